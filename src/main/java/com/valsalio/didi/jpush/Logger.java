@@ -1,0 +1,31 @@
+package com.valsalio.didi.jpush;
+
+import android.util.Log;
+
+public class Logger {
+    /**
+     * With this set to false, every method does nothing, but callers still build their message
+     * strings.
+     */
+    private static final boolean LOG_ENABLE = true;
+
+    public static void i(String tag, String msg) {
+        if (LOG_ENABLE) Log.i(tag, msg);
+    }
+
+    public static void v(String tag, String msg) {
+        if (LOG_ENABLE) Log.v(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        if (LOG_ENABLE) Log.d(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        if (LOG_ENABLE) Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        if (LOG_ENABLE) Log.e(tag, msg);
+    }
+}

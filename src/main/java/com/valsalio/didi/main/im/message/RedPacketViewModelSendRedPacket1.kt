@@ -1,0 +1,33 @@
+package com.valsalio.didi.main.im.message
+
+import com.valsalio.didi.base.mvp.IView
+import com.valsalio.didi.http.ApiException
+import com.valsalio.didi.http.BaseObserver
+
+/**
+ * Reports the send outcome through getRedPacketId: true on a non-null reply, false on any error. A
+ * null reply leaves the value unchanged.
+ */
+internal class RedPacketViewModelSendRedPacket1(private val viewModel: RedPacketViewModel, private val iView: IRedPacketView, view1: IView?) : BaseObserver<Any?>(view1) {
+
+    override fun onSuccess(data: Any?) {
+        data?.let {
+            viewModel.getRedPacketId().value = true
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        viewModel.getRedPacketId().value = false
+        if (e is ApiException) {
+            val apiException = e as ApiException
+            // Payment-password errors go to the view and skip the default handling. All other
+            // errors fall through to super.
+            if (PayErrorCode.NOT_SET_PASSWORD == apiException.errCode || PayErrorCode.PASSWORD_TIMES_OUT == apiException.errCode ||
+                    PayErrorCode.PASSWORD_ERROR == apiException.errCode) {
+                iView.showError(apiException)
+                return
+            }
+        }
+        super.onError(e)
+    }
+}
