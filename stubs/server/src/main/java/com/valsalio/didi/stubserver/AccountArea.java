@@ -257,6 +257,7 @@ public class AccountArea implements Area {
         if (invite != null && inviter == null) {
             throw new ApiError(ApiError.NOT_FOUND, "no user has the invite code " + invite);
         }
+        Map<String, String> extra = s.codeExtra(login);
         s.requireCode(login, code);
         User u = s.createUser(login);
         if (isEmail) {
@@ -264,7 +265,7 @@ public class AccountArea implements Area {
             u.nickName = login.substring(0, login.indexOf('@'));
         } else {
             u.mobile = login;
-            applyArea(u, s.codeExtra(login));
+            applyArea(u, extra);
             u.nickName = "user" + login.substring(login.length() - 4);
         }
         u.passwordMd5 = pwd;
