@@ -573,7 +573,7 @@ interface ApiService {
     fun getBlogDetail( @Body body: Map<String, String>): Observable<BaseResponse<List<SquareList.RowsBean>>>
 
 
-    @POST("https://api.app-backend.example/api/perspectiveinvitation/delInvitation")
+    @POST("https://api.app-backend.example/api/perspective/invitation/delInvitation")
     fun delInvitation(@Query("invitationId")invitationId:String): Observable<BaseResponse<Any>>
 
 

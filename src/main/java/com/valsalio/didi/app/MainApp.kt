@@ -35,7 +35,10 @@ class MainApp : Application(){
 
     private lateinit var cookieJar :PersistentCookieJar
     companion object {
-        private lateinit var context :Context
+        // Kotlin reads MainApp.context; Java reads getContext() below, so the getter is renamed.
+        @get:JvmName("context")
+        lateinit var context :Context
+            private set
         private lateinit var instance :MainApp
         @JvmStatic
         fun getContext():Context{

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.valsalio.didi.main.im.message.ChatManager;
 import com.valsalio.didi.main.im.message.MessageContentTypeManager;
 import com.valsalio.didi.main.im.message.MessageDirection;
 import com.valsalio.didi.main.im.message.MessageStatus;
@@ -349,6 +348,29 @@ public class ChatHistoryTable extends TableRoot {
     }
 
     /**
+     * The text of the stored message with this req_id in the chat with targetId, or null when
+     * there is none.
+     */
+    public synchronized String findText(String targetId, String uuid) {
+        setMsgId(SpUtil.getUserId() + targetId);
+        if (!hasMessage(uuid)) {
+            return null;
+        }
+        Cursor cursor = db.getDb(false).query(getTableName(), new String[]{"msg_body"}, "req_id=?",
+                new String[]{uuid}, null, null, null);
+        try {
+            if (cursor.moveToFirst()) {
+                MessageResponse.MsgBodyBean body =
+                        new Gson().fromJson(cursor.getString(0), MessageResponse.MsgBodyBean.class);
+                return body == null ? null : body.getText();
+            }
+        } finally {
+            cursor.close();
+        }
+        return null;
+    }
+
+    /**
      * This checks the table of the current msgId and creates it first if absent, so it never
      * queries a missing table.
      */
@@ -493,8 +515,7 @@ public class ChatHistoryTable extends TableRoot {
 
     /**
      * The method stores a server message in the table for its conversation. That is target_id for
-     * group chats and own messages, and from_id otherwise. It returns -1 and stores nothing unless
-     * that conversation is the one ChatManager currently has open.
+     * group chats and own messages, and from_id otherwise.
      */
     public synchronized long insertHistory(MessageResponse messageResponse) {
         String uuid = messageResponse.getReqId();
@@ -515,9 +536,6 @@ public class ChatHistoryTable extends TableRoot {
         // from it.
         setMsgId(SpUtil.getUserId() + senderId);
 
-        if (ChatManager.Instance().getCurrentTargetId() != sessionId) {
-            return -1;
-        }
         // A row with the same req_id is updated instead, since req_id is unique and a second
         // insert would conflict. The check runs first because hasMessage creates the table when it
         // is missing.
@@ -723,6 +741,19 @@ public class ChatHistoryTable extends TableRoot {
             values.put("msg_status", status.value());
             String where = String.format("msg_id='%d'", messageId);
             super.update(getTableName(), values, where);
+        }
+    }
+
+
+    /**
+     * As above, for a message that has no msg_id yet: it is found by req_id.
+     */
+    public synchronized void updateMessageStatus(long targetId, String uuid, MessageStatus status) {
+        setMsgId(SpUtil.getUserId() + targetId);
+        if (hasMessage(uuid)) {
+            ContentValues values = new ContentValues();
+            values.put("msg_status", status.value());
+            db.getDb(true).update(getTableName(), values, "req_id=?", new String[]{uuid});
         }
     }
 

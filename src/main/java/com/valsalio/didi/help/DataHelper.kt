@@ -34,7 +34,7 @@ class DataHelper {
      * also get this result, set on the main thread.
      */
     fun loadHeadBanner(): MutableLiveData<ArrayList<BannerBean>>  {
-        val params: MutableMap<String, Any> = HashMap();
+        val params: HashMap<String, Any> = HashMap();
         params["type"] = 2;
         RetrofitClient.get().retrofit.create(ApiService::class.java)
             .getBanner(params)

@@ -23,7 +23,7 @@ abstract class BaseObserver<T> : DisposableObserver<BaseResponse<T>> {
     constructor() {
     }
 
-    constructor(view: IView) {
+    constructor(view: IView?) {
         baseView = view
     }
 

@@ -8,6 +8,7 @@ import com.valsalio.didi.utils.SpUtil
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
+import okhttp3.HttpUrl as OkHttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -28,9 +29,10 @@ class RetrofitClient private constructor(){
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)
+        .addInterceptor(ServerInterceptor())
         .addInterceptor(HeaderInterceptor())
         .addInterceptor(logInterceptor())
-        .cookieJar(MainApp.instance.persistentCookieJar)
+        .cookieJar(MainApp.getInstance().getPersistentCookieJar())
         .build()
 
 
@@ -66,6 +68,40 @@ class RetrofitClient private constructor(){
         fun get(): RetrofitClient {
             // Cannot throw, since the getter never returns null.
             return instance!!
+        }
+
+        /**
+         * The replacement server set by the JVM system property didi.server (for example
+         * http://127.0.0.1:8080), or null when it is unset and the code's own hosts stay.
+         */
+        private fun server(): OkHttpUrl? = System.getProperty("didi.server")?.let { OkHttpUrl.parse(it) }
+
+        private fun toServer(url: OkHttpUrl, server: OkHttpUrl): OkHttpUrl =
+            url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()
+
+        /**
+         * The socket's address on the replacement server: ws or wss becomes ws (wss for an https
+         * server) on the server's host and port, path kept. Unchanged when no server is set.
+         */
+        @JvmStatic
+        fun serverUrl(url: String): String {
+            val server = server() ?: return url
+            val socket = url.startsWith("ws://") || url.startsWith("wss://")
+            val parsed = OkHttpUrl.parse(if (socket) url.replaceFirst("ws", "http") else url) ?: return url
+            val moved = toServer(parsed, server).toString()
+            return if (socket) moved.replaceFirst("http", "ws") else moved
+        }
+    }
+
+    /**
+     * Sends every request, whatever its host, to the replacement server when one is set.
+     */
+    class ServerInterceptor : Interceptor {
+        @Throws(IOException::class)
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.request()
+            val server = server() ?: return chain.proceed(request)
+            return chain.proceed(request.newBuilder().url(toServer(request.url(), server)).build())
         }
     }
 

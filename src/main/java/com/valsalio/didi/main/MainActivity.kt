@@ -1,9 +1,13 @@
 package com.valsalio.didi.main
 
 import android.content.BroadcastReceiver
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
+import android.content.ServiceConnection
+import android.os.IBinder
 import android.util.Log
 import android.view.KeyEvent
 import android.view.Menu
@@ -391,6 +395,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun initData() {
         super.initData()
         doRegisterReceiver()
+        bindJWebSClientService()
 
     }
 
@@ -422,6 +427,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         unregisterReceiver(chatMessageReceiver)
+        unbindService(serviceConnection)
         EventBusUtil.unregister(this)
         super.onDestroy()
     }
@@ -539,7 +545,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         // After logout the stored user id is "", so toLong throws and the catch
                         // drops the message.
                         if (messageResponse.targetId == SpUtil.getUserId().toLong()) {
-                            val conversation = Conversation(Conversation.ConversationType.Group, messageResponse.targetName, messageResponse.targetId, messageResponse.targetIcon)
+                            val conversation = Conversation(Conversation.ConversationType.Group, messageResponse.targetName, messageResponse.fromId, messageResponse.targetIcon)
                             ChatManager.Instance().removeConversation(conversation, true)
                             LitePal.deleteAll(GroupChatDB::class.java, "ids = ?", messageResponse.fromId.toString())
                         }
@@ -560,6 +566,29 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         const val KEY_EXTRAS = "extras"
     }
 
+    private val serviceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            binder = service as? JWebSocketClientService.JWebSocketClientBinder
+            jWebSClientService = binder?.service
+            client = jWebSClientService?.client
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            jWebSClientService = null
+            binder = null
+            client = null
+        }
+    }
+
+    /**
+     * 启动并绑定聊天socket服务，它把收到的通知发给 ChatMessageReceiver
+     */
+    private fun bindJWebSClientService() {
+        val intent = Intent(this, JWebSocketClientService::class.java)
+        startService(intent)
+        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+    }
+
     /**
      * 注册聊天消息广播接收器
      */
@@ -568,18 +597,19 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // Sender and filter must use this exact action. Because the receiver is not exported, only
         // broadcasts from this app reach it.
         val filter = IntentFilter("com.valsalio.didi.message_action")
-        ContextCompat.registerReceiver(
-            this,
-            chatMessageReceiver,
-            filter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
-        )
+        // The served androidx core (1.3.2) has no ContextCompat.registerReceiver with flags; the
+        // platform takes RECEIVER_NOT_EXPORTED from API 33.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(chatMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(chatMessageReceiver, filter)
+        }
     }
 
     private fun getRateList() {
         RetrofitClient.get().retrofit
             .create(ApiService::class.java)
-            .rate
+            .getRate()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : BaseObserver<ArrayList<RateBean>?>() {
@@ -615,11 +645,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (Constants.currencyIconMap.isEmpty()) {
             RetrofitClient.get().retrofit
                 .create(ApiService::class.java)
-                .currencyIcon
+                .getCurrencyIcon()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : BaseObserver<HashMap<String?, String?>?>() {
-                    override fun onSuccess(data: HashMap<String?, String?>?) {
+                .subscribeWith(object : BaseObserver<HashMap<String, String>?>() {
+                    override fun onSuccess(data: HashMap<String, String>?) {
                         if (data != null) {
                             Constants.currencyIconMap = data
                         }
@@ -632,11 +662,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (Constants.vipLevelIconMap.isEmpty()) {
             RetrofitClient.get().retrofit
                 .create(ApiService::class.java)
-                .vipLevelIcon
+                .getVipLevelIcon()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : BaseObserver<HashMap<String?, String?>?>() {
-                    override fun onSuccess(data: HashMap<String?, String?>?) {
+                .subscribeWith(object : BaseObserver<HashMap<String, String>?>() {
+                    override fun onSuccess(data: HashMap<String, String>?) {
                         if (data != null) {
                             Constants.vipLevelIconMap = data
                         }
@@ -674,8 +704,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onResume() {
-        // Inside the class this name resolves to the instance property below, not the companion's
-        // @JvmField one.
+        // Sets the companion's @JvmField flag, which jpush/MyReceiver reads.
         isForeground = true
         super.onResume()
     }
@@ -684,8 +713,6 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         isForeground = false
         super.onPause()
     }
-
-    var isForeground = false
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateMembers(message: EventBusBean) {

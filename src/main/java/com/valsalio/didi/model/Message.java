@@ -71,7 +71,7 @@ public class Message implements Parcelable {
         //解析消息体
         Gson gson = new Gson();
         MessageResponse.MsgBodyBean responseMsgBody = gson.fromJson(messageHistory.getMsgBody(), MessageResponse.MsgBodyBean.class);
-        msg.content = MessageContentTypeManager.getMessageContent(new MessageResponse());
+        msg.content = MessageContentTypeManager.getMessageContent(response(messageHistory, responseMsgBody));
 
         msg.direction = MessageDirection.direction(isMe);
 
@@ -106,13 +106,25 @@ public class Message implements Parcelable {
         //解析消息体
         Gson gson = new Gson();
         MessageResponse.MsgBodyBean responseMsgBody = gson.fromJson(messageHistory.getMsgBody(), MessageResponse.MsgBodyBean.class);
-        msg.content = MessageContentTypeManager.getMessageContent(new MessageResponse());
+        msg.content = MessageContentTypeManager.getMessageContent(response(messageHistory, responseMsgBody));
         msg.status = MessageStatus.Sent;
         msg.direction = MessageDirection.direction(isMe);
 
         msg.serverTime = messageHistory.getTimestamp();
 
         return msg;
+    }
+
+    /**
+     * The stored row's types and bodies as MessageContentTypeManager reads them.
+     */
+    private static MessageResponse response(MessageHistory row, MessageResponse.MsgBodyBean body) {
+        MessageResponse response = new MessageResponse();
+        response.setMsgType(row.getMsgType());
+        response.setFromType(row.getFromType());
+        response.setMsgBody(body);
+        response.setRefMsgBody(new Gson().fromJson(row.getRefMsgBody(), MessageResponse.RefMsgBodyBean.class));
+        return response;
     }
 
     /**

@@ -180,7 +180,7 @@ object ShareUtil {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : BaseObserver<Any>() {
-                    override fun onSuccess(data: Any) {
+                    override fun onSuccess(data: Any?) {
                     }
 
                 })
@@ -223,7 +223,7 @@ object ShareUtil {
         })
 
         // The dialog is shown once the storage permissions are granted
-        object : UsesPermission(context as Activity, arrayOf(Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE)) {
+        object : UsesPermission(context as Activity, *arrayOf(Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE)) {
             override fun onTrue(lowerPermissions: ArrayList<String>) {
                 myGridShareDialog.show()
             }

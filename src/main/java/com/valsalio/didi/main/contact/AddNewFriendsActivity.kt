@@ -94,7 +94,7 @@ class AddNewFriendsActivity : BaseActivity() {
                             // replaces the rows instead of appending them.
                             mlist.clear()
                             mlist.addAll(list.rows)
-                            mlist.sortWith { o1, o2 -> if (DateTimeUtils.dateToStamp(o1?.applyTime) < DateTimeUtils.dateToStamp(o2?.applyTime)) 0 else -1 }
+                            mlist.sortWith { o1, o2 -> DateTimeUtils.dateToStamp(o2?.applyTime).compareTo(DateTimeUtils.dateToStamp(o1?.applyTime)) }
                             // The current time is read once, so every row is bucketed against the
                             // same instant.
                             val timeInMillis = System.currentTimeMillis()

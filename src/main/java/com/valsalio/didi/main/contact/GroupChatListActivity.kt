@@ -81,7 +81,7 @@ class GroupChatListActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun getAllGroupList() {
         RetrofitClient.get()
-                .getRetrofit()
+                .retrofit
                 .create(ApiService::class.java)
                 .getGroupList()
                 .subscribeOn(Schedulers.io())

@@ -44,7 +44,7 @@ class InviteIntoGroupActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun queryFriends(friendName: String) {
-        val mApiService = RetrofitClient.get().getRetrofit().create(ApiService::class.java)
+        val mApiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
         mApiService.queryByCode(friendName)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

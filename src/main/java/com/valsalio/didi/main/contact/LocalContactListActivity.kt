@@ -153,7 +153,7 @@ class LocalContactListActivity : BaseActivity() {
     private var isScale: Boolean = false
 
     private fun queryAddressBook(moblies: String) {
-        val mApiService = RetrofitClient.get().getRetrofit().create(ApiService::class.java)
+        val mApiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
         val userId = SpUtil.getUserId()
         mApiService.queryAddressBook(userId, moblies)
             .subscribeOn(Schedulers.io())

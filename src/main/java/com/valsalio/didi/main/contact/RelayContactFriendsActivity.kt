@@ -138,11 +138,11 @@ class RelayContactFriendsActivity : BaseActivity(), UploadImageView {
         inflate.findViewById<LinearLayout>(R.id.ll_group)
                 .setOnClickListener {
                     // This reuses the current intent, so every extra read above goes along to
-                    // RelayGroupChatActivity, with share_card forced to true.
+                    // RelayGroupChatActivity.
                     intent.setClass(
                         mContext, RelayGroupChatActivity::class.java
                     )
-                    intent.putExtra("share_card", true)
+                    intent.putExtra("share_card", isShareCard)
                     startActivity(intent)
                 }
 

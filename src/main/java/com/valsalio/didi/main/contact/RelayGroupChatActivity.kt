@@ -109,7 +109,7 @@ class RelayGroupChatActivity : BaseActivity(), UploadImageView {
                     for (bean in mlist) {
                         val name = bean.groupName?.lowercase(Locale.getDefault())
                         name?.let {
-                            if (it.contains(key)) {
+                            if (it.contains(key.lowercase(Locale.getDefault()))) {
                                 searchLists.add(bean)
                             }
                         }
@@ -226,7 +226,7 @@ class RelayGroupChatActivity : BaseActivity(), UploadImageView {
     }
 
     private fun getAllGroupList() {
-        RetrofitClient.get().retrofit.create(ApiService::class.java).groupList
+        RetrofitClient.get().retrofit.create(ApiService::class.java).getGroupList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : BaseObserver<GroupChatListBean>() {

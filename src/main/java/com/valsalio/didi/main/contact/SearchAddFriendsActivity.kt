@@ -114,7 +114,7 @@ class SearchAddFriendsActivity : BaseActivity(), View.OnClickListener {
     }
 
     //查询是否有用户名
-    private fun queryFriends(friendName: String?) {
+    private fun queryFriends(friendName: String) {
         val apiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
         apiService.queryByCode(friendName)
                 .subscribeOn(Schedulers.io())
@@ -141,7 +141,7 @@ class SearchAddFriendsActivity : BaseActivity(), View.OnClickListener {
     }
 
     //查询是否有群组
-    private fun queryGroupByPara(friendName: String?) {
+    private fun queryGroupByPara(friendName: String) {
         val apiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
         apiService.queryGroupByPara(friendName)
                 .subscribeOn(Schedulers.io())
@@ -316,8 +316,8 @@ class SearchAddFriendsActivity : BaseActivity(), View.OnClickListener {
                 }
                 AddFriendBottomDialog.AddFriendBottomDialog(mContext, 1, list,
                         itemOnClickListener { i ->
-                            contactsPhone[i].isSelect = !contactsPhone[i].isSelect
-                            AddFriendBottomDialog.setNotifyData(contactsPhone)
+                            list[i].isSelect = !list[i].isSelect
+                            AddFriendBottomDialog.setNotifyData(list)
 
                         })
             }

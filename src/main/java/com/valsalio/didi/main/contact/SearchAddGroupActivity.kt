@@ -37,7 +37,7 @@ class SearchAddGroupActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        initToolbar(isHome = false, resIdTitle = R.string.add_into_group, resIdBack = R.drawable.ic_back)
+        initToolbar(false, R.string.add_into_group, R.drawable.ic_back)
 
         findViewById<EditText>(R.id.et_msg_search).onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {

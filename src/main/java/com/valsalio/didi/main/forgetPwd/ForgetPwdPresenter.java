@@ -19,7 +19,7 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdContract.View> im
 	public void getVerCode(String phone, String account, String areaCode, String countryCode) {
 		// An empty first argument selects mobile; otherwise it is used as the email address.
 		String type = TextUtils.isEmpty(phone) ? "mobile" : "email";
-		Map<String, Object> param = new HashMap<>();
+		HashMap<String, Object> param = new HashMap<>();
 		if (type.equals("email")) {
 			param.put(type, phone);
 			param.put("templateCode", "user_9");
@@ -55,7 +55,7 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdContract.View> im
 
 		String validCodeType = type ? "email" : "mobile";
 
-		Map<String, Object> param = new HashMap<>();
+		HashMap<String, Object> param = new HashMap<>();
 		param.put("templateCode", type ? "user_9" : "user_8");
 		param.put("loginName", loginName);
 		param.put("validCodeType", validCodeType);

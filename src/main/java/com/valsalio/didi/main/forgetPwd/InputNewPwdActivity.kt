@@ -83,7 +83,7 @@ class InputNewPwdActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 val phoneOrEmail = intent.getStringExtra("phoneOrEmail")
-                val param = HashMap<String, String>()
+                val param = HashMap<String, Any>()
                 param["userName"] = phoneOrEmail
                 param["validCodeType"] = if (phoneOrEmail.contains("@")) "email" else "mobile"
                 param["validCode"] = intent.getStringExtra("code")

@@ -56,7 +56,7 @@ class ContactListFragment : BaseFragment() {
         return com.valsalio.didi.R.layout.fragment_contact_list
     }
 
-    override fun initView(v: View?, savedInstanceState: Bundle?) {
+    override fun initView(v: View, savedInstanceState: Bundle?) {
         RxBus.getDefault().register(this)
 
         my_quick_index_bar = v?.findViewById<View>(R.id.my_quick_index_bar) as MyQuickIndexBar
@@ -87,7 +87,7 @@ class ContactListFragment : BaseFragment() {
                 if (unread != 0) {
                     requireView().findViewById<TextView>(com.valsalio.didi.R.id.tv_contact_unread).visibility = View.GONE
                 }
-                ChatManager.Instance().friendUnreadCount = 0
+                ChatManager.Instance().setFriendUnreadCount(0)
                 // The host must be MainActivity, otherwise this cast throws ClassCastException.
                 val conversationListViewModel = (requireActivity() as MainActivity).conversationListViewModel
                 conversationListViewModel?.friendRequestCountLiveData()
@@ -177,7 +177,7 @@ class ContactListFragment : BaseFragment() {
                         return
                     }
                     mFriendsList.clear()
-                    mFriendsList.addAll(data.rows)
+                    mFriendsList.addAll(data.rows ?: emptyList())
 
                     // Removes only the first entry whose friendId equals the superAdmin value as a
                     // string. The break is required, because calling next() after
@@ -287,9 +287,9 @@ class ContactListFragment : BaseFragment() {
                         // deduplication. Saving is keyed by groupCode, so a repeated group updates
                         // the same row.
                         mlist.clear()
-                        mlist.addAll(data.ownerList)
-                        mlist.addAll(data.manageList)
-                        mlist.addAll(data.joinList)
+                        mlist.addAll(data.ownerList ?: emptyList())
+                        mlist.addAll(data.manageList ?: emptyList())
+                        mlist.addAll(data.joinList ?: emptyList())
 
 
                         saveDbChatGroups(mlist)

@@ -8,16 +8,17 @@ import android.widget.Toast
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.valsalio.didi.R
+import com.valsalio.didi.main.im.ConversationListFragment
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 
-class MessageListLongClickListener(private val fragment: MessageListFragment) :
+class MessageListLongClickListener(private val fragment: ConversationListFragment) :
     BaseQuickAdapter.OnItemLongClickListener {
     override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int): Boolean {
         val menus = arrayListOf("标记未读", "删除")
         var mNormalPopup: QMUIPopup? = null
-        val adapter: ArrayAdapter<*> = ArrayAdapter<Any>(
+        val adapter: ArrayAdapter<*> = ArrayAdapter<String>(
             fragment.mContext,
             R.layout.simple_list_item,
             menus

@@ -100,7 +100,7 @@ public class ConversationListFragment extends BaseFragment {
                 .observe(getViewLifecycleOwner(), connectionStatus -> {
                     ConnectionStatusNotification notification = new ConnectionStatusNotification();
                     // Only statuses 0 and -1 get a text. Any other status leaves the notification
-                    // unset.
+                    // without one, which takes the status row away.
                     switch (connectionStatus) {
                         case 0:
                             notification.setValue("正在连接...");
@@ -112,6 +112,7 @@ public class ConversationListFragment extends BaseFragment {
                             break;
 
                     }
+                    adapter.showStatusNotification(notification);
                 });
     }
 

@@ -61,12 +61,12 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
         // share/report sheet; any other value opens the group member settings screen.
         val authStatus = intent.getIntExtra("type", 3)
         intent.getIntExtra("from", 0)
-        friendId = intent.getStringExtra("friendId")
-        userId = intent.getStringExtra("userId")
-        id = intent.getStringExtra("id")
-        groupId = intent.getStringExtra("groupId")
+        friendId = intent.getStringExtra("friendId") ?: ""
+        userId = intent.getStringExtra("userId") ?: ""
+        id = intent.getStringExtra("id") ?: ""
+        groupId = intent.getStringExtra("groupId") ?: ""
         friendType = intent.getIntExtra("friendType", 0)
-        dialog = QMUIDialogUtil.getTipLoading(this, getMContext().resources.getString(R.string.loading_tips))
+        dialog = QMUIDialogUtil.getTipLoading(this, mContext.resources.getString(R.string.loading_tips))
 
         //会话设置view model
         messageSettingViewModel = ViewModelProvider(this).get(MessageSettingViewModel::class.java)
@@ -92,7 +92,7 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
                 if (authStatus == 3) {
                     showTips()
                 } else {
-                    val intent1 = Intent(getMContext(), GroupChatPersonSettingActivity::class.java)
+                    val intent1 = Intent(mContext, GroupChatPersonSettingActivity::class.java)
                     intent1.putExtra("type", authStatus)
                     intent1.putExtra("groupId", groupId)
                     intent1.putExtra("userId", userId)
@@ -107,7 +107,7 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
 
     private fun getFriendsInfo(friendId: String) {
         RetrofitClient.get()
-            .getRetrofit()
+            .retrofit
             .create(ApiService::class.java)
             .getFriendInfo(friendId)
             .subscribeOn(Schedulers.io())
@@ -135,9 +135,9 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
                         // The count is shown with the contact_page suffix, for example "5" becomes
                         // "5" plus that suffix. An empty count becomes "0" plus the suffix.
                         tv_page_num.text = if (TextUtils.isEmpty(friendInfoBean.getInvitationCount())) {
-                            "0" + getMContext().resources.getString(R.string.contact_page)
+                            "0" + mContext.resources.getString(R.string.contact_page)
                         } else {
-                            friendInfoBean.getInvitationCount() + getMContext().resources.getString(R.string.contact_page)
+                            friendInfoBean.getInvitationCount() + mContext.resources.getString(R.string.contact_page)
                         }
                         // With no level, the label keeps whatever text it already had.
                         if (!TextUtils.isEmpty(friendInfoBean.getLevel())) {
@@ -162,12 +162,12 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
                                 tv_friend_delete.visibility = View.GONE
                             }
 
-                            tv_friend_sendmsg.text = getMContext().resources.getString(R.string.contact_send_message)
-                            tv_friend_delete.text = getMContext().resources.getString(R.string.contact_delete_friend)
+                            tv_friend_sendmsg.text = mContext.resources.getString(R.string.contact_send_message)
+                            tv_friend_delete.text = mContext.resources.getString(R.string.contact_delete_friend)
                         } else {
                             tv_friend_sendmsg.visibility = View.VISIBLE
                             tv_friend_delete.visibility = View.GONE
-                            tv_friend_sendmsg.text = getMContext().resources.getString(R.string.add_friends)
+                            tv_friend_sendmsg.text = mContext.resources.getString(R.string.add_friends)
                         }
                     }
                     QMUIDialogUtil.tipDialogDismiss(dialog)
@@ -178,7 +178,7 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
 
     private fun deleteFriend(id: String) {
         RetrofitClient.get()
-            .getRetrofit()
+            .retrofit
             .create(ApiService::class.java)
             .deleteFriend(id, SpUtil.getUserId())
             .subscribeOn(Schedulers.io())
@@ -202,7 +202,7 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showTips() {
-        val builder = QMUIBottomSheet.BottomListSheetBuilder(getMContext())
+        val builder = QMUIBottomSheet.BottomListSheetBuilder(mContext)
         // Item positions follow the addItem order below: 0 is share, 1 is report. chooseType
         // relies on that order.
         builder.apply {
@@ -217,8 +217,8 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
                     chooseType(position)
                 }
             })
-            addItem(getMContext().resources.getString(R.string.share))
-            addItem(getMContext().resources.getString(R.string.contact_report))
+            addItem(mContext.resources.getString(R.string.share))
+            addItem(mContext.resources.getString(R.string.contact_report))
         }.build().show()
     }
     /**
@@ -227,7 +227,7 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
     private fun chooseType(position: Int) {
         when (position) {
             0 -> {
-                val intent = Intent(getMContext(), InvitationFriendActivity::class.java)
+                val intent = Intent(mContext, InvitationFriendActivity::class.java)
                 intent.putExtra("nickName", friendName)
                 intent.putExtra("userId", friendId)
                 intent.putExtra("inviteCode", inviteCode)
@@ -235,7 +235,7 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
                 startActivity(intent)
             }
             1 -> {
-                val intent = Intent(getMContext(), GroupChatReportActivity::class.java)
+                val intent = Intent(mContext, GroupChatReportActivity::class.java)
                 intent.putExtra("type", "1")
                 intent.putExtra("othersId", friendId)
                 startActivity(intent)
@@ -253,7 +253,7 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
                             friendName, friendId.toLong(), friendIcon))
 
                 } else {
-                    val intent = Intent(getMContext(), AddContactFriendsActivity::class.java)
+                    val intent = Intent(mContext, AddContactFriendsActivity::class.java)
                     intent.putExtra("friendId", friendId)
                     startActivity(intent)
                 }
@@ -261,11 +261,11 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
             com.icctoro.xasq.R.id.tv_friend_delete -> {
                 // Deletion needs confirmation. deleteFriend runs only from the positive button.
                 if (isFriend) {
-                    val builder = MaterialDialog.Builder(getMContext())
-                    val deleteTips = getMContext().resources.getString(R.string.contact_delete_tips, friendName)
+                    val builder = MaterialDialog.Builder(mContext)
+                    val deleteTips = mContext.resources.getString(R.string.contact_delete_tips, friendName)
                     builder.content(String.format(deleteTips))
-                            .negativeText(getMContext().resources.getString(R.string.cancel))
-                            .positiveText(getMContext().resources.getString(R.string.make_contact_delete))
+                            .negativeText(mContext.resources.getString(R.string.cancel))
+                            .positiveText(mContext.resources.getString(R.string.make_contact_delete))
                             .onPositive(object : MaterialDialog.SingleButtonCallback {
                                 override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                                     deleteFriend(friendId)
@@ -277,7 +277,7 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             com.icctoro.xasq.R.id.iv_friend_qr -> {
-                val intent1 = Intent(getMContext(), InvitationFriendActivity::class.java)
+                val intent1 = Intent(mContext, InvitationFriendActivity::class.java)
                 intent1.putExtra("nickName", friendName)
                 intent1.putExtra("userId", friendId)
                 intent1.putExtra("inviteCode", inviteCode)
@@ -290,10 +290,10 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
                 var imgs = MediaEntry()
                 imgs.setThumbnailUrl(friendIcon)
                 previews.add(imgs)
-                MMPreviewActivity.startActivity(getMContext(), previews, 0)
+                MMPreviewActivity.startActivity(mContext, previews, 0)
             }
             com.icctoro.xasq.R.id.ll_blog_list -> {
-                val intent = Intent(getMContext(), BlogUserDetailActivity::class.java)
+                val intent = Intent(mContext, BlogUserDetailActivity::class.java)
                 intent.putExtra("extra_user_id", friendId)
                 intent.putExtra("extra_user_img", friendIcon)
                 intent.putExtra("extra_user_name", friendName)
@@ -305,7 +305,7 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
     //查询群内个人信息
     private fun queryPersonalDataGroup(groupid: String, friendId: String) {
         RetrofitClient.get()
-                .getRetrofit()
+                .retrofit
                 .create(ApiService::class.java)
                 .queryPersonalOfGroup(groupid, friendId)
                 .subscribeOn(Schedulers.io())

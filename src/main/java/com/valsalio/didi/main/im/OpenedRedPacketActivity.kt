@@ -73,7 +73,7 @@ class OpenedRedPacketActivity: BaseActivity(), IView {
             // Passing the activity as IView lets the view model drive showLoading and
             // dismissLoading below.
             receiveRedPacketRecord(extraMoneyId, this@OpenedRedPacketActivity)
-            redPacketRecord.observe(this@OpenedRedPacketActivity, object : Observer<RedPacketRecord> {
+            getRedPacketRecord().observe(this@OpenedRedPacketActivity, object : Observer<RedPacketRecord?> {
                 override fun onChanged(t: RedPacketRecord?) {
                     if (t != null) {
                         GlideUtils.loadCircle(imageView3, t.sendUserImg)

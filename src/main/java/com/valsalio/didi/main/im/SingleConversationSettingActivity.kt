@@ -65,7 +65,7 @@ class SingleConversationSettingActivity : BaseActivity() {
 
     override fun initView() {
         initToolbar(false, R.string.chat_setting, R.drawable.ic_back)
-        friendId = intent.getStringExtra("friendId")
+        friendId = intent.getStringExtra("friendId") ?: ""
         // Both requests run in parallel on the io scheduler, and their results arrive on the main
         // thread in either order.
         getSetting(friendId)

@@ -13,7 +13,7 @@ class SubmitObserver(private val activity: LoginGoogleValActivity) : BaseObserve
     /**
      * Chooses the next screen from whether a create key is already stored.
      */
-    override fun onSuccess(data: GoogleSecretBean) {
+    override fun onSuccess(data: GoogleSecretBean?) {
         activity.dismissLoadingDialog()
 
         val createKey = SpUtil.getCreateKey()

@@ -126,7 +126,7 @@ class MyCommentListActivity : BaseMVPActivity<MyCommentContract.View, MyCommentP
                 R.id.tv_comment_reply -> {
                     // Confirm posts the reply with this item's ids and reply fields. The result
                     // arrives in onPushComment, which reloads the list.
-                    val dialog = CommentDialog(isReply = true, replyName = replyName)
+                    val dialog = CommentDialog(reply = true, replyName = replyName)
                     dialog.show(supportFragmentManager, CommentDialog::class.java.simpleName)
                     dialog.setOnDialogClickListener(object : CommentDialog.OnDialogClickListener {
                         override fun onCancel(value: String) {

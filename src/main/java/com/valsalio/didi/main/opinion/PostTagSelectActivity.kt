@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.core.view.iterator
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.valsalio.didi.R
@@ -74,7 +73,7 @@ class PostTagSelectActivity : BaseMVPActivity<PostTagContract.View, PostTagPrese
     override fun onBackPressed() {
         // The reply reuses the launching intent, so this overwrites the list that came in under
         // the same key.
-        intent.putExtra("post_tag_ids", selectTags as ArrayList<HotTag>)
+        intent.putParcelableArrayListExtra("post_tag_ids", selectTags as ArrayList<HotTag>)
         setResult(Activity.RESULT_OK, intent)
         super.onBackPressed()
     }
@@ -105,13 +104,13 @@ class PostTagSelectActivity : BaseMVPActivity<PostTagContract.View, PostTagPrese
         // The chip stores its adapter position so removeSelectTag and the close button can find
         // the matching row.
         selectView.tag = position
-        val tvTagContent = selectView.findViewById<TextView>(com.icctoro.xasq.R.id.tv_select_tag)
+        val tvTagContent = selectView.findViewById<TextView>(com.icctoro.xasq.R.id.tv_select_tag)!!
         tvTagContent.text = value
-        selectView.findViewById<ImageView>(R.id.iv_tag_close).setOnClickListener(object : View.OnClickListener {
+        selectView.findViewById<ImageView>(R.id.iv_tag_close)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Closing a chip also clears the row's selection and redraws it, keeping the list
                 // and the chips in step.
-                findViewById<LinearLayout>(R.id.ll_tag_container).removeView(selectView)
+                findViewById<LinearLayout>(R.id.ll_tag_container)!!.removeView(selectView)
                 val index = selectView.tag as Int
                 val tag = hotTagAdapter.getItem(index) as HotTag
                 selectTags.remove(tag)
@@ -119,13 +118,13 @@ class PostTagSelectActivity : BaseMVPActivity<PostTagContract.View, PostTagPrese
                 hotTagAdapter.notifyItemChanged(index)
             }
         })
-        findViewById<LinearLayout>(R.id.ll_tag_container).addView(selectView)
+        findViewById<LinearLayout>(R.id.ll_tag_container)!!.addView(selectView)
     }
 
     private fun removeSelectTag(position: Int) {
         val view = findViewById<LinearLayout>(R.id.ll_tag_container) ?: return
         // Removes every chip tagged with this position.
-        for (child in view) {
+        for (child in (0 until view.childCount).map { view.getChildAt(it) }) {
             if (child.tag == position) {
                 view.removeView(child)
             }
@@ -149,13 +148,13 @@ class PostTagSelectActivity : BaseMVPActivity<PostTagContract.View, PostTagPrese
                         hotTag.isSelected = true
                         // Each chip takes the index in the loaded list, which is the position its
                         // close button later reads back.
-                        addSelectTag(it.getLabelContent(), index)
+                        addSelectTag(it.labelContent, index)
                     }
                 }
             }
             hotTagAdapter = HotTagAdapter(data)
-            findViewById<RecyclerView>(R.id.tag_list).addItemDecoration(SpaceItemDecoration(QMUIDisplayHelper.dp2px(this, 10)))
-            findViewById<RecyclerView>(R.id.tag_list).adapter = hotTagAdapter
+            findViewById<RecyclerView>(R.id.tag_list)!!.addItemDecoration(SpaceItemDecoration(QMUIDisplayHelper.dp2px(this, 10)))
+            findViewById<RecyclerView>(R.id.tag_list)!!.adapter = hotTagAdapter
             hotTagAdapter.onItemChildClickListener = this
         }
     }

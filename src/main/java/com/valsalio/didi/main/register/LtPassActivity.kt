@@ -53,7 +53,7 @@ class LtPassActivity : BaseActivity(),View.OnClickListener {
         val apiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
         // This runs on first load and on every tap of tv_another_change. currPosition is not
         // reset, so the same index stays selected in the new list.
-        apiService.ltNumber9
+        apiService.getLtNumber9()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : BaseObserver<ArrayList<LtNumberBean>>() {
@@ -88,7 +88,7 @@ class LtPassActivity : BaseActivity(),View.OnClickListener {
                     return
                 }
 
-                val map = HashMap<String, String>()
+                val map = HashMap<String, Any>()
                 map["ltCode"] = adapter.getCurrLtCode()
                 val apiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
                 apiService.sendTlCode(map)

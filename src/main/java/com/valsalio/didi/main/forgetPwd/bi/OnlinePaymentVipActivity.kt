@@ -82,7 +82,7 @@ class OnlinePaymentVipActivity : BaseActivity(){
         tvVipStartTime.text = DateUtil.dateToString(paymentDate, "yyyy-MM-dd HH:mm")
 
         tvVipEndTime = findViewById(R.id.tv_vip_end_time)
-        tvVipEndTime.text = DateUtil.getCurrentDayAfterDay(paymentDate,7)
+        tvVipEndTime.text = DateUtil.getCurrentDayAfterDay(paymentDate,days.toInt())
 
 
         tvAvailableFunds = findViewById(R.id.tv_available_funds)
@@ -121,11 +121,11 @@ class OnlinePaymentVipActivity : BaseActivity(){
 
     fun getAccountCapital() {
         showLoadingDialog()
-        val apiService = RetrofitClient.get().getRetrofit().create(ApiService::class.java)
+        val apiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
         apiService.getAccountCapital(currency)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : BaseObserver<ArrayList<AssetsBean>>(){
+                .subscribeWith(object : BaseObserver<ArrayList<AssetsBean>?>(){
                     override fun onNext(t: BaseResponse<ArrayList<AssetsBean>?>) {
                         dismissLoadingDialog()
                         super.onNext(t)
@@ -147,8 +147,8 @@ class OnlinePaymentVipActivity : BaseActivity(){
 
     private fun getSerialNumber(){
         showLoadingDialog()
-        val apiService = RetrofitClient.get().getRetrofit().create(ApiService::class.java)
-        apiService.serialNumber
+        val apiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
+        apiService.getSerialNumber()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : BaseObserver<Any>(){
@@ -166,7 +166,7 @@ class OnlinePaymentVipActivity : BaseActivity(){
 
     fun sendPayment(pwd: String, dialog: Dialog) {
         showLoadingDialog()
-        val apiService = RetrofitClient.get().getRetrofit().create(ApiService::class.java)
+        val apiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
         apiService.getVipLevelPayment(levelId,days,currency,amount,Md5Util.md5Decode(pwd),serialNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

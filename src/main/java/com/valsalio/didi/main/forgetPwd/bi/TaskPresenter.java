@@ -180,7 +180,7 @@ public class TaskPresenter extends BasePresenter<TaskContract.View> implements T
      */
     public void sendSignRewardInfo() {
         ApiService apiService = RetrofitClient.Companion.get().getRetrofit().create(ApiService.class);
-        Observable<BaseResponse> observable = apiService.getSignReward("https://mobile.example/api/comm/sign/reward");
+        Observable<BaseResponse<Object>> observable = apiService.getSignReward("https://mobile.example/api/comm/sign/reward");
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<BaseResponse>(baseView) {
@@ -223,7 +223,7 @@ public class TaskPresenter extends BasePresenter<TaskContract.View> implements T
      */
     public void getTaskStrategy() {
         ApiService apiService = RetrofitClient.Companion.get().getRetrofit().create(ApiService.class);
-        Observable<BaseResponse> observable = apiService.getTaskStrategy("https://mobile.example/api/comm/v2/task/view/strategy", "1012");
+        Observable<BaseResponse<Object>> observable = apiService.getTaskStrategy("https://mobile.example/api/comm/v2/task/view/strategy", "1012");
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<BaseResponse>(baseView) {
@@ -248,7 +248,7 @@ public class TaskPresenter extends BasePresenter<TaskContract.View> implements T
         data.put("days", dayIndex);
         data.put("lastSignDate", time);
         ApiService apiService = RetrofitClient.Companion.get().getRetrofit().create(ApiService.class);
-        Observable<BaseResponse> observable = apiService.sendSignData("https://mobile.example/api/user/sign/in", data);
+        Observable<BaseResponse<Object>> observable = apiService.sendSignData("https://mobile.example/api/user/sign/in", data);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<BaseResponse>(baseView) {

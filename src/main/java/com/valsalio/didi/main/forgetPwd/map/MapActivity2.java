@@ -736,7 +736,7 @@ public class MapActivity2 extends RxAppCompatActivity implements GoogleMap.OnMar
     private double getLongitude(double tempLatitude, int classNum) {
         Log.d("getLongitude", "---start--longitude-- " + tempLatitude);
         final double tv = mRandom.nextInt(classNum) + 1;
-        if (tv / 2 == 0.0) {
+        if (tv % 2 == 0.0) {
             tempLatitude += (0.0005) + (tv) * childViewSpac;
         } else {
             tempLatitude += (tv) * childViewSpac - 0.0005;
@@ -751,7 +751,7 @@ public class MapActivity2 extends RxAppCompatActivity implements GoogleMap.OnMar
     private double getLatitude(double tempLongitude, int classNum) {
         Log.d("getLongitude", "---start--latitude-- " + tempLongitude);
         final double tv = mRandom.nextInt(classNum) + 1;
-        if (tv / 2 == 0.0) {
+        if (tv % 2 == 0.0) {
             tempLongitude += 0.0007 + (tv) * childViewSpac;
         } else {
             tempLongitude += (tv) * childViewSpac - 0.0007;
@@ -777,7 +777,7 @@ public class MapActivity2 extends RxAppCompatActivity implements GoogleMap.OnMar
             double tempLatitude = Double.parseDouble(bean.latitude);
             double tempLongitude = Double.parseDouble(bean.longitude);
             //			经纬度判空
-            if (Double.parseDouble(bean.longitude) == 0 || Math.abs(Double.parseDouble(bean.latitude)) > 90 && Math.abs(Double.parseDouble(bean.longitude)) > 180) {
+            if (Double.parseDouble(bean.longitude) == 0 || Math.abs(Double.parseDouble(bean.latitude)) > 90 || Math.abs(Double.parseDouble(bean.longitude)) > 180) {
                 // Falls back to the current query centre when the mine's coordinates are rejected.
                 tempLatitude = lat;
                 tempLongitude = lon;

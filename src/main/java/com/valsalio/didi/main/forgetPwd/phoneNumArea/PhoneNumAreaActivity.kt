@@ -25,7 +25,7 @@ class PhoneNumAreaActivity : BaseMVPActivity<PhoneNumAreaContract.View, PhoneNum
         const val AREA_CODE_NAME = "areaCode"
         const val COUNTRY_CODE_NAME = "countryCode"
         const val COUNTRY_NAME = "country"
-        const val NUM_AREA_NAME_RESULT_CODE = 600
+        const val NUM_AREA_NAME_RESULT_CODE = 100
         const val IS_GET_NUM_AREA_NAME = "isGetNumArea"
     }
 
@@ -124,7 +124,7 @@ class PhoneNumAreaActivity : BaseMVPActivity<PhoneNumAreaContract.View, PhoneNum
                     intent.putExtra(COUNTRY_CODE_NAME, bean.countryCode)
                     intent.putExtra(COUNTRY_NAME, bean.name)
                     intent.putExtra(AREA_CODE_NAME, bean.areaCode)
-                    // Callers must check for 600, not RESULT_OK, to read the three extras.
+                    // Callers must check for 100, not RESULT_OK, to read the three extras.
                     setResult(NUM_AREA_NAME_RESULT_CODE, intent)
                     finish()
                 }
@@ -150,7 +150,7 @@ class PhoneNumAreaActivity : BaseMVPActivity<PhoneNumAreaContract.View, PhoneNum
         supportActionBar?.setDisplayShowTitleEnabled(false)
         findViewById<TextView>(R.id.tv_title)?.text = if (isGetNumArea) getString(R.string.country_area_code_select) else getString(R.string.country_choose)
         findViewById<TextView>(R.id.tv_title)?.visibility = View.VISIBLE
-        getToolbar()?.setNavigationIcon(R.drawable.ic_back)
+        toolbar?.setNavigationIcon(R.drawable.ic_back)
         recyViewAreaCode = findViewById(R.id.recy_view_area_code)
         adapter = PhoneNumAreaAdapter()
         recyViewAreaCode.adapter = adapter
@@ -177,7 +177,7 @@ class PhoneNumAreaActivity : BaseMVPActivity<PhoneNumAreaContract.View, PhoneNum
         super.initData()
         countryName = intent.getStringExtra(COUNTRY_NAME)
         areaCode = intent.getStringExtra(AREA_CODE_NAME)
-        getPresenter().sendReqData()
+        presenter.sendReqData()
     }
 
     /**

@@ -65,7 +65,9 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
 
     override fun initData() {}
 
-    override fun initView(rootView: View?, savedInstanceState: Bundle?) {
+    override fun initView(rootView: View, savedInstanceState: Bundle?) {
+        // The base calls this from onCreateView, before the view is set; onActivityCreated calls it again.
+        if (view == null) return
         // In group mode the amount field holds the amount of each packet, not the total, so the
         // label changes and the count row is shown.
         if (_isGroup) {
@@ -94,12 +96,12 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
             // Marks the current selection and attaches icons on the shared view-model beans
             // themselves before passing them to the picker. Nothing opens while the list is still
             // null.
-            redPacketViewModel?.supportCurrencies?.value?.let { list ->
-                val currencyIcon = redPacketViewModel?.iconMap?.value
+            redPacketViewModel?.getSupportCurrencies()?.value?.let { list ->
+                val currencyIcon = redPacketViewModel?.getIconMap()?.value
                 list.forEach {
-                    it.checked = false
+                    it.isChecked = false
                     if (currentSupportCurrencyBean?.currency == it.currency) {
-                        it.checked = true
+                        it.isChecked = true
                     }
                     if (currencyIcon?.containsKey(it.currency) == true) {
                         it.currencyIcon = currencyIcon[it.currency]
@@ -118,10 +120,10 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // initView reads every view through requireView, so it runs here, once the view exists.
-        initView(null, savedInstanceState)
+        initView(requireView(), savedInstanceState)
         // Sets groupPeople, which the count watcher reads on every edit.
         onParseIntent()
-        requireView().findViewById<EditText>(R.id.et_input_total_amount)
+        requireView().findViewById<EditText>(R.id.et_input_total_amount)!!
             .addTextChangedListener(object :
                 TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -169,7 +171,7 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
                     }
                 }
             })
-        requireView().findViewById<EditText>(R.id.et_packet_count)
+        requireView().findViewById<EditText>(R.id.et_packet_count)!!
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
@@ -210,16 +212,16 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
             })
         requireView().findViewById<TextView?>(R.id.tv_send_packet)?.setOnClickListener {
             val input =
-                requireView().findViewById<EditText>(R.id.et_packet_count).text.toString()
+                requireView().findViewById<EditText>(R.id.et_packet_count)!!.text.toString()
             // A blank or non-numeric count is taken as 1, which is what an exclusive packet sends.
             var count = input.trim().toIntOrNull() ?: 1
-            var group = requireView().findViewById<EditText>(R.id.et_packet_greeting)
+            var group = requireView().findViewById<EditText>(R.id.et_packet_greeting)!!
                 .text.toString().trim()
             // An empty greeting falls back to the field's hint text.
             if (TextUtils.isEmpty(group)) {
-                group = requireView().findViewById<EditText>(R.id.et_packet_greeting).hint.toString()
+                group = requireView().findViewById<EditText>(R.id.et_packet_greeting)!!.hint.toString()
             }
-            val amount = requireView().findViewById<EditText>(R.id.et_input_total_amount)
+            val amount = requireView().findViewById<EditText>(R.id.et_input_total_amount)!!
                 .text.toString().trim()
             val sendMax = currentSupportCurrencyBean?.max?.toDouble() ?: 0.0
             val sendSumAmount =
@@ -283,7 +285,7 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
             } else {
                 // True for both a null and an empty balance list, so the send is dropped silently
                 // until balances are loaded.
-                if (redPacketViewModel?.accountBalances?.value?.isEmpty() != false) {
+                if (redPacketViewModel?.getAccountBalances()?.value?.isEmpty() != false) {
                     return@setOnClickListener
                 }
                 var isEnough = false
@@ -291,7 +293,7 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
                 // sheet, and return@let then skips the shortfall dialog. isEnough is set only when
                 // a parsed balance falls short. If every balance is non-numeric, neither the sheet
                 // nor the dialog appears.
-                redPacketViewModel?.accountBalances?.value?.let {
+                redPacketViewModel?.getAccountBalances()?.value?.let {
                     for (accountBalance in it) {
                         val amount = accountBalance.amount.toDoubleOrNull() ?: continue
                         if (amount >= totalAmount) {
@@ -349,13 +351,13 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
         // The click handlers above read this field through safe calls, so assigning it after they
         // are attached only matters once they fire.
         redPacketViewModel =
-            (requireActivity() as SendRedPacketActivity).getRedPacketViewModel()
-        redPacketViewModel?.iconMap?.observe(viewLifecycleOwner, object : Observer<Map<String, String>> {
+            (requireActivity() as SendRedPacketActivity).redPacketViewModel
+        redPacketViewModel?.getIconMap()?.observe(viewLifecycleOwner, object : Observer<Map<String, String>> {
             override fun onChanged(iconMap: Map<String, String>?) {
                 if (iconMap != null) {
                     // Shows the icon of the first supported currency, the same entry the currency
                     // observer selects by default.
-                    val icon = iconMap[redPacketViewModel?.supportCurrencies?.value?.get(0)?.currency
+                    val icon = iconMap[redPacketViewModel?.getSupportCurrencies()?.value?.get(0)?.currency
                         ?: ""]
                     if (icon != null) {
                         ViewUtil.changeHeader(
@@ -366,7 +368,7 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
                 }
             }
         })
-        redPacketViewModel?.supportCurrencies?.observe(viewLifecycleOwner, object : Observer<List<SupportCurrencyBean>> {
+        redPacketViewModel?.getSupportCurrencies()?.observe(viewLifecycleOwner, object : Observer<List<SupportCurrencyBean>> {
             override fun onChanged(list: List<SupportCurrencyBean>?) {
                 if (list != null) {
                     // Each new emission of the list resets the selection to its first entry and
@@ -410,9 +412,9 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
                     currencyName?.filters = arrayOf(editInputFilter)
                     val currzenyName =
                         requireView().findViewById<TextView>(R.id.tv_currency)
-                    currzenyName.setText(currentSupportCurrencyBean?.currency ?: "")
+                    currzenyName!!.setText(currentSupportCurrencyBean?.currency ?: "")
 
-                    redPacketViewModel?.iconMap?.value?.get(
+                    redPacketViewModel?.getIconMap()?.value?.get(
                         currentSupportCurrencyBean?.currency ?: ""
                     )?.let {
                         ViewUtil.changeHeader(
@@ -485,7 +487,7 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
                         ?.setFilters(arrayOf(editInputFilter))
                     requireView().findViewById<EditText?>(R.id.et_input_total_amount)?.setText("")
                     requireView().findViewById<TextView?>(R.id.tv_currency)?.text = scb.currency
-                    redPacketViewModel?.iconMap?.value?.get(scb.currency)?.run {
+                    redPacketViewModel?.getIconMap()?.value?.get(scb.currency)?.run {
                         ViewUtil.changeHeader(
                             (requireView().findViewById<ImageView>(R.id.iv_currency_icon) as ImageView),
                             this

@@ -26,12 +26,13 @@ import com.valsalio.didi.model.RedPacketRecord
 import com.valsalio.didi.model.RedPacketStatus
 import com.valsalio.didi.utils.GlideUtils
 import com.valsalio.didi.utils.SpUtil
+import com.google.gson.Gson
 
 /**
  * Dialog for opening a red packet: shows the sender, a state-specific text and a claim button,
  * then hands off to OpenedRedPacketActivity for results.
  */
-class OpenRedPacketFragment(redPacketStatus: RedPacketStatus, remark: String, redPacketRecord: RedPacketRecord, isSingle: Boolean, message: Message, conversation: Conversation, fragment: ConversationFragment) : DialogFragment(), IView {
+class OpenRedPacketFragment(redPacketStatus: RedPacketStatus?, remark: String?, redPacketRecord: RedPacketRecord?, isSingle: Boolean, message: Message?, conversation: Conversation?, fragment: ConversationFragment?) : DialogFragment(), IView {
 
     /**
      * These flags record whether this dialog saw the packet as expired or finished; they are
@@ -48,9 +49,24 @@ class OpenRedPacketFragment(redPacketStatus: RedPacketStatus, remark: String, re
     private var _conversation: Conversation? = conversation
     private var _fragment: ConversationFragment? = fragment
 
+    // The system re-creates a dialog through this constructor; the values come back from the
+    // arguments, and the conversation fragment is the parent it was shown in.
+    constructor() : this(null, null, null, false, null, null, null)
+
+    init {
+        arguments = Bundle().apply {
+            putParcelable("status", redPacketStatus); putString("remark", remark); putString("record", Gson().toJson(redPacketRecord))
+            putBoolean("single", isSingle); putParcelable("message", message); putParcelable("conversation", conversation)
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (_redPacketStatus == null) requireArguments().run {
+            _redPacketStatus = getParcelable("status"); _remark = getString("remark")
+            _redPacketRecord = Gson().fromJson(getString("record"), RedPacketRecord::class.java); _isSingle = getBoolean("single")
+            _message = getParcelable("message"); _conversation = getParcelable("conversation"); _fragment = parentFragment as ConversationFragment?
+        }
         // Not cancelable, so only the close button or opening the results dismisses it.
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.loadingDialog)
         isCancelable = false
@@ -100,29 +116,29 @@ class OpenRedPacketFragment(redPacketStatus: RedPacketStatus, remark: String, re
 
         val tvS = requireView().findViewById<TextView>(R.id.textView11)
         val sendPacketStr = getString(R.string.sb_red_packet,  sendUserName)
-        tvS.text = sendPacketStr
+        tvS!!.text = sendPacketStr
 
         // Status strings are compared with enum constant names. The record link shows for the
         // sender only in group packets.
         if (_redPacketStatus!!.redPacketStatus == RedPacketStatusType.isOK.name) {
             if (!_isSingle && _redPacketRecord!!.sendUserId == SpUtil.getUserId())
-                requireView().findViewById<TextView>(R.id.tv_show_record).visibility =
+                requireView().findViewById<TextView>(R.id.tv_show_record)!!.visibility =
                     View.VISIBLE
-            requireView().findViewById<ImageView>(R.id.imageView6).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.textView14).text = _remark
+            requireView().findViewById<ImageView>(R.id.imageView6)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.textView14)!!.text = _remark
         } else if (_redPacketStatus!!.redPacketStatus == RedPacketStatusType.isReceived.name) {
-            requireView().findViewById<TextView>(R.id.textView14).text =
+            requireView().findViewById<TextView>(R.id.textView14)!!.text =
                 getString(R.string.received_packet)
-            requireView().findViewById<TextView>(R.id.tv_show_record).visibility =
+            requireView().findViewById<TextView>(R.id.tv_show_record)!!.visibility =
                 View.VISIBLE
             messageViewModel.updateRedMessageStatus(
                 _message!!,
                 MessageStatus.Recevied.value()
             )
         } else if (_redPacketStatus!!.redPacketStatus == RedPacketStatusType.isExpired.name) {
-            requireView().findViewById<TextView>(R.id.textView14).text =
+            requireView().findViewById<TextView>(R.id.textView14)!!.text =
                 getString(R.string.packet_is_expired)
-            requireView().findViewById<TextView>(R.id.tv_show_record).visibility =
+            requireView().findViewById<TextView>(R.id.tv_show_record)!!.visibility =
                 View.VISIBLE
             receiveMineExpired = true
             messageViewModel.updateRedMessageStatus(
@@ -130,9 +146,9 @@ class OpenRedPacketFragment(redPacketStatus: RedPacketStatus, remark: String, re
                 MessageStatus.Expired.value()
             )
         } else if (_redPacketStatus!!.redPacketStatus == RedPacketStatusType.isEnd.name) {
-            requireView().findViewById<TextView>(R.id.textView14).text =
+            requireView().findViewById<TextView>(R.id.textView14)!!.text =
                 getString(R.string.packet_is_finish)
-            requireView().findViewById<TextView>(R.id.tv_show_record).visibility =
+            requireView().findViewById<TextView>(R.id.tv_show_record)!!.visibility =
                 View.VISIBLE
             receiveMineEnd = true
             messageViewModel.updateRedMessageStatus(
@@ -140,12 +156,12 @@ class OpenRedPacketFragment(redPacketStatus: RedPacketStatus, remark: String, re
                 MessageStatus.End.value()
             )
         } else {
-            requireView().findViewById<TextView>(R.id.textView14).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.textView14)!!.visibility = View.GONE
         }
 
         // The listener is set for every status, but only the isOK branch makes this button
         // visible.
-        requireView().findViewById<ImageView>(R.id.imageView6)
+        requireView().findViewById<ImageView>(R.id.imageView6)!!
 
             .setOnClickListener {
                 // The message is marked received before the response arrives; a finished response
@@ -156,7 +172,7 @@ class OpenRedPacketFragment(redPacketStatus: RedPacketStatus, remark: String, re
                 )
                 val redPacketStatus = _redPacketStatus!!
                 viewModel.receiveRedPacket(redPacketStatus.redPacketId,
-                        object : BaseObserver<RedPacketRecord>(this@OpenRedPacketFragment) {
+                        object : BaseObserver<RedPacketRecord?>(this@OpenRedPacketFragment) {
                             override fun onSuccess(data: RedPacketRecord?) {
                                 // Null data leaves the dialog open and unchanged.
                                 data?.let {
@@ -164,7 +180,7 @@ class OpenRedPacketFragment(redPacketStatus: RedPacketStatus, remark: String, re
                                     // button hidden; any other status goes straight to the
                                     // results.
                                     if (it.redPacketStatus == RedPacketStatusType.isEnd.name) {
-                                        requireView().findViewById<TextView>(R.id.textView14).text =
+                                        requireView().findViewById<TextView>(R.id.textView14)!!.text =
                                                 getString(R.string.packet_is_finish)
                                         requireView().findViewById<TextView>(R.id.tv_show_record)
                                                 ?.visibility = View.VISIBLE
@@ -188,7 +204,7 @@ class OpenRedPacketFragment(redPacketStatus: RedPacketStatus, remark: String, re
             }
 
         //查看领取结果
-        requireView().findViewById<TextView>(R.id.tv_show_record).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_show_record)!!.setOnClickListener {
             showReceiveResult()
         }
     }

@@ -21,8 +21,16 @@ class PayModeFragment(private var _inputTotalAmount: Double) : DialogFragment(),
     private var payModeAdapter: PayModeAdapter? = null
     private var redPacketViewModel: RedPacketViewModel? = null
 
+    // The system re-creates a dialog through this constructor; the amount comes back from the arguments.
+    constructor() : this(0.0)
+
+    init {
+        arguments = Bundle().apply { putDouble("total", _inputTotalAmount) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        _inputTotalAmount = requireArguments().getDouble("total")
         setStyle(
             DialogFragment.STYLE_NO_FRAME, R.style.loadingDialog
         )
@@ -47,12 +55,12 @@ class PayModeFragment(private var _inputTotalAmount: Double) : DialogFragment(),
 
         })
         redPacketViewModel = ViewModelProvider(requireActivity()).get(RedPacketViewModel::class.java)
-        redPacketViewModel?.accountBalances?.observe(viewLifecycleOwner, object : Observer<List<AccountBalance>> {
+        redPacketViewModel?.getAccountBalances()?.observe(viewLifecycleOwner, object : Observer<List<AccountBalance>> {
             override fun onChanged(t: List<AccountBalance>?) {
                 if (null != t) {
                     var data = ArrayList<AccountBalance>()
                     for (ab in t) {
-                        var currentSelect = redPacketViewModel?.selectAccount?.value
+                        var currentSelect = redPacketViewModel?.getSelectAccount()?.value
                         ab.isChecked = false
                         if (ab.accountName == currentSelect?.accountName) {
                             ab.isChecked = true

@@ -47,8 +47,22 @@ class PayPasswordFragment(
     private var redPacketViewModel: RedPacketViewModel? = null
     private var currentAccountBalance: AccountBalance? = null
 
+    // The system re-creates a dialog through this constructor; the values come back from the arguments.
+    constructor() : this(0.0, "", "", 0.0, "")
+
+    init {
+        arguments = Bundle().apply {
+            putDouble("total", _inputTotalAmount); putString("currency", _currency); putString("greeting", _greeting)
+            putDouble("max", _maxAmount); putString("min", _minAmount); putInt("count", _packetCount); putSerializable("type", redPacketType)
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        requireArguments().run {
+            _inputTotalAmount = getDouble("total"); _currency = getString("currency", ""); _greeting = getString("greeting", "")
+            _maxAmount = getDouble("max"); _minAmount = getString("min", ""); _packetCount = getInt("count"); redPacketType = getSerializable("type") as RedPacketType
+        }
         setStyle(
             DialogFragment.STYLE_NO_FRAME,
             R.style.loadingDialog
@@ -67,12 +81,12 @@ class PayPasswordFragment(
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         onParseIntent()
-        requireView().findViewById<TextView>(R.id.tv_currency_amount)
+        requireView().findViewById<TextView>(R.id.tv_currency_amount)!!
             .text =
             BigDecimalUtl.round(_inputTotalAmount.toString(), 8) + _currency
         requireView().findViewById<ImageView>(R.id.iv_close)?.setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_pay_account)?.setOnClickListener(this)
-        requireView().findViewById<Button>(R.id.payButton).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.payButton)!!.setOnClickListener(this)
         requireView().findViewById<PwdEditText>(R.id.et_pay_password)
             ?.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
@@ -96,7 +110,7 @@ class PayPasswordFragment(
 
         val sendRedPacketActivity = requireActivity() as SendRedPacketActivity
         redPacketViewModel = sendRedPacketActivity.redPacketViewModel
-        redPacketViewModel?.accountBalances?.observe(viewLifecycleOwner,
+        redPacketViewModel?.getAccountBalances()?.observe(viewLifecycleOwner,
             object : Observer<List<AccountBalance>> {
                 override fun onChanged(t: List<AccountBalance>?) {
                     if (null != t) {
@@ -106,7 +120,7 @@ class PayPasswordFragment(
                                 ab.isChecked = true
                                 currentAccountBalance = ab
                                 redPacketViewModel?.setSelectAccount(ab)
-                                requireView().findViewById<TextView>(R.id.tv_pay_account).text =
+                                requireView().findViewById<TextView>(R.id.tv_pay_account)!!.text =
                                     ab.accountName + " >"
                                 break
                             }
@@ -116,7 +130,7 @@ class PayPasswordFragment(
 
             })
 
-        redPacketViewModel?.redPacketId?.observe(viewLifecycleOwner, object : Observer<Boolean> {
+        redPacketViewModel?.getRedPacketId()?.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 if (t!!) {
                     MyToast.showToast(R.string.add_friend_send_success)
@@ -127,11 +141,11 @@ class PayPasswordFragment(
 
         })
 
-        redPacketViewModel?.selectAccount?.observe(viewLifecycleOwner,
+        redPacketViewModel?.getSelectAccount()?.observe(viewLifecycleOwner,
             object : Observer<AccountBalance> {
                 override fun onChanged(t: AccountBalance?) {
                     currentAccountBalance = t
-                    requireView().findViewById<TextView>(R.id.tv_pay_account).text =
+                    requireView().findViewById<TextView>(R.id.tv_pay_account)!!.text =
                         currentAccountBalance!!.accountName + " >"
                 }
 
@@ -154,7 +168,7 @@ class PayPasswordFragment(
 
             R.id.payButton -> {
                 v?.isEnabled = false
-                val password = requireView().findViewById<PwdEditText>(R.id.et_pay_password).text.toString()
+                val password = requireView().findViewById<PwdEditText>(R.id.et_pay_password)!!.text.toString()
                 val paymentPassword = Md5Util.md5Decode(password)
                 var amount = if (redPacketType == RedPacketType.ORDINARY) {
                     _inputTotalAmount / _packetCount

@@ -47,7 +47,7 @@ class PinPacketFragment : BaseFragment() {
         return R.layout.fragment_pin_packet
     }
 
-    override fun initView(rootView: View?, savedInstanceState: Bundle?) {
+    override fun initView(rootView: View, savedInstanceState: Bundle?) {
         (view?.findViewById<View?>(R.id.tv_amount_label) as TextView?)?.text = getString(R.string.total_amount)
         (view?.findViewById<View?>(R.id.tv_pin) as TextView?)?.visibility = View.VISIBLE
         (view?.findViewById<View?>(
@@ -55,9 +55,9 @@ class PinPacketFragment : BaseFragment() {
             (requireActivity() as SendRedPacketActivity).changeNormalPacket(true)
         }
         (view?.findViewById<View?>(R.id.ll_current_currency) as LinearLayout?)?.setOnClickListener {
-            val supportCurrencies = redPacketViewModel?.supportCurrencies?.value
+            val supportCurrencies = redPacketViewModel?.getSupportCurrencies()?.value
             if (supportCurrencies != null) {
-                val iconMap = redPacketViewModel?.iconMap?.value
+                val iconMap = redPacketViewModel?.getIconMap()?.value
                 for (supportCurrencyBean in supportCurrencies) {
                     // This resets every flag so only the current currency is marked checked. These
                     // beans are the view model's own list entries, so the change is visible to
@@ -84,9 +84,9 @@ class PinPacketFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // initView ignores rootView and reads the fragment's own view, so passing null works here.
+        // initView ignores rootView and reads the fragment's own view, which is set only from here on.
         // onParseIntent must run before the watchers, because the count watcher reads groupPeople.
-        initView(null, savedInstanceState)
+        initView(requireView(), savedInstanceState)
         onParseIntent()
         (view?.findViewById<View?>(R.id.et_input_total_amount) as EditText?)?.addTextChangedListener(object :
             TextWatcher {
@@ -190,7 +190,7 @@ class PinPacketFragment : BaseFragment() {
                         .create().show()
                 return@setOnClickListener
             }
-            val balanceList = redPacketViewModel?.accountBalances?.value
+            val balanceList = redPacketViewModel?.getAccountBalances()?.value
             if (balanceList == null || balanceList.isEmpty()) {
                 return@setOnClickListener
             }
@@ -230,10 +230,10 @@ class PinPacketFragment : BaseFragment() {
         // hosted by SendRedPacketActivity.
         redPacketViewModel = (requireActivity() as SendRedPacketActivity).redPacketViewModel
         if (redPacketViewModel != null) {
-            redPacketViewModel?.iconMap?.observe(viewLifecycleOwner, Observer {
+            redPacketViewModel?.getIconMap()?.observe(viewLifecycleOwner, Observer {
                 if (it != null) {
                     val iconPath: String?
-                    val currency = redPacketViewModel?.supportCurrencies?.value?.get(0)?.currency ?: ""
+                    val currency = redPacketViewModel?.getSupportCurrencies()?.value?.get(0)?.currency ?: ""
                     iconPath = it[currency]
                     if (iconPath != null) {
                         ViewUtil.changeHeader((view?.findViewById<View?>(R.id.iv_currency_icon) as ImageView),
@@ -243,7 +243,7 @@ class PinPacketFragment : BaseFragment() {
             })
         }
         if (redPacketViewModel != null) {
-            redPacketViewModel?.supportCurrencies?.observe(viewLifecycleOwner, Observer {
+            redPacketViewModel?.getSupportCurrencies()?.observe(viewLifecycleOwner, Observer {
                 if (it != null) {
                     // The list must be non-empty. Its first entry becomes the default currency,
                     // and that currency's balance is requested.
@@ -260,7 +260,7 @@ class PinPacketFragment : BaseFragment() {
                     filter.setPOINTER_LENGTH(if ("BTC" == bean.currency) 8 else 4)
                     (view?.findViewById<View?>(R.id.et_input_total_amount) as EditText?)?.filters = arrayOf<InputFilter>(filter)
                     (view?.findViewById<View?>(R.id.tv_currency) as TextView).setText(bean.currency)
-                    val iconPath = redPacketViewModel?.iconMap?.value?.get(bean.currency)
+                    val iconPath = redPacketViewModel?.getIconMap()?.value?.get(bean.currency)
                     if (iconPath != null) {
                         ViewUtil.changeHeader((view?.findViewById<View?>(
                                 R.id.iv_currency_icon) as ImageView), iconPath)
@@ -305,7 +305,7 @@ class PinPacketFragment : BaseFragment() {
                 (view?.findViewById<View?>(R.id.et_input_total_amount) as EditText?)?.filters = arrayOf<InputFilter>(filter)
                 (view?.findViewById<View?>(R.id.et_input_total_amount) as EditText?)?.setText("")
                 (view?.findViewById<View?>(R.id.tv_currency) as TextView).setText(extra.currency)
-                val iconPath = redPacketViewModel?.iconMap?.value?.get(extra.currency)
+                val iconPath = redPacketViewModel?.getIconMap()?.value?.get(extra.currency)
                 if (iconPath != null) {
                     ViewUtil.changeHeader((view?.findViewById<View?>(R.id.iv_currency_icon) as ImageView),
                             iconPath)

@@ -17,6 +17,7 @@ import com.valsalio.didi.api.ApiService
 import com.valsalio.didi.base.BaseActivity
 import com.valsalio.didi.http.BaseObserver
 import com.valsalio.didi.http.RetrofitClient
+import com.valsalio.didi.model.EventBusBean
 import com.valsalio.didi.utils.DeviceUtil
 import com.valsalio.didi.utils.QMUIDialogUtil
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
@@ -46,7 +47,7 @@ class ChangeGroupChatNameActivity : BaseActivity() {
         dialog = QMUIDialogUtil.getTipLoading(this,getString(R.string.saveing))
         val content = intent.getStringExtra("content")
         val type = intent.getStringExtra("type")
-        val groupId = intent.getStringExtra("groupId")
+        val groupId = intent.getStringExtra("groupId") ?: ""
         if (TextUtils.equals(type, "nickName")) {
             initToolbar(false, R.string.group_name, R.drawable.ic_back)
         } else {
@@ -116,7 +117,7 @@ class ChangeGroupChatNameActivity : BaseActivity() {
     }
 
     /**
-     * On success this posts 103 on EventBus and returns result code 400 with the new name under
+     * On success this posts EventBusBean(103) and returns result code 400 with the new name under
      * "nickName", then closes the screen.
      */
     private fun sendSetNickname(targetGroupId: String, nickname: String) {
@@ -128,7 +129,7 @@ class ChangeGroupChatNameActivity : BaseActivity() {
                 .subscribeWith(object : BaseObserver<Any>() {
                     override fun onSuccess(data: Any?) {
                         QMUIDialogUtil.tipDialogDismiss(dialog)
-                        EventBus.getDefault().post(103)
+                        EventBus.getDefault().post(EventBusBean(103))
                         val intent = Intent()
                         val bundle = Bundle()
                         bundle.putString("nickName", nickname)
@@ -159,7 +160,7 @@ class ChangeGroupChatNameActivity : BaseActivity() {
                 .subscribeWith(object : BaseObserver<Any>() {
                     override fun onSuccess(data: Any?) {
                         QMUIDialogUtil.tipDialogDismiss(dialog)
-                        EventBus.getDefault().post(103)
+                        EventBus.getDefault().post(EventBusBean(103))
                         val intent = Intent()
                         val bundle = Bundle()
                         bundle.putString("content", content)

@@ -69,7 +69,7 @@ class CreateGroupChatActivity : BaseActivity(), View.OnClickListener {
      * status 群聊状态，1：开放群；2：私密群
      */
     private fun createGroupChat( groupNanme:String,  status:Int) {
-        val apiService = RetrofitClient.get().getRetrofit().create(ApiService::class.java)
+        val apiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
         var userId = SpUtil.getUserId()
         apiService.createGroupChat(groupNanme, status,  userId)
                 .subscribeOn(Schedulers.io())
@@ -97,7 +97,7 @@ class CreateGroupChatActivity : BaseActivity(), View.OnClickListener {
      *
      */
     private fun getSensitiveWordForText(parma:String) {
-        val apiService = RetrofitClient.get().getRetrofit().create(ApiService::class.java)
+        val apiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
         apiService.getSensitiveWordForText(parma)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

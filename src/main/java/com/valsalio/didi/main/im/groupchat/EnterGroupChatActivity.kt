@@ -36,7 +36,7 @@ class EnterGroupChatActivity : BaseActivity() {
     }
 
     private fun queryGroupByCode(code: String) {
-        RetrofitClient.get().getRetrofit()
+        RetrofitClient.get().retrofit
                 .create(ApiService::class.java)
                 .queryGroupByCode(code)
                 .subscribeOn(Schedulers.io())

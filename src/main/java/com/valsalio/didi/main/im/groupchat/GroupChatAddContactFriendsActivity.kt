@@ -53,10 +53,10 @@ class GroupChatAddContactFriendsActivity : BaseActivity() {
     private lateinit var dialog: QMUITipDialog
     override fun initView() {
         dialog = QMUIDialogUtil.getTipLoading(this,
-            getMContext().resources.getString(R.string.loading_tips))
+            mContext.resources.getString(R.string.loading_tips))
         // The caller must supply both "groupId" and "groupMembers" extras. A missing groupId
         // cannot be assigned to a non-null String, and the cast fails on a missing list.
-        groupId = intent.getStringExtra("groupId")
+        groupId = intent.getStringExtra("groupId") ?: ""
         groupMembers = intent.getSerializableExtra("groupMembers") as ArrayList<GroupMembersBean>
         initToolbar(false, R.string.select_mobile_contacts, R.drawable.ic_back)
         tv_title_right.visibility = View.VISIBLE
@@ -67,7 +67,7 @@ class GroupChatAddContactFriendsActivity : BaseActivity() {
                 // An empty selection never sends a request. Otherwise every selected friend goes
                 // in one JSON array of AddFriendGroupBean.
                 if (mAddList.size == 0) {
-                    ToastUtil.showToast(getMContext().resources.getString(R.string.add_contact_people_tips))
+                    ToastUtil.showToast(mContext.resources.getString(R.string.add_contact_people_tips))
                 } else {
                     var json = Gson().toJson(mAddList)
                     var body =
@@ -81,7 +81,7 @@ class GroupChatAddContactFriendsActivity : BaseActivity() {
 
         tv_search.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var intent = Intent(getMContext(), GroupChatAddFriendsSearchListActivity::class.java)
+                var intent = Intent(mContext, GroupChatAddFriendsSearchListActivity::class.java)
                 intent.putExtra("groupId", groupId)
                 intent.putExtra("groupMembers", groupMembers)
                 // Stays empty until the friends list has loaded, so an early search opens with no
@@ -179,7 +179,7 @@ class GroupChatAddContactFriendsActivity : BaseActivity() {
                         // positions equal to list-view positions.
                         matchGroupMembers = matchGroupMembers(mFriendsList, groupMembers)
 
-                        mAdapter = GroupChatAddFriendsAdapter(getMContext(), matchGroupMembers)
+                        mAdapter = GroupChatAddFriendsAdapter(mContext, matchGroupMembers)
                         listview?.adapter = mAdapter
                         listview.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                             override fun onItemClick(
@@ -253,7 +253,7 @@ class GroupChatAddContactFriendsActivity : BaseActivity() {
             .subscribeWith(object : BaseObserver<Any?>() {
                 override fun onSuccess(data: Any?) {
                     if (data != null) {
-                        ToastUtil.showToast(getMContext().resources.getString(R.string.add_success))
+                        ToastUtil.showToast(mContext.resources.getString(R.string.add_success))
                         QMUIDialogUtil.tipDialogDismiss(dialog)
                         EventBus.getDefault().post(EventBusBean(100))
                         finish()

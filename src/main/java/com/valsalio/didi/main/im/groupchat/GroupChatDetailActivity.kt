@@ -36,8 +36,8 @@ class GroupChatDetailActivity : BaseActivity() {
 
     override fun initView() {
         initToolbar(false, R.string.group_chat_main, R.drawable.ic_back)
-        val groupId = intent.getStringExtra("groupId")
-        val groupCode = intent.getStringExtra("groupCode")
+        val groupId = intent.getStringExtra("groupId") ?: ""
+        val groupCode = intent.getStringExtra("groupCode") ?: ""
         // The group is looked up by groupCode, while joining and opening the conversation use
         // groupId. Both come from the launching intent.
         queryGroupByCode(groupCode)

@@ -90,7 +90,7 @@ class GroupChatManageActivity : BaseActivity(),View.OnClickListener{
         ll_group_chat_manage_save.setOnClickListener(this)
         tv_group_chat_manage_delete.setOnClickListener(this)
 
-        groupId = intent.getStringExtra("groupId")
+        groupId = intent.getStringExtra("groupId") ?: ""
         // Defaults to 3 when the extra is absent, which falls into the else branch and hides the
         // dissolve/quit button.
         authStatus = intent.getIntExtra("type", 3)
@@ -147,7 +147,7 @@ class GroupChatManageActivity : BaseActivity(),View.OnClickListener{
 
     private fun queryGroupByGroupId(groupId: String) {
         // A new ApiService is created from the shared Retrofit instance for each call.
-        val apiService = RetrofitClient.get().getRetrofit().create(ApiService::class.java)
+        val apiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
         apiService.queryGroupByGroupId(groupId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : BaseObserver<GroupDataBean>() {
@@ -419,7 +419,7 @@ class GroupChatManageActivity : BaseActivity(),View.OnClickListener{
         // 400 comes from the name editor and returns the new text under "nickName". 401 comes from
         // the profile editor and returns it under "content".
         if (requestCode == 400 && data != null) {
-            val content = data.getStringExtra("nickName")
+            val content = data.getStringExtra("nickName") ?: ""
             tv_group_chat_manage_name.text = content
             groupName = content
             // The same event 103 is posted after the name, profile or avatar changes.
@@ -427,7 +427,7 @@ class GroupChatManageActivity : BaseActivity(),View.OnClickListener{
         }
 
         if (requestCode == 401 && data != null) {
-            val content = data.getStringExtra("content")
+            val content = data.getStringExtra("content") ?: ""
             tv_group_chat_setting_sign.text = content
             groupProfile = content
             EventBus.getDefault().post(EventBusBean(103))
@@ -465,7 +465,7 @@ class GroupChatManageActivity : BaseActivity(),View.OnClickListener{
         // exactly as spelled.
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val body = MultipartBody.Part.createFormData("avatorFile", file.name, requestFile)
-        val apiService = RetrofitClient.get().getRetrofit().create(ApiService::class.java)
+        val apiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
         // Upload runs on the io scheduler and results are delivered on the main thread, where
         // views and dialogs are touched.
         apiService.updateGroupAvatar(groupId,body).subscribeOn(Schedulers.io())
@@ -490,7 +490,7 @@ class GroupChatManageActivity : BaseActivity(),View.OnClickListener{
     }
 
     private fun setGroupPermissionPrivate(groupId: String, status: String) {
-        val apiService = RetrofitClient.get().getRetrofit().create(ApiService::class.java)
+        val apiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
         apiService.setGroupPermissionPrivate(groupId, status).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : BaseObserver<Any>() {
@@ -502,7 +502,7 @@ class GroupChatManageActivity : BaseActivity(),View.OnClickListener{
     }
 
     private fun setGroupSaveTime(id: String,status: String) {
-        val apiService = RetrofitClient.get().getRetrofit().create(ApiService::class.java)
+        val apiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
         apiService.setGroupSaveTime(id, status).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : BaseObserver<Any>() {
@@ -572,7 +572,7 @@ class GroupChatManageActivity : BaseActivity(),View.OnClickListener{
     }
 
     private fun releaseGroup(id: String) {
-        val apiService = RetrofitClient.get().getRetrofit().create(ApiService::class.java)
+        val apiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
         apiService.releaseGroup(id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : BaseObserver<Any>() {
@@ -604,7 +604,7 @@ class GroupChatManageActivity : BaseActivity(),View.OnClickListener{
     }
 
     private fun quitGroup(id: String) {
-        val apiService = RetrofitClient.get().getRetrofit().create(ApiService::class.java)
+        val apiService = RetrofitClient.get().retrofit.create(ApiService::class.java)
         apiService.quitGroup(id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : BaseObserver<Any>() {

@@ -19,7 +19,7 @@ class GroupChatNewsListActivity : BaseActivity() {
 
     override fun initView() {
         initToolbar(false, R.string.group_announcement, R.drawable.ic_back)
-        val groupId = intent.getStringExtra("groupId")
+        val groupId = intent.getStringExtra("groupId") ?: ""
         queryGroupAnnouce(groupId)
     }
 

@@ -53,9 +53,9 @@ class GroupChatPersonSettingActivity : BaseActivity() {
         // If the "type" extra is missing, the viewer is treated as owner (1). The field default of
         // 3 is never used here.
         authStatus = intent.getIntExtra("type", 1) //1群主  2群管理 3普通成员
-        inviteCode = intent.getStringExtra("inviteCode")
-        groupId = intent.getStringExtra("groupId")
-        userId = intent.getStringExtra("userId")
+        inviteCode = intent.getStringExtra("inviteCode") ?: ""
+        groupId = intent.getStringExtra("groupId") ?: ""
+        userId = intent.getStringExtra("userId") ?: ""
         //分享链接
         val mShareUrl =
             "https://invite.example/#/invite/personal?inviteCode=" + inviteCode + "&userId=" + userId + "&language=" + AppLanguageUtils.getHttpHeardLanguage() + "&category=fgg"

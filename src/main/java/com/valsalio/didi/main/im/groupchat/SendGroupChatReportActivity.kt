@@ -75,9 +75,9 @@ class SendGroupChatReportActivity : BaseActivity(), PicDragHelperCallback.DragLi
         tv_title_right.setText(R.string.finish)
         tv_title_right.setTextColor(ContextCompat.getColor(this, R.color.btn_login_blue))
 
-        val reportId = intent.getStringExtra("reportId")
-        val othersId = intent.getStringExtra("othersId")
-        val type = intent.getStringExtra("type")
+        val reportId = intent.getStringExtra("reportId") ?: ""
+        val othersId = intent.getStringExtra("othersId") ?: ""
+        val type = intent.getStringExtra("type") ?: ""
 
         tv_title_right.setOnClickListener {
             val reportContent = post_content.text.toString().trim()

@@ -44,7 +44,7 @@ public class ConversationListViewModel extends BaseViewModel implements OnReceiv
     }
 
     public ConversationListViewModel(List<Conversation.ConversationType> types, List<Integer> lines) {
-        super();
+        this();
         this.types = types;
         this.lines = lines;
     }

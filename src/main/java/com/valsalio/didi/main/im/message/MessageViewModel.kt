@@ -102,12 +102,13 @@ class MessageViewModel : BaseViewModel(), OnReceiveMessageListener {
             Gson().fromJson(strRefMsgBody, MessageResponse.RefMsgBodyBean::class.java)
         //默认发送消息
         request.msgDirection = MessageDirection.Send.value()
+        request.messageStatus = message.status
         request.targetIcon = headPic
         request.targetName = targetId
 
         if (!forward) {
             viewModelScope.launch {
-                sendMsgCoroutine(this@MessageViewModel,request, message, targetType, strMsgBody, fromId, strMsgHeader, strRefMsgBody, 1, targetId,headPic)
+                SendMsgSaveTask(this@MessageViewModel,request, message, targetType, strMsgBody, fromId, strMsgHeader, strRefMsgBody, 1, targetId,headPic).run()
             }
             //先存储记录
             messageLiveData().value = UiMessage(message)
@@ -157,7 +158,7 @@ class MessageViewModel : BaseViewModel(), OnReceiveMessageListener {
                 strMsgHeader,
                 strMsgBody,
                 strRefMsgBody
-            ), createSendNormalObserver(
+            ), MessageViewModelSendNormalMsg1(
                 this@MessageViewModel,msgBodyBean, targetId, headPic, forward, message
             )
         )
@@ -175,14 +176,15 @@ class MessageViewModel : BaseViewModel(), OnReceiveMessageListener {
                             data.msgBody?.text = AESUtil.decrypt(data.msgBody?.text ?: "",data.targetId.toString())
                         } else if (data.fromId != ChatManager.Instance().superAdmin && targetType == Conversation.ConversationType.Single.value && data.msgType == 1) {
 
-                            data.msgBody?.text = RSAUtil.decryptByPrivateKey(
+                            // Own messages went out encrypted with the friend's key: the stored copy is read instead.
+                            data.msgBody?.text = (if (data.fromId.toString() == SpUtil.getUserId()) ChatHistoryTable.getInstance(MainApp.getContext()).findText(data.targetId.toString(), data.reqId) else null)
+                                ?: RSAUtil.decryptByPrivateKey(
                                 data.msgBody?.text ?: "",
                                 SpUtil.getCreateKey()
                             )
                         }
-                        //消费成功写入db（接收到消息之后立马写db）
-                        ChatManager.Instance().workHandler.post(createReceiverRunnable(data))
-                        messageLiveData().value = UiMessage(Message.parseData(data))
+                        //消费成功写入db（接收到消息之后立马写db），再经 onReceiveMessage 交给界面
+                        ChatManager.Instance().workHandler.post(ReceiveMsgRunnable(data))
                     }
                 }
             })
@@ -192,7 +194,7 @@ class MessageViewModel : BaseViewModel(), OnReceiveMessageListener {
         val remote = create(ChatService::class.java)
         addSubscribe(
             remote.queryUserMsg(fromId, targetId, msgOrder, sort)
-            , createQueryUserMsgObserver(
+            , QueryUserMsgObserver(
                 this@MessageViewModel, targetId, fromId, sort
             )
         )
@@ -202,7 +204,7 @@ class MessageViewModel : BaseViewModel(), OnReceiveMessageListener {
         val target = create(ChatService::class.java)
         addSubscribe(
             target.queryGroupMsg(targetId, msgOrder, sort)
-            , createQueryGroupMsgObserver(
+            , QueryGroupMsgObserver(
                 this@MessageViewModel, targetId, sort
             )
         )
@@ -322,6 +324,7 @@ class MessageViewModel : BaseViewModel(), OnReceiveMessageListener {
                         name = message.message?.msgUuid + ".mp4"
                         dir = Config.VIDEO_SAVE_DIR
                     }
+                    else -> {}
                 }
                 if (!TextUtils.isEmpty(dir) && !TextUtils.isEmpty(name)) {
                     file = File(dir, singleSegmentName(name!!))
@@ -626,7 +629,7 @@ class MessageViewModel : BaseViewModel(), OnReceiveMessageListener {
         pageSize: Int
     ): MutableLiveData<List<UiMessage>> {
         viewModelScope.launch {
-            loadOldMessagesCoroutine(this@MessageViewModel,targetId,msgOrder,pageSize)
+            loadOldMessages(targetId,msgOrder,pageSize)
         }
         return oldMessageLive
     }

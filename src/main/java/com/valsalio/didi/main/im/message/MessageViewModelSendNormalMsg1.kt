@@ -1,12 +1,16 @@
 package com.valsalio.didi.main.im.message
 
 import androidx.lifecycle.viewModelScope
-import com.valsalio.didi.MainApplication
+import com.valsalio.didi.app.MainApp
+import com.valsalio.didi.db.ChatHistoryTable
+import com.valsalio.didi.db.LastMessageTable
 import com.valsalio.didi.http.BaseObserver
 import com.valsalio.didi.model.Message
 import com.valsalio.didi.model.MessageResponse
 import com.valsalio.didi.model.UiMessage
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Handles the server reply to sending a message. The ViewModel, local body, target name, icon and
@@ -20,6 +24,7 @@ internal class MessageViewModelSendNormalMsg1(private val viewModel: MessageView
             // stored or shown.
             msgBody = msgBodyBean
             msgDirection = MessageDirection.Send.value()
+            messageStatus = MessageStatus.Sent
             setTargetName(this@MessageViewModelSendNormalMsg1.targetName)
             setTargetIcon(this@MessageViewModelSendNormalMsg1.targetIcon)
             // A forwarded message is not stored and gets no status update here, on success or on
@@ -29,16 +34,20 @@ internal class MessageViewModelSendNormalMsg1(private val viewModel: MessageView
                     viewModel.viewModelScope.launch {
                         // Nothing is written when there is no local body.
                         msgBodyBean?.let {
-                            (MainApplication.getInstance() as MainApplication).rongDatabase.getMsgBodyDao()!!.insert(it)
-                            data.msgTargetBody = msgBodyBean
-                            data.msgBodies = arrayListOf(msgBodyBean)
-                            (MainApplication.getInstance() as MainApplication).rongDatabase.getMessageResponseDao()!!.update(data)
+                            withContext(Dispatchers.IO) {
+                                ChatHistoryTable.getInstance(MainApp.context).insertHistory(data)
+                                LastMessageTable.getInstance(MainApp.context).insertLast(data)
+                                viewModel.msgDao.saveLastMsg(data)
+                                viewModel.msgDao.saveMsg(data)
+                            }
                         }
                     }
                     // The pending message is marked Sent, then merged with the reply for the list.
                     message?.status = MessageStatus.Sent
                     viewModel.messageLiveData().value = UiMessage(Message.updateMessage(this, message))
+                    ChatManager.Instance().onSendSuccess(message)
                 }
+                else -> {}
             }
         }
     }
@@ -50,10 +59,14 @@ internal class MessageViewModelSendNormalMsg1(private val viewModel: MessageView
                 // There is no reply to merge, so null is passed.
                 message?.status = MessageStatus.Send_Failure
                 viewModel.viewModelScope.launch {
-                    (MainApplication.getInstance() as MainApplication).rongDatabase.getMessageResponseDao()!!.update(message)
+                    withContext(Dispatchers.IO) {
+                        ChatHistoryTable.getInstance(MainApp.context).updateMessageStatus(message!!.conversation.targetId, message.msgUuid, MessageStatus.Send_Failure)
+                    }
                 }
                 viewModel.messageLiveData().value = UiMessage(Message.updateMessage(null, message))
+                ChatManager.Instance().onSendFail(message, 0)
             }
+            else -> {}
         }
     }
 }

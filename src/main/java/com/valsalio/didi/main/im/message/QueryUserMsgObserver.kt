@@ -40,10 +40,12 @@ class QueryUserMsgObserver(
                             contentBody.text = AESUtil.decrypt(contentBody.text ?: "", targetId.toString())
                         }
                     }else{
-                        if(targetId != ChatManager.Instance().superAdmin || fromId != ChatManager.Instance().superAdmin){
+                        if(targetId != ChatManager.Instance().superAdmin && fromId != ChatManager.Instance().superAdmin){
                             if (targetType == Conversation.ConversationType.Single.value && contentType == 1) {
                                 if (contentBody != null) {
-                                    contentBody.text = RSAUtil.decryptByPrivateKey(contentBody.text ?: "", SpUtil.getCreateKey())
+                                    // Own messages went out encrypted with the friend's key: the stored copy is read instead.
+                                    contentBody.text = (if (next.fromId.toString() == SpUtil.getUserId()) ChatHistoryTable.getInstance(MainApp.context).findText(next.targetId.toString(), next.reqId) else null)
+                                        ?: RSAUtil.decryptByPrivateKey(contentBody.text ?: "", SpUtil.getCreateKey())
                                 }
                             }
                         }

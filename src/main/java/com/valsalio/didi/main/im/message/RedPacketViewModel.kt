@@ -44,7 +44,7 @@ class RedPacketViewModel : BaseViewModel() {
     // 获取支持的货币
     fun getSupportCurrency() {
         // A null reply is dropped, so observers keep the previous list.
-        addSubscribe(create<ChatService>(ChatService::class.java).supportCurrency, object : BaseObserver<List<SupportCurrencyBean>?>() {
+        addSubscribe(create<ChatService>(ChatService::class.java).getSupportCurrency(), object : BaseObserver<List<SupportCurrencyBean>?>() {
             override fun onSuccess(data: List<SupportCurrencyBean>?) {
                 data?.let {
                     supportCurrencyList.value = data
@@ -56,7 +56,7 @@ class RedPacketViewModel : BaseViewModel() {
 
     //获取货币icon
     fun getCurrencyIcon() {
-        addSubscribe(create<ApiService>(ApiService::class.java).currencyIcon, object : BaseObserver<HashMap<String, String>?>() {
+        addSubscribe(create<ApiService>(ApiService::class.java).getCurrencyIcon(), object : BaseObserver<HashMap<String, String>?>() {
             override fun onSuccess(data: HashMap<String, String>?) {
                 data?.let {
                     iconMaps.value = data
@@ -153,7 +153,7 @@ class RedPacketViewModel : BaseViewModel() {
      * This overload runs the request. The no-argument overload returns the LiveData it fills.
      */
     fun getMyRedPacketRecord(iView: IView) {
-        addSubscribe(create<ChatService>(ChatService::class.java).myRedPacketRecord, object : BaseObserver<MyRedPacketRecord?>(iView) {
+        addSubscribe(create<ChatService>(ChatService::class.java).getMyRedPacketRecord(), object : BaseObserver<MyRedPacketRecord?>(iView) {
             override fun onSuccess(data: MyRedPacketRecord?) {
                 myRedPacketRecordLive.value = data
             }

@@ -66,5 +66,6 @@ internal class SendMsgSaveTask(
                 targetIcon
             )
         }
+        ChatManager.Instance().onSendPrepare(message, System.currentTimeMillis())
     }
 }

@@ -51,7 +51,7 @@ class AddAddressActivity : BaseActivity() {
     }
 
     override fun initView() {
-        currency = intent.getStringExtra("currency")
+        currency = intent.getStringExtra("currency") ?: ""
         chainName = intent.extras?.getStringArrayList("chainName")
         initToolbar(false,String.format(getString(R.string.add_address_s),currency),R.drawable.ic_back)
         etAddress = findViewById(R.id.et_address)

@@ -93,7 +93,7 @@ class AddressActivity : BaseActivity() {
 
     protected fun loadData(loadMore: Boolean) {
         // 加载更多时沿用已递增的页码，否则从第一页重新加载
-        pageIndex = if (loadMore) pageIndex else 0
+        pageIndex = if (loadMore) pageIndex else 1
         val hashMap = HashMap<String, Any>()
         hashMap["currency"] = currency
         hashMap["pageSize"] = 15
@@ -125,7 +125,7 @@ class AddressActivity : BaseActivity() {
             // MessageEvent(9) is sent only when an address was added during this visit; onKeyDown
             // does the same for the hardware back key.
             if (isAddData) {
-                EventBusUtil.sendEvent(MessageEvent(9))
+                EventBusUtil.sendEvent(MessageEvent<Any>(9))
             }
 
             finish()
@@ -289,7 +289,7 @@ class AddressActivity : BaseActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isAddData) {
-                EventBusUtil.sendEvent(MessageEvent(9))
+                EventBusUtil.sendEvent(MessageEvent<Any>(9))
             }
         }
         return super.onKeyDown(keyCode, event)

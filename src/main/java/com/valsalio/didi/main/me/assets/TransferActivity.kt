@@ -66,8 +66,8 @@ class TransferActivity : BaseActivity() {
         tbvTransfer = findViewById(R.id.tbv_transfer)
         // The currency and source account type come from the launching intent extras "currency"
         // and "type".
-        currency = intent.getStringExtra("currency")
-        accountType = intent.getStringExtra("type")
+        currency = intent.getStringExtra("currency") ?: ""
+        accountType = intent.getStringExtra("type") ?: ""
         tbvTransfer.setTitle(this, true, currency + getString(R.string.transfer), null)
         tbvTransfer.ivRight.setImageDrawable(resources.getDrawable(R.drawable.ic_charge_currency_record))
         tbvTransfer.ivRight.visibility = View.VISIBLE
@@ -130,7 +130,7 @@ class TransferActivity : BaseActivity() {
             getAccountCurrencyBalance(accountType)
             getInAccountTypes(accountType.toInt())
         }
-        RetrofitClient.get().retrofit.create(ApiService::class.java).serialNumber
+        RetrofitClient.get().retrofit.create(ApiService::class.java).getSerialNumber()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : BaseObserver<Any>() {
@@ -255,7 +255,7 @@ class TransferActivity : BaseActivity() {
      * response arrives.
      */
     private fun toTrance(inputNumber: String) {
-        val paramsMap = HashMap<String, String?>()
+        val paramsMap = HashMap<String, Any>()
         paramsMap["currency"] = currency
         paramsMap["transferCount"] = inputNumber
         paramsMap["transferFrom"] = accountType
@@ -277,17 +277,17 @@ class TransferActivity : BaseActivity() {
 
                 override fun onSuccess(data: Any?) {
                     // Order: event 8, toast, event 7, then the screen closes.
-                    EventBusUtil.sendEvent(MessageEvent(8))
+                    EventBusUtil.sendEvent(MessageEvent<Any>(8))
                     MyToast.showToast(R.string.transfer_success)
-                    EventBusUtil.sendEvent(MessageEvent(7))
+                    EventBusUtil.sendEvent(MessageEvent<Any>(7))
                     finish()
                 }
 
                 override fun onError(e: Throwable) {
                     // These two error codes show a VIP dialog and return early, skipping
                     // super.onError. Every other code falls through to the base handling.
-                    val apiException = e as ApiException
-                    when (apiException.errCode) {
+                    val apiException = e as? ApiException
+                    when (apiException?.errCode) {
                         "isv.exceed_daily_transfer_times_limit" -> {
                             DialogUtil.showDialog(
                                 this@TransferActivity,

@@ -31,7 +31,7 @@ class BindMobileActivity : BaseMVPActivity<BindMobileContract.View, BindMobilePr
     override fun initView() {
         // An empty stored mobile means no number is bound yet, so the screen binds one; otherwise
         // it changes the existing one. The flag goes to every presenter call.
-        isBindMobile = SpUtil.readUserBean().mobile.isEmpty()
+        isBindMobile = SpUtil.readUserBean().mobile.isNullOrEmpty()
         initToolbar(false, if (isBindMobile) R.string.bind_mobile else R.string.change_mobile, R.drawable.ic_back)
         // This default is used until the area picker returns a country code.
         countryCode = resources.getString(R.string.def_country_code)

@@ -66,7 +66,7 @@ class ChangeLoginPwdActivity : BaseMVPActivity<ChangeLoginPwdContract.View, Chan
         // leaves the confirm button disabled.
         initEvent()
         // 手机和邮箱单选，默认邮箱
-        val showTabType = if (SpUtil.readUserBean().email.isEmpty()) {
+        val showTabType = if (SpUtil.readUserBean().email.isNullOrEmpty()) {
             1
         } else {
             0
@@ -94,7 +94,7 @@ class ChangeLoginPwdActivity : BaseMVPActivity<ChangeLoginPwdContract.View, Chan
         tabEmailVer.setOnClickListener {
             // The tab switches only when the account has a bound email; otherwise a toast is shown
             // and the current tab stays.
-            if (SpUtil.readUserBean().email.isEmpty()) {
+            if (SpUtil.readUserBean().email.isNullOrEmpty()) {
                 MyToast.showToast(R.string.tip_first_bind_mobile)
             } else {
                 setTab(0)
@@ -103,7 +103,7 @@ class ChangeLoginPwdActivity : BaseMVPActivity<ChangeLoginPwdContract.View, Chan
 
         tabMobileVer.setOnClickListener {
             // The tab switches only when the account has a bound mobile number.
-            if (SpUtil.readUserBean().mobile.isEmpty()) {
+            if (SpUtil.readUserBean().mobile.isNullOrEmpty()) {
                 MyToast.showToast(R.string.tip_first_bind_mobile)
             } else {
                 setTab(1)

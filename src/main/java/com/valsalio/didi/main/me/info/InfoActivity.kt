@@ -109,7 +109,7 @@ class InfoActivity : BaseMVPActivity<InfoContract.View, InfoPresenter>(), InfoCo
         // Without a stored user nothing is filled in and both dialogs stay null, so the avatar and
         // sex clicks do nothing.
         val userBean = SpUtil.readUserBean() ?: return
-        tempPath = userBean.headImg
+        tempPath = userBean.headImg ?: ""
         setHeadPhoto()
         tvNickname.text = userBean.nickName
         tvMyPersonalPass.text = userBean.inviteCode

@@ -15,14 +15,14 @@ class GoogleAuthInfoActivity : BaseActivity() {
         initToolbar(false, R.string.google_certified, R.drawable.ic_back)
         // A toast appears only when copyContent returns true; a false result gives no feedback.
         tv_acc_name_copy.setOnClickListener {
-            val content = tv_acc_name_copy.text.toString()
+            val content = tv_acc_name.text.toString()
             val flag = MyAppUtil.copyContent(content.trim())
             if (flag){
                 MyToast.showToast(R.string.copy_success)
             }
         }
         tv_key_copy.setOnClickListener {
-            val content = tv_key_copy.text.toString()
+            val content = tv_key.text.toString()
             val flag = MyAppUtil.copyContent(content.trim())
             if (flag){
                 MyToast.showToast(R.string.copy_success)

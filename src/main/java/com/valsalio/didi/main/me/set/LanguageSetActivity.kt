@@ -87,7 +87,7 @@ class LanguageSetActivity : BaseActivity() {
      * 获取语言数据
      */
     private fun getLanguageData() {
-        RetrofitClient.get().getRetrofit().create(ApiService::class.java)
+        RetrofitClient.get().retrofit.create(ApiService::class.java)
             .getLanguage()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -74,7 +74,7 @@ class SetActivity : BaseActivity() {
             // Callers are only told about a switch when this instance was rebuilt with a language
             // different from the one saved before the rebuild.
             if (isChangeLanguage) {
-                EventBusUtil.sendEvent(MessageEvent(LanguageSetActivity.CHANGE_LANGUAGE_REQUEST_CODE))
+                EventBusUtil.sendEvent(MessageEvent<Any>(LanguageSetActivity.CHANGE_LANGUAGE_REQUEST_CODE))
                 setResult(LanguageSetActivity.CHANGE_LANGUAGE_REQUEST_CODE)
             }
 
@@ -116,7 +116,7 @@ class SetActivity : BaseActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && isChangeLanguage) {
-            EventBusUtil.sendEvent(MessageEvent(LanguageSetActivity.CHANGE_LANGUAGE_REQUEST_CODE))
+            EventBusUtil.sendEvent(MessageEvent<Any>(LanguageSetActivity.CHANGE_LANGUAGE_REQUEST_CODE))
             setResult(LanguageSetActivity.CHANGE_LANGUAGE_REQUEST_CODE)
         }
 

@@ -40,7 +40,7 @@ class FirstSetTransactionPwdActivity : BaseActivity() {
     private lateinit var btnSure: Button
 
     override fun initView() {
-        initToolbar(isShowBack = false, titleRes = R.string.set_transaction_pwd, resNavigation = R.drawable.ic_back)
+        initToolbar(false, R.string.set_transaction_pwd, R.drawable.ic_back)
 
         etPwd = findViewById(com.icctoro.xasq.R.id.et_pwd)
         ivShowOrHidePwd = findViewById(com.icctoro.xasq.R.id.iv_show_or_hide_pwd)

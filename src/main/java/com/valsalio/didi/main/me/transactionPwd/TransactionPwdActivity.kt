@@ -81,10 +81,10 @@ class TransactionPwdActivity : BaseMVPActivity<TransactionPwdContract.View, Tran
         btnSure = findViewById(R.id.btn_sure)
         initEvent()
         //初始化 类型选择  优先选择：邮箱>手机号>谷歌
-        if (userBean.email.isNotEmpty()) {
+        if (!userBean.email.isNullOrEmpty()) {
             //绑定了 邮箱
             setTab(0)
-        } else if (userBean.mobile.isNotEmpty()) {
+        } else if (!userBean.mobile.isNullOrEmpty()) {
             //绑定了 手机号
             setTab(1)
         } else if (userBean.googleAuthStatus != 0) {
@@ -106,7 +106,7 @@ class TransactionPwdActivity : BaseMVPActivity<TransactionPwdContract.View, Tran
         tabEmailVer.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 //已绑定 邮箱
-                if (userBean.email.isEmpty()) {
+                if (userBean.email.isNullOrEmpty()) {
                     MyToast.showToast(R.string.tip_first_bind_email)
                 } else {
                     setTab(0)
@@ -117,7 +117,7 @@ class TransactionPwdActivity : BaseMVPActivity<TransactionPwdContract.View, Tran
         tabMobileVer.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 //已绑定 手机
-                if (userBean.mobile.isEmpty()) {
+                if (userBean.mobile.isNullOrEmpty()) {
                     MyToast.showToast(R.string.tip_first_bind_mobile)
                 } else {
                     setTab(1)

@@ -37,7 +37,7 @@ class VipCenterPresenter : BasePresenter<VipCenterContract.View>(), VipCenterCon
 
     override fun getVipLevelList() {
         addSubscribe(
-            create(ApiService::class.java)!!.vipLevelList,
+            create(ApiService::class.java)!!.getVipLevelList(),
             object : BaseObserver<ArrayList<VipLevelBean>>(view) {
                 override fun onSuccess(data: ArrayList<VipLevelBean>?) {
                     if (data == null) {
@@ -56,15 +56,15 @@ class VipCenterPresenter : BasePresenter<VipCenterContract.View>(), VipCenterCon
                         if (vipLevelBean.configDayList != null) {
                             for (vipItem in vipLevelBean.configDayList!!) {
                                 var vipLevelDayBeanItem = VipLevelDayBean()
-                                vipLevelDayBeanItem.setLevelId(vipLevelBean.levelId)
-                                vipLevelDayBeanItem.setLevel(vipLevelBean.level)
-                                vipLevelDayBeanItem.setType(vipLevelBean.level)
-                                vipLevelDayBeanItem.setName(vipLevelBean.name)
+                                vipLevelDayBeanItem.levelId = vipLevelBean.levelId
+                                vipLevelDayBeanItem.level = vipLevelBean.level
+                                vipLevelDayBeanItem.type = vipLevelBean.level
+                                vipLevelDayBeanItem.name = vipLevelBean.name
 
-                                vipLevelDayBeanItem.setDays(vipItem.days)
-                                vipLevelDayBeanItem.setAmount(vipItem.amount)
-                                vipLevelDayBeanItem.setCurrency(vipItem.currency)
-                                vipLevelDayBeanItem.setDailyBlockNum(vipLevelBean.dailyBlockNum)
+                                vipLevelDayBeanItem.days = vipItem.days
+                                vipLevelDayBeanItem.amount = vipItem.amount
+                                vipLevelDayBeanItem.currency = vipItem.currency
+                                vipLevelDayBeanItem.dailyBlockNum = vipLevelBean.dailyBlockNum
                                 vipLevelDayBeanItem.profit = vipItem.profit
                                 vipLevelDayBeanItem.tag = vipItem.tag
                                 vipLevelDayBeanItem.rank = vipItem.rank
@@ -111,9 +111,9 @@ class VipCenterPresenter : BasePresenter<VipCenterContract.View>(), VipCenterCon
                     for (j in 0 until dataSize) {
                         var item = data.get(j)
                         if (!Constants.currencyPriceMap.isEmpty()) {
-                            if (Constants.currencyPriceMap.containsKey(item.getCurrency())) {
+                            if (Constants.currencyPriceMap.containsKey(item.currency)) {
                                 val currencyPriceBean: RateBean =
-                                    Constants.currencyPriceMap[item.getCurrency()]!!
+                                    Constants.currencyPriceMap[item.currency]!!
                                 // Each amount is valued via its rate, then divided by the "USDT"
                                 // rate. Example: sumAmount 10, rate 2, USDT rate 1 gives 20. A
                                 // matched currency needs a "USDT" entry, else !! throws.

@@ -18,7 +18,7 @@ interface SquareContract {
 
         fun onPushShare(data: Any?)
 
-        fun onTranslateText(data: String)
+        fun onTranslateText(data: String?)
 
         fun onLikeResult(data: Any?)
     }

@@ -82,9 +82,9 @@ class CommentDialog(content: String? = null, reply: Boolean, replyName: String) 
             }
         }
         view!!.iv_comment_close.setOnClickListener {
-            // The field is cleared before it is read, so onCancel always receives an empty string.
-            view!!.et_comment_content.setText("")
+            // The text is read before the field is cleared, so onCancel receives the draft.
             val comment = view!!.et_comment_content.text.toString().trim()
+            view!!.et_comment_content.setText("")
             dismissAllowingStateLoss()
             onClickListener?.onCancel(comment)
         }

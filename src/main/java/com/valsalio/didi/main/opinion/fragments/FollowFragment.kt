@@ -103,7 +103,7 @@ class FollowFragment : BaseLazyFragment<FollowContract.View, FollowPresenter>(),
     override fun onPushShare(data: Any?) {
     }
 
-    override fun onTranslateText(data: String) {
+    override fun onTranslateText(data: String?) {
         // The translation is stored on the row at clickItemPosition.
         squareAdapter?.getItem(clickItemPosition)?.translateText = data
         squareAdapter?.notifyDataSetChanged()

@@ -69,7 +69,7 @@ class SearchAllFragment : BaseLazyFragment<SearchAllContract.View,SearchAllPrese
         // stored keyword there.
         userFooterView?.setOnClickListener {
             val activity=activity as BlogSearchActivity
-            activity.tab?.selectTab(2)
+            activity.getTab().selectTab(2)
             activity.searchUserFragment.search(currentKeyword)
         }
         userListAdapter.addFooterView(userFooterView)
@@ -82,7 +82,7 @@ class SearchAllFragment : BaseLazyFragment<SearchAllContract.View,SearchAllPrese
         squareFooterView?.visibility=View.GONE
         squareFooterView?.setOnClickListener {
             val activity=activity as BlogSearchActivity
-            activity.tab?.selectTab(1)
+            activity.getTab().selectTab(1)
             activity.searchSquareFragment.search(currentKeyword)
         }
         squareAdapter?.addFooterView(squareFooterView)

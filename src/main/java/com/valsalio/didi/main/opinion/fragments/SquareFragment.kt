@@ -67,7 +67,7 @@ class SquareFragment: BaseLazyFragment<SquareContract.View, SquarePresenter<Squa
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         refresh_layout?.setOnRefreshLoadMoreListener(this)
-        squareAdapter = SquareListAdapter(false, 1, null)
+        squareAdapter = SquareListAdapter(false)
         // The header occupies the first adapter row, so data index plus headerLayoutCount gives
         // the adapter position.
         squareAdapter?.addHeaderView(headerView)

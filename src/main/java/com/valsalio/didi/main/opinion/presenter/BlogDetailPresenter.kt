@@ -21,7 +21,7 @@ class BlogDetailPresenter : SquarePresenter<BlogDetailContract.View>(), BlogDeta
 
     override fun getAllComment(invitationId: String, pageNo: Int) {
         addSubscribe(create(ApiService::class.java).getAllComment(invitationId, pageNo), object : BaseObserver<CommentList>(view) {
-            override fun onSuccess(t: CommentList) {
+            override fun onSuccess(t: CommentList?) {
                 // pageNo is echoed back so the view can tell a first page from an appended one.
                 view?.onAllComment(pageNo, t)
             }
@@ -43,7 +43,7 @@ class BlogDetailPresenter : SquarePresenter<BlogDetailContract.View>(), BlogDeta
                 id, invitationId, content, beReplyUserId,
                 beReplyName, beReplyImg, beReplyContent
             ), object : BaseObserver<Any>(view) {
-                override fun onSuccess(t: Any) {
+                override fun onSuccess(t: Any?) {
                     // The typed content is handed back beside the untyped response, because t
                     // alone does not carry it.
                     view?.onPushComment(content, t)

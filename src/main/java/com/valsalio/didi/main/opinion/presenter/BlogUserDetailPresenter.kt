@@ -11,7 +11,7 @@ class BlogUserDetailPresenter: SquarePresenter<BlogUserDetailContract.View>(),Bl
     override fun getUserDetail(userInfoId: String, pageNo: Int) {
         addSubscribe(create(ApiService::class.java).getUserDetail(userInfoId,pageNo),
             object :BaseObserver<SquareList>(view){
-                override fun onSuccess(t: SquareList) {
+                override fun onSuccess(t: SquareList?) {
                     // pageNo goes back with the result so the caller can place this page of posts.
                     view?.onUserDetail(pageNo, t)
                 }
@@ -22,7 +22,7 @@ class BlogUserDetailPresenter: SquarePresenter<BlogUserDetailContract.View>(),Bl
         // Unlike getUserDetail, this observer receives no view, and the same holds in
         // delInvitation.
         addSubscribe(create(ApiService::class.java).getFollowCount(userInfoId),object :BaseObserver<FollowCount>(){
-            override fun onSuccess(t: FollowCount) {
+            override fun onSuccess(t: FollowCount?) {
                 view?.onFollowCount(t)
             }
         })

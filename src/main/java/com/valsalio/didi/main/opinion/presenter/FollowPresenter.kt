@@ -9,7 +9,7 @@ class FollowPresenter : SquarePresenter<FollowContract.View>(), FollowContract.P
 
     override fun getFollowList(pageNo: Int) {
         addSubscribe(create(ApiService::class.java).getFollowList(pageNo), object : BaseObserver<SquareList>(view) {
-            override fun onSuccess(t: SquareList) {
+            override fun onSuccess(t: SquareList?) {
                 // pageNo is returned with the list so the view knows which page arrived.
                 view?.onFollowList(pageNo, t)
             }

@@ -30,7 +30,7 @@ class PostBlogPresenter : BasePresenter<PostBlogContract.View>(), PostBlogContra
                 invitationLabelName,
                 parts
             ), object : BaseObserver<Any>(view) {
-                override fun onSuccess(t: Any) {
+                override fun onSuccess(t: Any?) {
                     view?.onPostBlog(t)
 
                 }

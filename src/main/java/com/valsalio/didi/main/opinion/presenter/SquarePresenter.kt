@@ -20,7 +20,7 @@ open class SquarePresenter<V : SquareContract.View> : BasePresenter<V>(), Square
         addSubscribe(
             create(ApiService::class.java).getSquareList(pageNo),
             object : BaseObserver<SquareList>(view) {
-                override fun onSuccess(t: SquareList) {
+                override fun onSuccess(t: SquareList?) {
                     view?.onSquareList(pageNo, t)
                 }
             })
@@ -30,7 +30,7 @@ open class SquarePresenter<V : SquareContract.View> : BasePresenter<V>(), Square
         // This observer is built without the view, unlike getSquareList and getTranslateText.
         addSubscribe(create(ApiService::class.java).putLike(invitationId),object :BaseObserver<Any>(){
 
-            override fun onSuccess(t: Any) {
+            override fun onSuccess(t: Any?) {
                 view?.onLikeResult(t)
             }
         })
@@ -39,7 +39,7 @@ open class SquarePresenter<V : SquareContract.View> : BasePresenter<V>(), Square
     override fun pushFollow(focusStatus: String, focusUserId: String) {
         // Both arguments are passed to the API unchanged; no check is made here on focusStatus.
         addSubscribe(create(ApiService::class.java).pushFollow(focusStatus, focusUserId),object :BaseObserver<Any>(){
-            override fun onSuccess(t: Any) {
+            override fun onSuccess(t: Any?) {
                 view?.onPushFollow(t)
             }
         })
@@ -47,7 +47,7 @@ open class SquarePresenter<V : SquareContract.View> : BasePresenter<V>(), Square
 
     override fun pushShare(invitationId: String) {
         addSubscribe(create(ApiService::class.java).pushShare(invitationId),object :BaseObserver<Any>(){
-            override fun onSuccess(t: Any) {
+            override fun onSuccess(t: Any?) {
                 view?.onPushShare(t)
             }
         })
@@ -55,7 +55,7 @@ open class SquarePresenter<V : SquareContract.View> : BasePresenter<V>(), Square
 
     override fun getTranslateText(text: String, to:String) {
         addSubscribe(create(ApiService::class.java).getTranslateText(text, to), object :BaseObserver<String>(view){
-            override fun onSuccess(t: String) {
+            override fun onSuccess(t: String?) {
                 view?.onTranslateText(t)
             }
         })

@@ -1,0 +1,7 @@
+package com.valsalio.didi.main.contact
+
+/**
+ * Element type of ContactListFragment's contactsArrayList, which the fragment keeps but never
+ * fills; the friend rows themselves are FriendsLsitBean.RowsBean.
+ */
+class Contacts

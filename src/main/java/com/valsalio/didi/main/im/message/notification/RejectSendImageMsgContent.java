@@ -1,0 +1,66 @@
+package com.valsalio.didi.main.im.message.notification;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.valsalio.didi.R;
+import com.valsalio.didi.app.MainApp;
+import com.valsalio.didi.main.im.annotation.ContentTag;
+import com.valsalio.didi.main.im.annotation.PersistFlag;
+import com.valsalio.didi.model.Message;
+
+/**
+ * operator forbade (reject 1) or allowed (reject 0) sending images.
+ */
+@ContentTag(type = 4, flag = PersistFlag.Persist)
+public class RejectSendImageMsgContent extends NotificationMessageContent {
+    public String operator;
+    public int reject;
+
+    public RejectSendImageMsgContent() {
+    }
+
+    public RejectSendImageMsgContent(String operator, int reject) {
+        this.operator = operator;
+        this.reject = reject;
+    }
+
+    @Override
+    public String formatNotification(Message message) {
+        return str(reject == 1 ? R.string.notification_image_forbidden : R.string.notification_image_allowed, operator);
+    }
+
+    private static String str(int resId, Object... args) {
+        return MainApp.getContext().getString(resId, args);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(operator);
+        dest.writeInt(reject);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    protected RejectSendImageMsgContent(Parcel in) {
+        super(in);
+        operator = in.readString();
+        reject = in.readInt();
+    }
+
+    public static final Parcelable.Creator<RejectSendImageMsgContent> CREATOR = new Parcelable.Creator<RejectSendImageMsgContent>() {
+        @Override
+        public RejectSendImageMsgContent createFromParcel(Parcel in) {
+            return new RejectSendImageMsgContent(in);
+        }
+
+        @Override
+        public RejectSendImageMsgContent[] newArray(int size) {
+            return new RejectSendImageMsgContent[size];
+        }
+    };
+}

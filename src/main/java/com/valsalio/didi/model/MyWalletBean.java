@@ -1,0 +1,26 @@
+package com.valsalio.didi.model;
+
+/**
+ * Holding of one currency, as text.
+ */
+public class MyWalletBean {
+
+    private String currency;
+    private String amount;
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+}
