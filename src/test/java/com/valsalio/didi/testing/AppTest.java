@@ -1,0 +1,145 @@
+package com.valsalio.didi.testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valsalio.didi.model.UserBean;
+import com.valsalio.didi.stubserver.Server;
+import com.valsalio.didi.stubserver.State;
+import com.valsalio.didi.stubserver.User;
+import com.valsalio.didi.utils.RSAUtil;
+import com.valsalio.didi.utils.SpUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.security.KeyPair;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Runs the app (app.MainApp from the manifest) against the stand-in server of stubs/server, started
+ * in-process for each test and set as the app's server (the property didi.server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static final OkHttpClient HTTP = new OkHttpClient();
+    protected String base;
+
+    @Before
+    public void startServer() {
+        base = "http://127.0.0.1:" + Server.start(0);
+        System.setProperty("didi.server", base);
+    }
+
+    @After
+    public void stopServer() {
+        Server.stop();
+        System.clearProperty("didi.server");
+    }
+
+    protected static State server() {
+        return Server.state();
+    }
+
+    /** Runs the main looper until the condition holds: replies arrive on other threads. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** A registered account with an RSA key pair; its private key is what the app keeps. */
+    protected User account(String email, String password) {
+        User u = server().createUser(email);
+        u.email = email;
+        u.nickName = email.substring(0, email.indexOf('@'));
+        u.passwordMd5 = State.md5(password);
+        u.inviteCode = String.valueOf(20000000 + Math.abs(email.hashCode() % 10000000));
+        try {
+            KeyPair keys = RSAUtil.initKey();
+            u.rsaPub = RSAUtil.getPublicKeyBase64(keys);
+            u.extra.put("testPrivateKey", RSAUtil.getPrivateKeyBase64(keys));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return u;
+    }
+
+    /** Leaves the app logged in as the user, with what the login flow stores. */
+    protected User signIn(User u) {
+        String token = server().issueToken(u);
+        u.extra.put("testToken", token);
+        SpUtil.setAccessToken(token);
+        SpUtil.setUserId(u.userId);
+        SpUtil.setInviteCode(u.inviteCode);
+        SpUtil.writeUserBean(new Gson().fromJson(u.toUserBean(), UserBean.class));
+        SpUtil.setCreateKey((String) u.extra.get("testPrivateKey"));
+        return u;
+    }
+
+    protected User signIn(String email) {
+        return signIn(account(email, "secret123"));
+    }
+
+    /** A request to the server as another user (form fields), returning the answer's data. */
+    protected JsonElement call(User as, String path, Map<String, String> fields) {
+        FormBody.Builder form = new FormBody.Builder();
+        fields.forEach(form::add);
+        String token = (String) as.extra.computeIfAbsent("testToken", k -> server().issueToken(as));
+        Request request = new Request.Builder().url(base + "/api/" + path)
+                .header("Authorization", token).post(form.build()).build();
+        try (Response response = HTTP.newCall(request).execute()) {
+            JsonObject body = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            if (body.get("error").getAsBoolean()) {
+                fail(path + ": " + body);
+            }
+            return body.get("data");
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Starts the activity that the given one asked for last, as Android would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " but got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static android.content.Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
