@@ -123,7 +123,7 @@ object ShareUtil {
         return if (bitmap == null)
             null
         else {
-            Uri.parse(android.provider.MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, null, null))
+            android.provider.MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, null, null)?.let { Uri.parse(it) }
         }
     }
 

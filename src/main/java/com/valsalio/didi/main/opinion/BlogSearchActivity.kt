@@ -84,7 +84,8 @@ class BlogSearchActivity : BaseActivity(), View.OnClickListener {
                     hideInputMethod()
                     return
                 }
-                search(searchContent)
+                // The tab segment tells its listeners newest first, so the pager has not moved yet.
+                search(searchContent, index)
             }
 
             override fun onTabUnselected(index: Int) {
@@ -123,11 +124,11 @@ class BlogSearchActivity : BaseActivity(), View.OnClickListener {
     fun getTab(): QMUITabSegment {
         return tabSegment
     }
-    // Routes the query to the fragment on the current page. The indices follow the order the
-    // fragments were added (0 all, 1 square, 2 user), so reordering the list or the tabs means
-    // changing this mapping too.
-    private fun search(searchContent: String) {
-        when (contentViewPager.currentItem) {
+    // Routes the query to the fragment on the given page, the current one unless told. The indices
+    // follow the order the fragments were added (0 all, 1 square, 2 user), so reordering the list
+    // or the tabs means changing this mapping too.
+    private fun search(searchContent: String, page: Int = contentViewPager.currentItem) {
+        when (page) {
             1 ->   searchSquareFragment.search(searchContent)
             2 -> searchUserFragment.search(searchContent)
             else -> searchAllFragment.search(searchContent)

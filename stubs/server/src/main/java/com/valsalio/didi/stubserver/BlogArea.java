@@ -539,7 +539,8 @@ public class BlogArea implements Area {
         o.addProperty("invitationContent", p == null ? c.postContent : p.content);
         o.addProperty("replyUserId", u.userId);
         o.addProperty("replyName", u.nickName);
-        o.addProperty("replyImg", u.headImg);
+        // the app hands the replier's fields on as text when answering: "" for no picture
+        o.addProperty("replyImg", u.headImg == null ? "" : u.headImg);
         o.addProperty("replyComment", c.text);
         String[] t = ago(c.time, req);
         o.addProperty("replyTime", t[0]);
