@@ -48,6 +48,37 @@ public abstract class AppTest {
     public void startServer() {
         base = "http://127.0.0.1:" + Server.start(0);
         System.setProperty("didi.server", base);
+        forgetProcessState();
+        // Bugly's crash handler ends the JVM on an uncaught exception, before the test can report it.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /**
+     * Each test is a new start of the app, but the JVM runs them one after another: the app's
+     * process-wide singletons (the chat manager and its stores) are dropped, so that they are built
+     * again on this test's application and data.
+     */
+    private static void forgetProcessState() {
+        String[][] fields = {
+                {"com.valsalio.didi.main.im.message.ChatManager", "INST"},
+                {"com.valsalio.didi.db.MyDataBase", "sInstance"},
+                {"com.valsalio.didi.db.LastMessageTable", "instance"},
+                {"com.valsalio.didi.db.ChatHistoryTable", "instance"},
+                {"com.valsalio.didi.main.home.HomeTopTabDB", "instance"},
+                {"com.valsalio.didi.main.home.HomeBannerDB", "instance"},
+        };
+        try {
+            for (String[] f : fields) {
+                java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            java.lang.reflect.Field current = Class.forName("com.valsalio.didi.db.MyDataBase").getDeclaredField("current");
+            current.setAccessible(true);
+            current.setInt(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @After

@@ -188,7 +188,7 @@ class RelayContactFriendsActivity : BaseActivity(), UploadImageView {
                     val bean: FriendsLsitBean.RowsBean = mFriendsList[i]
                     if (word.equals(bean.firstLetter, ignoreCase = true)) {
                         // 如果匹配到，得到其条目位置，应该让listview 的listitem 滚动到对应位置
-                        listview!!.setSelection(i)
+                        listview!!.setSelection(i + listview.headerViewsCount)
                         break
                     }
                 }

@@ -136,7 +136,7 @@ class ContactListFragment : BaseFragment() {
                     // is still shown.
                     if (letter.equals(mFriendsList[i].firstLetter, ignoreCase = true)) {
                         //让listview滚到指定位置
-                        listView!!.setSelection(i)
+                        listView!!.setSelection(i + listView!!.headerViewsCount)
                         break
                     }
                 }
