@@ -79,22 +79,22 @@ class NewFriendsInfoActivity : BaseActivity(), View.OnClickListener {
 
         // The share/report menu is hidden when the profile is the signed-in user's own.
         if (friendId == SpUtil.getUserId()) {
-            findViewById<ImageView>(R.id.iv_title_right)!!.visibility = View.GONE
+            findViewById<ImageView>(R.id.iv_title_right).visibility = View.GONE
         }else{
-            findViewById<ImageView>(R.id.iv_title_right)!!.visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.iv_title_right).visibility = View.VISIBLE
         }
 
-        findViewById<ImageView>(R.id.iv_title_right)!!.setOnClickListener { showTips() }
+        findViewById<ImageView>(R.id.iv_title_right).setOnClickListener { showTips() }
 
         dialog = QMUIDialogUtil.getTipLoading(this, mContext.resources.getString(R.string.loading_tips))
 
         messageSettingViewModel = ViewModelProvider(this).get(MessageSettingViewModel::class.java)
 
-        findViewById<CircleImageView>(R.id.iv_friend_avater)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_friend_sendmsg)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_friend_delete)!!.setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_friend_qr)!!.setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_blog_list)!!.setOnClickListener(this)
+        findViewById<CircleImageView>(R.id.iv_friend_avater).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_friend_sendmsg).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_friend_delete).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_friend_qr).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_blog_list).setOnClickListener(this)
 
         // The loading dialog is shown only when a fetch actually starts; onSuccess dismisses it.
         if (!TextUtils.isEmpty(friendId)) {
@@ -122,23 +122,23 @@ class NewFriendsInfoActivity : BaseActivity(), View.OnClickListener {
                             data.userHeadImg
                         )
 
-                        findViewById<TextView>(R.id.tv_friend_name)!!.text = data.userNickName
-                        findViewById<TextView>(R.id.tv_friend_id)!!.text =
+                        findViewById<TextView>(R.id.tv_friend_name).text = data.userNickName
+                        findViewById<TextView>(R.id.tv_friend_id).text =
                             resources.getString(R.string.contact_pass) + data.inviteCode
 
                         // An empty signature shows the default text. The value kept in
                         // personalSign below falls back to no_sign only when null.
                         if (TextUtils.isEmpty(data.personalSign)){
-                            findViewById<TextView>(R.id.tv_friend_sign)!!.text =
+                            findViewById<TextView>(R.id.tv_friend_sign).text =
                                 resources.getString(R.string.contact_def_sign)
                         }else{
-                            findViewById<TextView>(R.id.tv_friend_sign)!!.text =
+                            findViewById<TextView>(R.id.tv_friend_sign).text =
                                 resources.getString(R.string.contact_sign) + data.personalSign
                         }
 
 
                         // An empty value shows as "0".
-                        findViewById<TextView>(R.id.tv_level)!!.text =
+                        findViewById<TextView>(R.id.tv_level).text =
                             if (TextUtils.isEmpty(data.computingPower)) {
                                 "0"
                             } else {
@@ -147,7 +147,7 @@ class NewFriendsInfoActivity : BaseActivity(), View.OnClickListener {
 
                         // An empty count shows a bare "0" with no contact_page suffix; a count of
                         // "12" shows as "12" followed by that suffix.
-                        findViewById<TextView>(R.id.tv_page_num)!!.text =
+                        findViewById<TextView>(R.id.tv_page_num).text =
                             if (TextUtils.isEmpty(data.invitationCount)) {
                                 "0"
                             } else {
@@ -156,11 +156,11 @@ class NewFriendsInfoActivity : BaseActivity(), View.OnClickListener {
 
                         // With no level, whatever text the layout sets stays.
                         if (!TextUtils.isEmpty(data.level)) {
-                            findViewById<TextView>(R.id.tv_friend_level)!!.text =
+                            findViewById<TextView>(R.id.tv_friend_level).text =
                                 "LV" + data.level
                         }
 
-                        friendIcon = data.userHeadImg
+                        friendIcon = data.userHeadImg ?: ""
                         friendName = data.userNickName
                         inviteCode = data.inviteCode
                         // Only null falls back to no_sign; an empty string is kept as is.
@@ -169,15 +169,15 @@ class NewFriendsInfoActivity : BaseActivity(), View.OnClickListener {
                         // For a friend the buttons read send message / delete friend; otherwise
                         // they read accept / reject for the pending request.
                         if (data.isFriend){
-                            findViewById<TextView>(R.id.tv_friend_sendmsg)!!.visibility = View.VISIBLE
-                            findViewById<TextView>(R.id.tv_friend_delete)!!.visibility = View.VISIBLE
-                            findViewById<TextView>(R.id.tv_friend_sendmsg)!!.text = mContext.resources.getString(R.string.contact_send_message)
-                            findViewById<TextView>(R.id.tv_friend_delete)!!.text = mContext.resources.getString(R.string.contact_delete_friend)
+                            findViewById<TextView>(R.id.tv_friend_sendmsg).visibility = View.VISIBLE
+                            findViewById<TextView>(R.id.tv_friend_delete).visibility = View.VISIBLE
+                            findViewById<TextView>(R.id.tv_friend_sendmsg).text = mContext.resources.getString(R.string.contact_send_message)
+                            findViewById<TextView>(R.id.tv_friend_delete).text = mContext.resources.getString(R.string.contact_delete_friend)
                         }else{
-                            findViewById<TextView>(R.id.tv_friend_sendmsg)!!.visibility = View.VISIBLE
-                            findViewById<TextView>(R.id.tv_friend_delete)!!.visibility = View.VISIBLE
-                            findViewById<TextView>(R.id.tv_friend_sendmsg)!!.text = mContext.resources.getString(R.string.add_friends_pass)
-                            findViewById<TextView>(R.id.tv_friend_delete)!!.text = mContext.resources.getString(R.string.add_friends_no)
+                            findViewById<TextView>(R.id.tv_friend_sendmsg).visibility = View.VISIBLE
+                            findViewById<TextView>(R.id.tv_friend_delete).visibility = View.VISIBLE
+                            findViewById<TextView>(R.id.tv_friend_sendmsg).text = mContext.resources.getString(R.string.add_friends_pass)
+                            findViewById<TextView>(R.id.tv_friend_delete).text = mContext.resources.getString(R.string.add_friends_no)
                         }
                     }
 
