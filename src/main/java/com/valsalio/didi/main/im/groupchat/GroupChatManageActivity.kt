@@ -23,6 +23,7 @@ import com.valsalio.didi.model.EventBusBean
 import com.valsalio.didi.model.GroupDataBean
 import com.valsalio.didi.model.SaveTimeBean
 import com.valsalio.didi.utils.DateTimeUtils
+import com.valsalio.didi.utils.GlideEngine
 import com.valsalio.didi.utils.GlideUtils
 import com.valsalio.didi.utils.MyToast
 import com.valsalio.didi.utils.SpUtil
@@ -313,6 +314,7 @@ class GroupChatManageActivity : BaseActivity(),View.OnClickListener{
         // Opens the camera to take a cropped, compressed photo for the avatar. The circular dim
         // layer previews the round avatar.
         PictureSelector.create(this).openCamera(PictureMimeType.ofImage())
+            .imageEngine(GlideEngine.createGlideEngine())
             .enableCrop(true)
             .compress(true)
             .isZoomAnim(true)
@@ -327,6 +329,7 @@ class GroupChatManageActivity : BaseActivity(),View.OnClickListener{
         // Exactly one image can be picked. maxSelectNum and minSelectNum are both 1 and
         // selectionMode is 1, so setData always sees a single item.
         PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
+            .imageEngine(GlideEngine.createGlideEngine())
             .maxSelectNum(1)
             .minSelectNum(1)
             .imageSpanCount(4)
