@@ -19,7 +19,7 @@ class UserBean {
     var mobile: String? = null
         get() = if (field == null) "" else field
     var email: String? = null
-        get() = if (field == null) "--" else field
+        get() = if (field == null) "" else field
     var status = 0
     var userType = 0
     var headImg: String? = null

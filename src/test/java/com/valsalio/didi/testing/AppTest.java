@@ -54,13 +54,18 @@ public abstract class AppTest {
     }
 
     /**
-     * Each test is a new start of the app, but the JVM runs them one after another: the app's
-     * process-wide singletons (the chat manager and its stores) are dropped, so that they are built
-     * again on this test's application and data.
+     * Each test is a new start of the app, but the JVM runs them one after another: what the app
+     * and its libraries keep process-wide (the chat manager and its stores, the preferences and
+     * folders found first, the event buses with the last test's screens, the last toast) is
+     * dropped, so that it is built again on this test's application and data.
      */
     private static void forgetProcessState() {
         String[][] fields = {
                 {"com.valsalio.didi.main.im.message.ChatManager", "INST"},
+                {"com.valsalio.didi.utils.SpUtil", "sharedPreferences"},
+                {"com.valsalio.didi.utils.MyToast", "content"},
+                {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+                {"com.luck.picture.lib.rxbus2.RxBus", "defaultInstance"},
                 {"com.valsalio.didi.db.MyDataBase", "sInstance"},
                 {"com.valsalio.didi.db.LastMessageTable", "instance"},
                 {"com.valsalio.didi.db.ChatHistoryTable", "instance"},
@@ -76,6 +81,9 @@ public abstract class AppTest {
             java.lang.reflect.Field current = Class.forName("com.valsalio.didi.db.MyDataBase").getDeclaredField("current");
             current.setAccessible(true);
             current.setInt(null, 0);
+            java.lang.reflect.Field files = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            files.setAccessible(true);
+            ((Map<?, ?>) files.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -18,6 +18,7 @@ import com.bumptech.glide.signature.ObjectKey
 import com.valsalio.didi.R
 import com.valsalio.didi.base.mvp.BaseMVPActivity
 import com.valsalio.didi.main.me.InvitationFriendActivity
+import com.valsalio.didi.utils.GlideEngine
 import com.valsalio.didi.utils.MyToast
 import com.valsalio.didi.utils.SpUtil
 import com.valsalio.didi.view.CircleImageView
@@ -177,6 +178,7 @@ class InfoActivity : BaseMVPActivity<InfoContract.View, InfoPresenter>(), InfoCo
     private fun toCamera() {
         PictureSelector.create(this)
                 .openCamera(PictureMimeType.ofImage())
+                .imageEngine(GlideEngine.createGlideEngine())
                 .enableCrop(true)// 是否裁剪 true or false
                 .compress(true)// 是否压缩 true or false
                 .isZoomAnim(true)// 图片列表点击 缩放效果 默认true
@@ -193,6 +195,7 @@ class InfoActivity : BaseMVPActivity<InfoContract.View, InfoPresenter>(), InfoCo
     private fun toAlbum() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(GlideEngine.createGlideEngine())
                 .maxSelectNum(1)
                 .minSelectNum(1)
                 .imageSpanCount(4)

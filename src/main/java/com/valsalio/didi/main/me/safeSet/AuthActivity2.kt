@@ -8,6 +8,7 @@ import com.valsalio.didi.base.BaseActivity
 import com.valsalio.didi.http.BaseObserver
 import com.valsalio.didi.http.RetrofitClient
 import com.valsalio.didi.model.UploadImageBean
+import com.valsalio.didi.utils.GlideEngine
 import com.valsalio.didi.utils.GlideUtils
 import com.valsalio.didi.utils.MyToast
 import com.luck.picture.lib.PictureSelector
@@ -92,6 +93,7 @@ class AuthActivity2 : BaseActivity() {
     private fun toAlbum(requestCode: Int) {
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
+            .imageEngine(GlideEngine.createGlideEngine())
             .maxSelectNum(1)
             .minSelectNum(1)
             .isCamera(true)
