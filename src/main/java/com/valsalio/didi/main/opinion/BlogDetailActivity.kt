@@ -78,24 +78,24 @@ class BlogDetailActivity : BaseMVPActivity<BlogDetailContract.View, BlogDetailPr
     override fun initView() {
         setTitle(getString(R.string.blog_detail))
         headerView = layoutInflater.inflate(R.layout.home_weibo_detail_pictext, null, false)
-        profile_img = headerView.findViewById(R.id.profile_img)!!
-        profile_name = headerView.findViewById(R.id.profile_name)!!
-        profile_time = headerView.findViewById(R.id.profile_time)!!
-        blog_translate = headerView.findViewById(R.id.blog_translate)!!
-        iv_follow = headerView.findViewById(R.id.iv_follow)!!
-        weibo_Content = headerView.findViewById(R.id.weibo_Content)!!
-        weibo_image = headerView.findViewById(R.id.weibo_image)!!
-        tv_blog_origin = headerView.findViewById(R.id.tv_blog_origin)!!
-        iv_blog_tag = headerView.findViewById(R.id.iv_blog_tag)!!
-        tv_blog_tag = headerView.findViewById(R.id.tv_blog_tag)!!
-        iv_blog_share = headerView.findViewById(R.id.iv_blog_share)!!
-        tv_blog_share = headerView.findViewById(R.id.tv_blog_share)!!
-        iv_blog_comment = headerView.findViewById(R.id.iv_blog_comment)!!
-        tv_blog_comment = headerView.findViewById(R.id.tv_blog_comment)!!
-        tv_blog_like = headerView.findViewById(R.id.tv_blog_like)!!
-        iv_blog_like = headerView.findViewById(R.id.iv_blog_like)!!
+        profile_img = headerView.findViewById(R.id.profile_img)
+        profile_name = headerView.findViewById(R.id.profile_name)
+        profile_time = headerView.findViewById(R.id.profile_time)
+        blog_translate = headerView.findViewById(R.id.blog_translate)
+        iv_follow = headerView.findViewById(R.id.iv_follow)
+        weibo_Content = headerView.findViewById(R.id.weibo_Content)
+        weibo_image = headerView.findViewById(R.id.weibo_image)
+        tv_blog_origin = headerView.findViewById(R.id.tv_blog_origin)
+        iv_blog_tag = headerView.findViewById(R.id.iv_blog_tag)
+        tv_blog_tag = headerView.findViewById(R.id.tv_blog_tag)
+        iv_blog_share = headerView.findViewById(R.id.iv_blog_share)
+        tv_blog_share = headerView.findViewById(R.id.tv_blog_share)
+        iv_blog_comment = headerView.findViewById(R.id.iv_blog_comment)
+        tv_blog_comment = headerView.findViewById(R.id.tv_blog_comment)
+        tv_blog_like = headerView.findViewById(R.id.tv_blog_like)
+        iv_blog_like = headerView.findViewById(R.id.iv_blog_like)
         footerView = layoutInflater.inflate(R.layout.item_blog_detail_footer, null, false)
-        val refreshLayout: SmartRefreshLayout = findViewById(R.id.refresh_layout)!!
+        val refreshLayout: SmartRefreshLayout = findViewById(R.id.refresh_layout)
         refreshLayout.setOnRefreshLoadMoreListener(this)
         commentDetailAdapter = CommentDetailAdapter()
         commentDetailAdapter.addHeaderView(headerView)
@@ -112,8 +112,8 @@ class BlogDetailActivity : BaseMVPActivity<BlogDetailContract.View, BlogDetailPr
         blog_translate.setOnClickListener(this)
         profile_img.setOnClickListener(this)
         profile_name.setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_comment_label)!!.setOnClickListener(this)
-        findViewById<AppCompatImageView>(R.id.iv_comment_bottom_send)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_comment_label).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.iv_comment_bottom_send).setOnClickListener(this)
         // Every layout pass of the comment list halts any scroll in progress, including one
         // started by smoothScrollToPosition in showLoading.
         findViewById<RecyclerView>(R.id.comment_list)?.viewTreeObserver?.addOnGlobalLayoutListener(object :
@@ -138,7 +138,7 @@ class BlogDetailActivity : BaseMVPActivity<BlogDetailContract.View, BlogDetailPr
             val bolg = intent.getStringExtra("blog_id")
             blogId = bolg ?: ""
         }
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!.autoRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
     }
 
     /**
@@ -300,7 +300,7 @@ class BlogDetailActivity : BaseMVPActivity<BlogDetailContract.View, BlogDetailPr
             it.commentTimes = it.commentTimes + 1
             tv_blog_comment.text = it.commentTimes.toString()
         }
-        val refreshLayout: SmartRefreshLayout = findViewById(R.id.refresh_layout)!!
+        val refreshLayout: SmartRefreshLayout = findViewById(R.id.refresh_layout)
         onRefresh(refreshLayout)
         setResult(Activity.RESULT_OK)
     }
@@ -422,7 +422,7 @@ class BlogDetailActivity : BaseMVPActivity<BlogDetailContract.View, BlogDetailPr
             }
             R.id.iv_comment_bottom_send -> {
                 // tv_comment_label holds the draft kept when the comment dialog is cancelled.
-                val s = findViewById<TextView>(R.id.tv_comment_label)!!.text.toString().trim()
+                val s = findViewById<TextView>(R.id.tv_comment_label).text.toString().trim()
                 if (s.isEmpty()) {
                     MyToast.showToast(R.string.please_input_comment)
                 } else {
@@ -476,7 +476,7 @@ class BlogDetailActivity : BaseMVPActivity<BlogDetailContract.View, BlogDetailPr
      * Opens the dialog pre-filled with the current draft.
      */
     private fun bottomCommentVisible(isReply: Boolean = false, replyName: String = "") {
-        val commentLabel = findViewById<TextView>(R.id.tv_comment_label)!!.text.toString()
+        val commentLabel = findViewById<TextView>(R.id.tv_comment_label).text.toString()
         val fragment = CommentDialog(commentLabel, isReply, replyName)
         fragment.show(supportFragmentManager, CommentDialog::class.java.simpleName)
         fragment.setOnDialogClickListener(object : CommentDialog.OnDialogClickListener {
@@ -487,7 +487,7 @@ class BlogDetailActivity : BaseMVPActivity<BlogDetailContract.View, BlogDetailPr
             override fun onCancel(value: String) {
                 // Only a top-level draft is kept on cancel; reply text is dropped.
                 if (!isReply) {
-                    findViewById<TextView>(R.id.tv_comment_label)!!.text = value
+                    findViewById<TextView>(R.id.tv_comment_label).text = value
                 }
             }
 

@@ -34,9 +34,9 @@ class BlogMessageActivity : BaseMVPActivity<BlogMessageContract.View, BlogMessag
      */
     override fun onMessageDot(data: BlogMessage?) {
         if (data != null) {
-            setGone(findViewById<AppCompatImageView>(R.id.iv_comment_dot)!!, !data.isCommentFlag)
-            setGone(findViewById<AppCompatImageView>(R.id.iv_share_dot)!!, !data.isSharedFlag)
-            setGone(findViewById<AppCompatImageView>(R.id.iv_like_dot)!!, !data.isPointFlag)
+            setGone(findViewById<AppCompatImageView>(R.id.iv_comment_dot), !data.isCommentFlag)
+            setGone(findViewById<AppCompatImageView>(R.id.iv_share_dot), !data.isSharedFlag)
+            setGone(findViewById<AppCompatImageView>(R.id.iv_like_dot), !data.isPointFlag)
         }
     }
 
@@ -62,19 +62,19 @@ class BlogMessageActivity : BaseMVPActivity<BlogMessageContract.View, BlogMessag
         when (v?.id) {
             R.id.ll_comment -> {
                 startActivity(MyCommentListActivity::class.java)
-                setGone(findViewById<AppCompatImageView>(R.id.iv_comment_dot)!!, false)
+                setGone(findViewById<AppCompatImageView>(R.id.iv_comment_dot), false)
             }
             R.id.ll_share -> {
-                setGone(findViewById<AppCompatImageView>(R.id.iv_share_dot)!!, false)
+                setGone(findViewById<AppCompatImageView>(R.id.iv_share_dot), false)
                 startActivity(MyShareListActivity::class.java)
             }
             R.id.ll_like -> {
                 startActivity(LikeMyListActivity::class.java)
-                setGone(findViewById<AppCompatImageView>(R.id.iv_like_dot)!!, false)
+                setGone(findViewById<AppCompatImageView>(R.id.iv_like_dot), false)
             }
             R.id.ll_my_like -> {
                 startActivity(MyLikeListActivity::class.java)
-                setGone(findViewById<AppCompatImageView>(R.id.iv_my_like_dot)!!, false)
+                setGone(findViewById<AppCompatImageView>(R.id.iv_my_like_dot), false)
             }
         }
     }

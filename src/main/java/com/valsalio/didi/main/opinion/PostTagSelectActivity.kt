@@ -104,13 +104,13 @@ class PostTagSelectActivity : BaseMVPActivity<PostTagContract.View, PostTagPrese
         // The chip stores its adapter position so removeSelectTag and the close button can find
         // the matching row.
         selectView.tag = position
-        val tvTagContent = selectView.findViewById<TextView>(com.icctoro.xasq.R.id.tv_select_tag)!!
+        val tvTagContent = selectView.findViewById<TextView>(com.icctoro.xasq.R.id.tv_select_tag)
         tvTagContent.text = value
-        selectView.findViewById<ImageView>(R.id.iv_tag_close)!!.setOnClickListener(object : View.OnClickListener {
+        selectView.findViewById<ImageView>(R.id.iv_tag_close).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Closing a chip also clears the row's selection and redraws it, keeping the list
                 // and the chips in step.
-                findViewById<LinearLayout>(R.id.ll_tag_container)!!.removeView(selectView)
+                findViewById<LinearLayout>(R.id.ll_tag_container).removeView(selectView)
                 val index = selectView.tag as Int
                 val tag = hotTagAdapter.getItem(index) as HotTag
                 selectTags.remove(tag)
@@ -118,7 +118,7 @@ class PostTagSelectActivity : BaseMVPActivity<PostTagContract.View, PostTagPrese
                 hotTagAdapter.notifyItemChanged(index)
             }
         })
-        findViewById<LinearLayout>(R.id.ll_tag_container)!!.addView(selectView)
+        findViewById<LinearLayout>(R.id.ll_tag_container).addView(selectView)
     }
 
     private fun removeSelectTag(position: Int) {
@@ -153,8 +153,8 @@ class PostTagSelectActivity : BaseMVPActivity<PostTagContract.View, PostTagPrese
                 }
             }
             hotTagAdapter = HotTagAdapter(data)
-            findViewById<RecyclerView>(R.id.tag_list)!!.addItemDecoration(SpaceItemDecoration(QMUIDisplayHelper.dp2px(this, 10)))
-            findViewById<RecyclerView>(R.id.tag_list)!!.adapter = hotTagAdapter
+            findViewById<RecyclerView>(R.id.tag_list).addItemDecoration(SpaceItemDecoration(QMUIDisplayHelper.dp2px(this, 10)))
+            findViewById<RecyclerView>(R.id.tag_list).adapter = hotTagAdapter
             hotTagAdapter.onItemChildClickListener = this
         }
     }
