@@ -97,6 +97,11 @@ public class LastMessageTable extends TableRoot {
      * chat open on screen.
      */
     public synchronized long insertLast(MessageResponse response) {
+        // A friend's deletion (211) takes his chat off the list (MainActivity) and is kept deleted
+        // in the history: its notice does not bring the row back.
+        if (response.getFromType() == 211) {
+            return -1;
+        }
         ensureTable();
         boolean isSelf = String.valueOf(response.getFromId()).equals(SpUtil.getUserId());
         boolean group = response.getTargetType() == Conversation.ConversationType.Group.getValue();

@@ -213,8 +213,9 @@ public class ConversationFragment extends BaseFragment {
         } else {
             scrollToBottom();
         }
-        // What the server has after the newest stored message.
-        queryServer(SORT_DOWN, lastMessageOrder());
+        // What the server has after the newest stored message, one deleted here included.
+        List<UiMessage> stored = messageViewModel.findLastMessage(conversation.targetId);
+        queryServer(SORT_DOWN, Math.max(lastMessageOrder(), stored.isEmpty() ? 0 : stored.get(0).message.msgOrder));
     }
 
     private void loadOlderMessages() {
@@ -280,6 +281,10 @@ public class ConversationFragment extends BaseFragment {
             }
             if (!ours.isEmpty()) {
                 scrollToBottom();
+            }
+            // a full page: the server has more after it
+            if (ours.size() >= PAGE_SIZE) {
+                queryServer(SORT_DOWN, lastMessageOrder());
             }
         }
     }
