@@ -123,7 +123,7 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
         initView(requireView(), savedInstanceState)
         // Sets groupPeople, which the count watcher reads on every edit.
         onParseIntent()
-        requireView().findViewById<EditText>(R.id.et_input_total_amount)!!
+        requireView().findViewById<EditText>(R.id.et_input_total_amount)
             .addTextChangedListener(object :
                 TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -171,7 +171,7 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
                     }
                 }
             })
-        requireView().findViewById<EditText>(R.id.et_packet_count)!!
+        requireView().findViewById<EditText>(R.id.et_packet_count)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
@@ -212,16 +212,16 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
             })
         requireView().findViewById<TextView?>(R.id.tv_send_packet)?.setOnClickListener {
             val input =
-                requireView().findViewById<EditText>(R.id.et_packet_count)!!.text.toString()
+                requireView().findViewById<EditText>(R.id.et_packet_count).text.toString()
             // A blank or non-numeric count is taken as 1, which is what an exclusive packet sends.
             var count = input.trim().toIntOrNull() ?: 1
-            var group = requireView().findViewById<EditText>(R.id.et_packet_greeting)!!
+            var group = requireView().findViewById<EditText>(R.id.et_packet_greeting)
                 .text.toString().trim()
             // An empty greeting falls back to the field's hint text.
             if (TextUtils.isEmpty(group)) {
-                group = requireView().findViewById<EditText>(R.id.et_packet_greeting)!!.hint.toString()
+                group = requireView().findViewById<EditText>(R.id.et_packet_greeting).hint.toString()
             }
-            val amount = requireView().findViewById<EditText>(R.id.et_input_total_amount)!!
+            val amount = requireView().findViewById<EditText>(R.id.et_input_total_amount)
                 .text.toString().trim()
             val sendMax = currentSupportCurrencyBean?.max?.toDouble() ?: 0.0
             val sendSumAmount =
@@ -412,7 +412,7 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
                     currencyName?.filters = arrayOf(editInputFilter)
                     val currzenyName =
                         requireView().findViewById<TextView>(R.id.tv_currency)
-                    currzenyName!!.setText(currentSupportCurrencyBean?.currency ?: "")
+                    currzenyName.setText(currentSupportCurrencyBean?.currency ?: "")
 
                     redPacketViewModel?.getIconMap()?.value?.get(
                         currentSupportCurrencyBean?.currency ?: ""

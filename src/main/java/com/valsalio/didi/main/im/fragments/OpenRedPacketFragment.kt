@@ -116,29 +116,29 @@ class OpenRedPacketFragment(redPacketStatus: RedPacketStatus?, remark: String?, 
 
         val tvS = requireView().findViewById<TextView>(R.id.textView11)
         val sendPacketStr = getString(R.string.sb_red_packet,  sendUserName)
-        tvS!!.text = sendPacketStr
+        tvS.text = sendPacketStr
 
         // Status strings are compared with enum constant names. The record link shows for the
         // sender only in group packets.
         if (_redPacketStatus!!.redPacketStatus == RedPacketStatusType.isOK.name) {
             if (!_isSingle && _redPacketRecord!!.sendUserId == SpUtil.getUserId())
-                requireView().findViewById<TextView>(R.id.tv_show_record)!!.visibility =
+                requireView().findViewById<TextView>(R.id.tv_show_record).visibility =
                     View.VISIBLE
-            requireView().findViewById<ImageView>(R.id.imageView6)!!.visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.textView14)!!.text = _remark
+            requireView().findViewById<ImageView>(R.id.imageView6).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.textView14).text = _remark
         } else if (_redPacketStatus!!.redPacketStatus == RedPacketStatusType.isReceived.name) {
-            requireView().findViewById<TextView>(R.id.textView14)!!.text =
+            requireView().findViewById<TextView>(R.id.textView14).text =
                 getString(R.string.received_packet)
-            requireView().findViewById<TextView>(R.id.tv_show_record)!!.visibility =
+            requireView().findViewById<TextView>(R.id.tv_show_record).visibility =
                 View.VISIBLE
             messageViewModel.updateRedMessageStatus(
                 _message!!,
                 MessageStatus.Recevied.value()
             )
         } else if (_redPacketStatus!!.redPacketStatus == RedPacketStatusType.isExpired.name) {
-            requireView().findViewById<TextView>(R.id.textView14)!!.text =
+            requireView().findViewById<TextView>(R.id.textView14).text =
                 getString(R.string.packet_is_expired)
-            requireView().findViewById<TextView>(R.id.tv_show_record)!!.visibility =
+            requireView().findViewById<TextView>(R.id.tv_show_record).visibility =
                 View.VISIBLE
             receiveMineExpired = true
             messageViewModel.updateRedMessageStatus(
@@ -146,9 +146,9 @@ class OpenRedPacketFragment(redPacketStatus: RedPacketStatus?, remark: String?, 
                 MessageStatus.Expired.value()
             )
         } else if (_redPacketStatus!!.redPacketStatus == RedPacketStatusType.isEnd.name) {
-            requireView().findViewById<TextView>(R.id.textView14)!!.text =
+            requireView().findViewById<TextView>(R.id.textView14).text =
                 getString(R.string.packet_is_finish)
-            requireView().findViewById<TextView>(R.id.tv_show_record)!!.visibility =
+            requireView().findViewById<TextView>(R.id.tv_show_record).visibility =
                 View.VISIBLE
             receiveMineEnd = true
             messageViewModel.updateRedMessageStatus(
@@ -156,12 +156,12 @@ class OpenRedPacketFragment(redPacketStatus: RedPacketStatus?, remark: String?, 
                 MessageStatus.End.value()
             )
         } else {
-            requireView().findViewById<TextView>(R.id.textView14)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.textView14).visibility = View.GONE
         }
 
         // The listener is set for every status, but only the isOK branch makes this button
         // visible.
-        requireView().findViewById<ImageView>(R.id.imageView6)!!
+        requireView().findViewById<ImageView>(R.id.imageView6)
 
             .setOnClickListener {
                 // The message is marked received before the response arrives; a finished response
@@ -180,7 +180,7 @@ class OpenRedPacketFragment(redPacketStatus: RedPacketStatus?, remark: String?, 
                                     // button hidden; any other status goes straight to the
                                     // results.
                                     if (it.redPacketStatus == RedPacketStatusType.isEnd.name) {
-                                        requireView().findViewById<TextView>(R.id.textView14)!!.text =
+                                        requireView().findViewById<TextView>(R.id.textView14).text =
                                                 getString(R.string.packet_is_finish)
                                         requireView().findViewById<TextView>(R.id.tv_show_record)
                                                 ?.visibility = View.VISIBLE
@@ -204,7 +204,7 @@ class OpenRedPacketFragment(redPacketStatus: RedPacketStatus?, remark: String?, 
             }
 
         //查看领取结果
-        requireView().findViewById<TextView>(R.id.tv_show_record)!!.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_show_record).setOnClickListener {
             showReceiveResult()
         }
     }

@@ -81,12 +81,12 @@ class PayPasswordFragment(
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         onParseIntent()
-        requireView().findViewById<TextView>(R.id.tv_currency_amount)!!
+        requireView().findViewById<TextView>(R.id.tv_currency_amount)
             .text =
             BigDecimalUtl.round(_inputTotalAmount.toString(), 8) + _currency
         requireView().findViewById<ImageView>(R.id.iv_close)?.setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_pay_account)?.setOnClickListener(this)
-        requireView().findViewById<Button>(R.id.payButton)!!.setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.payButton).setOnClickListener(this)
         requireView().findViewById<PwdEditText>(R.id.et_pay_password)
             ?.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
@@ -120,7 +120,7 @@ class PayPasswordFragment(
                                 ab.isChecked = true
                                 currentAccountBalance = ab
                                 redPacketViewModel?.setSelectAccount(ab)
-                                requireView().findViewById<TextView>(R.id.tv_pay_account)!!.text =
+                                requireView().findViewById<TextView>(R.id.tv_pay_account).text =
                                     ab.accountName + " >"
                                 break
                             }
@@ -145,7 +145,7 @@ class PayPasswordFragment(
             object : Observer<AccountBalance> {
                 override fun onChanged(t: AccountBalance?) {
                     currentAccountBalance = t
-                    requireView().findViewById<TextView>(R.id.tv_pay_account)!!.text =
+                    requireView().findViewById<TextView>(R.id.tv_pay_account).text =
                         currentAccountBalance!!.accountName + " >"
                 }
 
@@ -168,7 +168,7 @@ class PayPasswordFragment(
 
             R.id.payButton -> {
                 v?.isEnabled = false
-                val password = requireView().findViewById<PwdEditText>(R.id.et_pay_password)!!.text.toString()
+                val password = requireView().findViewById<PwdEditText>(R.id.et_pay_password).text.toString()
                 val paymentPassword = Md5Util.md5Decode(password)
                 var amount = if (redPacketType == RedPacketType.ORDINARY) {
                     _inputTotalAmount / _packetCount

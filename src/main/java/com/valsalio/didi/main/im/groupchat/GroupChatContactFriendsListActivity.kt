@@ -50,14 +50,14 @@ class GroupChatContactFriendsListActivity : BaseActivity() {
         val type = intent.getIntExtra("type", 3)
         initToolbar(false, R.string.group_num_people, R.drawable.ic_back)
 
-        findViewById<ImageView>(R.id.iv_title_right)!!.visibility = View.VISIBLE
-        findViewById<ImageView>(R.id.iv_title_right)!!.setImageDrawable(mContext.resources.getDrawable(R.mipmap.ic_into_group))
-        findViewById<TextView>(R.id.tv_search)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.iv_title_right).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_title_right).setImageDrawable(mContext.resources.getDrawable(R.mipmap.ic_into_group))
+        findViewById<TextView>(R.id.tv_search).setOnClickListener {
             var intent = Intent(mContext, GroupMembersSearchListActivity::class.java)
             intent.putExtra("groupId", groupId)
             startActivity(intent)
         }
-        findViewById<ImageView>(R.id.iv_title_right)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.iv_title_right).setOnClickListener {
             var intent = Intent(mContext, GroupChatAddContactFriendsActivity::class.java)
             intent.putExtra("groupId", groupId)
             // groupMembers stays empty until the first non-empty fetch succeeds.
@@ -68,14 +68,14 @@ class GroupChatContactFriendsListActivity : BaseActivity() {
         val quickIndexBar = findViewById<MyQuickIndexBar>(R.id.my_quick_index_bar) as MyQuickIndexBar
         //记得隐藏掉这2个控件
         quickIndexBar.visibility = View.GONE
-        findViewById<TextView>(R.id.tv_text)!!.visibility = View.GONE
+        findViewById<TextView>(R.id.tv_text).visibility = View.GONE
 
         // With no groupId, nothing is fetched and the list stays empty.
         if (!TextUtils.isEmpty(groupId)) {
             getFriendsList(groupId)
         }
 
-        findViewById<ListView>(R.id.listview)!!.setOnItemClickListener { parent, view, position, id ->
+        findViewById<ListView>(R.id.listview).setOnItemClickListener { parent, view, position, id ->
             val intent = Intent(mContext, FriendsInfoActivity::class.java)
             intent.putExtra("friendId", mFriendsList[position].userId)
             intent.putExtra("id", mFriendsList[position].id)

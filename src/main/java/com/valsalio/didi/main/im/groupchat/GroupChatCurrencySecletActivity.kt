@@ -48,7 +48,7 @@ class GroupChatCurrencySecletActivity : BaseActivity() {
 
                         // A new adapter wraps mlist on each successful response.
                         val mAdapter = GroupChatCurrencySelectAdapter(mContext, mlist)
-                        findViewById<ListView>(R.id.listview)!!.adapter = mAdapter
+                        findViewById<ListView>(R.id.listview).adapter = mAdapter
                     }
                 }
             })

@@ -63,12 +63,12 @@ class GroupChatPermissionActivity : BaseActivity() {
             if (data != null) {
                 // Any non-zero status shows as on, e.g. 2 is checked; a later toggle sends only 1
                 // or 0.
-                findViewById<ToggleButton>(R.id.tb_screen_shot)!!.isChecked = data.getScreenshotsReminderStatus() != 0
-                findViewById<ToggleButton>(R.id.tb_silent)!!.isChecked = data.getForbiddenWordsStatus() != 0
-                findViewById<ToggleButton>(R.id.tb_single_chat)!!.isChecked = data.getMemberSingleChatStatus() != 0
-                findViewById<ToggleButton>(R.id.tb_send_other)!!.isChecked = data.getSendPicturesStatus() != 0
-                findViewById<ToggleButton>(R.id.tb_send_link)!!.isChecked = data.getSendConnectionStatus() != 0
-                findViewById<ToggleButton>(R.id.tb_copy)!!.isChecked = data.getCopyMessagesStauts() != 0
+                findViewById<ToggleButton>(R.id.tb_screen_shot).isChecked = data.getScreenshotsReminderStatus() != 0
+                findViewById<ToggleButton>(R.id.tb_silent).isChecked = data.getForbiddenWordsStatus() != 0
+                findViewById<ToggleButton>(R.id.tb_single_chat).isChecked = data.getMemberSingleChatStatus() != 0
+                findViewById<ToggleButton>(R.id.tb_send_other).isChecked = data.getSendPicturesStatus() != 0
+                findViewById<ToggleButton>(R.id.tb_send_link).isChecked = data.getSendConnectionStatus() != 0
+                findViewById<ToggleButton>(R.id.tb_copy).isChecked = data.getCopyMessagesStauts() != 0
 
                 screenType = data.getScreenshotsReminderStatus()
                 silentType = data.getForbiddenWordsStatus()
@@ -79,12 +79,12 @@ class GroupChatPermissionActivity : BaseActivity() {
 
                 // Listeners are attached only after the initial isChecked writes, so loading the
                 // state does not send it back to the server.
-                findViewById<ToggleButton>(R.id.tb_screen_shot)!!.setOnCheckedChangeListener(this)
-                findViewById<ToggleButton>(R.id.tb_silent)!!.setOnCheckedChangeListener(this)
-                findViewById<ToggleButton>(R.id.tb_single_chat)!!.setOnCheckedChangeListener(this)
-                findViewById<ToggleButton>(R.id.tb_send_other)!!.setOnCheckedChangeListener(this)
-                findViewById<ToggleButton>(R.id.tb_send_link)!!.setOnCheckedChangeListener(this)
-                findViewById<ToggleButton>(R.id.tb_copy)!!.setOnCheckedChangeListener(this)
+                findViewById<ToggleButton>(R.id.tb_screen_shot).setOnCheckedChangeListener(this)
+                findViewById<ToggleButton>(R.id.tb_silent).setOnCheckedChangeListener(this)
+                findViewById<ToggleButton>(R.id.tb_single_chat).setOnCheckedChangeListener(this)
+                findViewById<ToggleButton>(R.id.tb_send_other).setOnCheckedChangeListener(this)
+                findViewById<ToggleButton>(R.id.tb_send_link).setOnCheckedChangeListener(this)
+                findViewById<ToggleButton>(R.id.tb_copy).setOnCheckedChangeListener(this)
             }
         }
 

@@ -37,9 +37,9 @@ class GroupChatReportActivity :BaseActivity(){
         var userId = intent.getStringExtra("othersId")
         var chatType = intent.getStringExtra("type")
         reportGroup()
-        findViewById<TextView>(R.id.tv_report_title)!!.text =
+        findViewById<TextView>(R.id.tv_report_title).text =
             mContext.resources.getString(R.string.please_choose)+" "+ mContext.resources.getString(R.string.group_chat_report)
-        findViewById<ListView>(R.id.listview)!!
+        findViewById<ListView>(R.id.listview)
             .onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
                 var intent = Intent(mContext, SendGroupChatReportActivity::class.java)
@@ -74,7 +74,7 @@ class GroupChatReportActivity :BaseActivity(){
                                     GroupChatReportAdapter(mContext, mList)
                                 val listView =
                                     findViewById<ListView>(R.id.listview)
-                                listView!!.adapter = mAdapter
+                                listView.adapter = mAdapter
 
                             }
                         }

@@ -78,21 +78,21 @@ class GroupChatSettingActivity : BaseActivity(), View.OnClickListener,
         // This is paired with the unregister call in onDestroy, so events reach this screen for
         // its whole lifetime.
         EventBusUtil.register(this)
-        findViewById<ImageView>(R.id.iv_group_chat_setting_share)!!.setOnClickListener(this)
-        findViewById<CircleImageView>(R.id.iv_group_chat_setting_avater)!!.setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_group_chat_setting_news)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_group_chat_setting_sign)!!.setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_group_chat_manage)!!.setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_group_chat_clean)!!.setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_group_chat_delete)!!.setOnClickListener(this)
-        findViewById<ImageView>(R.id.iv_group_chat_setting_qr)!!.setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_group_chat_setting_group_num)!!.setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_group_chat_report)!!.setOnClickListener(this)
-        findViewById<ToggleButton>(R.id.tb_group_chat_setting_top)!!.setOnCheckedChangeListener(this)
-        findViewById<ToggleButton>(R.id.tb_group_chat_setting_disturb)!!.setOnCheckedChangeListener(
+        findViewById<ImageView>(R.id.iv_group_chat_setting_share).setOnClickListener(this)
+        findViewById<CircleImageView>(R.id.iv_group_chat_setting_avater).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_group_chat_setting_news).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_group_chat_setting_sign).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_group_chat_manage).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_group_chat_clean).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_group_chat_delete).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_group_chat_setting_qr).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_group_chat_setting_group_num).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_group_chat_report).setOnClickListener(this)
+        findViewById<ToggleButton>(R.id.tb_group_chat_setting_top).setOnCheckedChangeListener(this)
+        findViewById<ToggleButton>(R.id.tb_group_chat_setting_disturb).setOnCheckedChangeListener(
             this
         )
-        findViewById<ToggleButton>(R.id.tb_group_chat_setting_level)!!.setOnCheckedChangeListener(this)
+        findViewById<ToggleButton>(R.id.tb_group_chat_setting_level).setOnCheckedChangeListener(this)
         // The caller must pass a "groupId" extra. A missing extra yields null, which cannot be
         // assigned to this non-null String.
         groupId = intent.getStringExtra("groupId") ?: ""
@@ -103,7 +103,7 @@ class GroupChatSettingActivity : BaseActivity(), View.OnClickListener,
             groupAvatar,
             R.mipmap.icon_def_group_avatar
         )
-        findViewById<TextView>(R.id.tv_group_chat_setting_name)!!.text = groupName
+        findViewById<TextView>(R.id.tv_group_chat_setting_name).text = groupName
 
         // Only queryGroupByGroupId dismisses this dialog, and only on success.
         showLoadingDialog()
@@ -268,7 +268,7 @@ class GroupChatSettingActivity : BaseActivity(), View.OnClickListener,
                         // The member count is kept as a string because it is passed as an intent
                         // extra to the invitation screen.
                         groupNumPeople = data.size.toString()
-                        findViewById<TextView>(R.id.tv_group_chat_setting_num)!!.text =
+                        findViewById<TextView>(R.id.tv_group_chat_setting_num).text =
                             String.format(mContext.resources.getString(R.string.people_nums), data.size.toString())
                         // The grid shows at most four members plus one add cell. For example, 10
                         // members give 5 cells and 3 members give 4 cells, with the add cell
@@ -282,8 +282,8 @@ class GroupChatSettingActivity : BaseActivity(), View.OnClickListener,
                             mList.add(GroupMembersBean())
                         }
                         val adapter = GroupMemberAdapter(mContext, mList)
-                        findViewById<GridView>(R.id.gridview)!!.adapter = adapter
-                        findViewById<GridView>(R.id.gridview)!!.onItemClickListener =
+                        findViewById<GridView>(R.id.gridview).adapter = adapter
+                        findViewById<GridView>(R.id.gridview).onItemClickListener =
                             AdapterView.OnItemClickListener { parent, view, position, id ->
                                 if (TextUtils.isEmpty(mList[position].id)) {
                                     val intent =
@@ -344,28 +344,28 @@ class GroupChatSettingActivity : BaseActivity(), View.OnClickListener,
                         // arrives, so setting isChecked to a different state fires
                         // onCheckedChanged and sends the server's own value straight back through
                         // the update call.
-                        findViewById<ToggleButton>(R.id.tb_group_chat_setting_disturb)!!.isChecked =
+                        findViewById<ToggleButton>(R.id.tb_group_chat_setting_disturb).isChecked =
                             data.muteNotifications != 0
-                        findViewById<ToggleButton>(R.id.tb_group_chat_setting_top)!!.isChecked =
+                        findViewById<ToggleButton>(R.id.tb_group_chat_setting_top).isChecked =
                             data.stickyStatus != 0
                         // 1 shows manage and the dissolve label, 2 shows manage with the quit
                         // label, and any other value hides manage.
                         if (authStatus == 1) {
-                            findViewById<LinearLayout>(R.id.ll_group_chat_manage)!!.visibility =
+                            findViewById<LinearLayout>(R.id.ll_group_chat_manage).visibility =
                                 View.VISIBLE
-                            findViewById<TextView>(R.id.tv_group_chat_delete)!!.text =
+                            findViewById<TextView>(R.id.tv_group_chat_delete).text =
                                 mContext.resources.getString(R.string.group_to_dissolve)
                         } else if (authStatus == 2) {
-                            findViewById<LinearLayout>(R.id.ll_group_chat_manage)!!.visibility =
+                            findViewById<LinearLayout>(R.id.ll_group_chat_manage).visibility =
                                 View.VISIBLE
-                            findViewById<TextView>(R.id.tv_group_chat_delete)!!.text =
+                            findViewById<TextView>(R.id.tv_group_chat_delete).text =
                                 mContext.resources.getString(R.string.group_to_out)
                         } else {
-                            findViewById<LinearLayout>(R.id.ll_group_chat_manage)!!.visibility =
+                            findViewById<LinearLayout>(R.id.ll_group_chat_manage).visibility =
                                 View.GONE
                             // Roles other than 1 and 2 still see the quit label, so they can leave
                             // the group but not manage it.
-                            findViewById<TextView>(R.id.tv_group_chat_delete)!!.text =
+                            findViewById<TextView>(R.id.tv_group_chat_delete).text =
                                 mContext.resources.getString(R.string.group_to_out)
                         }
                     }
@@ -398,17 +398,17 @@ class GroupChatSettingActivity : BaseActivity(), View.OnClickListener,
                         }
                         if (!TextUtils.isEmpty(data.groupName)) {
                             groupName = data.groupName
-                            findViewById<TextView>(R.id.tv_group_chat_setting_name)!!.text =
+                            findViewById<TextView>(R.id.tv_group_chat_setting_name).text =
                                 data.groupName
                         }
                         if (!TextUtils.isEmpty(data.groupProfile)) {
                             groupProfile = data.groupProfile
-                            findViewById<TextView>(R.id.tv_group_chat_setting_sign)!!.text =
+                            findViewById<TextView>(R.id.tv_group_chat_setting_sign).text =
                                 mContext.resources.getString(R.string.group_to_sign) + ":" + data.groupProfile
                         }
-                        findViewById<TextView>(R.id.tv_group_chat_setting_id)!!.text =
+                        findViewById<TextView>(R.id.tv_group_chat_setting_id).text =
                             mContext.resources.getString(R.string.group_to_pass_1) + data.groupCode
-                        findViewById<ToggleButton>(R.id.tb_group_chat_setting_level)!!.isChecked =
+                        findViewById<ToggleButton>(R.id.tb_group_chat_setting_level).isChecked =
                             data.memberLevelStatus != 0
                         // levelTag mirrors the server value at load time, and later toggles change
                         // it locally.

@@ -17,10 +17,10 @@ class GroupChatSignActivity :BaseActivity(){
         var groupSign = intent.getStringExtra("content")
         // A missing or empty "content" keeps the layout's default text.
         if(!(TextUtils.isEmpty(groupSign))) {
-            findViewById<TextView>(R.id.tv_group_sign)!!.text = groupSign
+            findViewById<TextView>(R.id.tv_group_sign).text = groupSign
         }
         // Lets long text scroll inside the TextView itself.
-        findViewById<TextView>(R.id.tv_group_sign)!!.movementMethod =
+        findViewById<TextView>(R.id.tv_group_sign).movementMethod =
             ScrollingMovementMethod.getInstance(); //滚动
     }
 }

@@ -28,7 +28,7 @@ class RedPacketCurrencySelectActivity:BaseActivity(),BaseQuickAdapter.OnItemClic
     private var selectItem:SupportCurrencyBean?=null;
     override fun initView() {
         title = getString(R.string.change_type)
-        findViewById<TextView>(R.id.tv_title_right)!!.apply {
+        findViewById<TextView>(R.id.tv_title_right).apply {
             visibility = View.VISIBLE
             text = getString(R.string.finish)
             setTextColor(ContextCompat.getColor(this@RedPacketCurrencySelectActivity,R.color.white))
@@ -42,7 +42,7 @@ class RedPacketCurrencySelectActivity:BaseActivity(),BaseQuickAdapter.OnItemClic
                 finish()
             }
         }
-        findViewById<EditText>(R.id.et_msg_search)!!.apply {
+        findViewById<EditText>(R.id.et_msg_search).apply {
             addTextChangedListener(object :TextWatcher{
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
