@@ -18,11 +18,9 @@ import java.util.Map;
 
 public class TaskTest extends StartScreensTest {
 
+    /** The task centre as it opens: the layout reads "Sign in" until the server's state arrives. */
     private TaskActivity taskCentre() {
-        TaskActivity task = start(TaskActivity.class);
-        await(() -> text(task, R.id.tv_daily_sign).equals(app().getString(R.string.daily_sign))
-                || text(task, R.id.tv_daily_sign).equals(app().getString(R.string.signed)));
-        return task;
+        return start(TaskActivity.class);
     }
 
     /** Day 1 of the streak gives its power once; the screen then shows the day as signed. */
@@ -38,7 +36,7 @@ public class TaskTest extends StartScreensTest {
         click(task, R.id.tv_daily_sign);
 
         TaskActivity again = taskCentre();
-        assertEquals(app().getString(R.string.signed), text(again, R.id.tv_daily_sign));
+        await(() -> text(again, R.id.tv_daily_sign).equals(app().getString(R.string.signed)));
         assertEquals(5, server().area(TaskArea.class).power(alice.userId));
     }
 
