@@ -2,6 +2,7 @@ package com.valsalio.didi.main.forgetPwd.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -57,7 +58,9 @@ public class MiningTest extends StartScreensTest {
         signIn("alice@example.com");
         ActivityController<MapActivity2> c = Robolectric.buildActivity(MapActivity2.class).setup();
         MapActivity2 map = c.get();
-        await(() -> text(map, R.id.tv_total_mine).equals("1") && text(map, R.id.tv_power).equals("0"));
+        await(() -> text(map, R.id.tv_total_mine).equals("1") && text(map, R.id.tv_power).matches("\\d+"));
+        // opening the map is the task "view the mines" (+5 power); the power is read beside it
+        assertTrue(text(map, R.id.tv_power).matches("[05]"));
         assertEquals("1", text(map, R.id.tv_team_number));
 
         click(map, R.id.iv_invite);
