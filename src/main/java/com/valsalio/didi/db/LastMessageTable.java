@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.valsalio.didi.app.MainApp;
 import com.valsalio.didi.main.im.annotation.ContentTag;
 import com.valsalio.didi.main.im.annotation.PersistFlag;
 import com.valsalio.didi.main.im.message.ChatManager;
@@ -94,7 +95,7 @@ public class LastMessageTable extends TableRoot {
      * Makes the message the last one of its conversation (the target for group chats and own
      * messages, the sender otherwise), unless the row already holds a newer one. A new message
      * from someone else that counts (@ContentTag Persist_And_Count) adds one unread, except in the
-     * chat open on screen.
+     * chat open on screen; so does an older one that the device did not have.
      */
     public synchronized long insertLast(MessageResponse response) {
         // A friend's deletion (211) takes his chat off the list (MainActivity) and is kept deleted
@@ -114,6 +115,7 @@ public class LastMessageTable extends TableRoot {
         String[] args = {String.valueOf(sessionId)};
         boolean exists = false;
         boolean sameMessage = false;
+        boolean older = false;
         int unread = 0;
         Cursor cursor = db.getDb(false).query(getTableName(), new String[]{"req_id", "timestamp", "unread_num"},
                 "target_id=?", args, null, null, null);
@@ -121,9 +123,7 @@ public class LastMessageTable extends TableRoot {
             if (cursor.moveToFirst()) {
                 exists = true;
                 sameMessage = TextUtils.equals(cursor.getString(0), response.getReqId());
-                if (!sameMessage && cursor.getLong(1) > response.getTimestamp()) {
-                    return -1;
-                }
+                older = !sameMessage && cursor.getLong(1) > response.getTimestamp();
                 unread = cursor.getInt(2);
             }
         } finally {
@@ -131,6 +131,17 @@ public class LastMessageTable extends TableRoot {
         }
         if (!sameMessage && !isSelf && sessionId != ChatManager.Instance().getCurrentTargetId() && counts(response)) {
             unread++;
+        }
+        // An older message that arrives late leaves the newer one shown, and adds its unread when
+        // the device did not have it yet.
+        if (older) {
+            if (unread > 0 && !ChatHistoryTable.getInstance(MainApp.getContext()).hasMessage(response.getMsgId())) {
+                ContentValues values = new ContentValues();
+                values.put("unread_num", unread);
+                values.put("is_read", 0);
+                db.getDb(true).update(getTableName(), values, "target_id=?", args);
+            }
+            return -1;
         }
 
         Gson gson = new Gson();

@@ -26,15 +26,18 @@ import com.valsalio.didi.main.im.message.ChatManager;
 import com.valsalio.didi.main.im.service.JWebSocketClientService;
 import com.valsalio.didi.model.Conversation;
 import com.valsalio.didi.model.UiMessage;
+import com.valsalio.didi.stubserver.State;
 import com.valsalio.didi.stubserver.User;
 import com.valsalio.didi.testing.AppTest;
 import com.valsalio.didi.utils.RSAUtil;
+import com.valsalio.didi.utils.SpUtil;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.Set;
 
 /** What the chat tests share: friends and groups made as their users would, the chat screen and its rows. */
 abstract class ImTest extends AppTest {
@@ -128,12 +131,23 @@ abstract class ImTest extends AppTest {
      * The main screen with the socket service it starts, run as Android would run it: the server's
      * notices reach MainActivity's receiver.
      */
+    @SuppressWarnings("unchecked")
     static MainActivity socket() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent started = shadowOf(main).getNextStartedService();
         assertEquals(JWebSocketClientService.class.getName(), started.getComponent().getClassName());
         JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class, started).create().get();
         await(() -> service.client != null && service.client.isOpen());
+        // the server holds the socket a moment after the client sees it open
+        Map<String, Set<?>> held;
+        try {
+            java.lang.reflect.Field f = State.class.getDeclaredField("sockets");
+            f.setAccessible(true);
+            held = (Map<String, Set<?>>) f.get(server());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        await(() -> !held.getOrDefault(SpUtil.getUserId(), Set.of()).isEmpty());
         return main;
     }
 
