@@ -42,6 +42,8 @@ public class HistoryTest extends ImTest {
         ConversationActivity a = openChat(bob);
         await(() -> messages(a).getItemCount() == 36);
         assertEquals("m35", text(a, 35, R.id.contentTextView));
+        // shown first, stored on a background thread
+        await(() -> ChatHistoryTable.getInstance(app()).findHistory(bob.userId, 0, 40).size() == 36);
 
         ConversationActivity again = openChat(bob);
         await(() -> messages(again).getItemCount() == 30);
