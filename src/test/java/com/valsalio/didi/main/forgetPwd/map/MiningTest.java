@@ -68,7 +68,11 @@ public class MiningTest extends StartScreensTest {
         ((TextView) code.findViewById(R.id.pwdEdit)).setText(mineCode(bob));
         click(code.findViewById(R.id.tv_go));
         await(() -> !code.isShowing());
-        Intent page = shadowOf(map).getNextStartedActivity();
+        // the map may have asked for the location permission (an intent without a component) meanwhile
+        Intent page;
+        do {
+            page = shadowOf(map).getNextStartedActivity();
+        } while (page != null && page.getComponent() == null);
         assertEquals(MyWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(HttpUrl.webViewMineDetailUrl + mine, page.getStringExtra("url"));
 
