@@ -25,6 +25,8 @@ public class HistoryTest extends ImTest {
     /** Pulls the list down, as the user does to see older messages. */
     static void pull(Activity a) throws ReflectiveOperationException {
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipeRefreshLayout);
+        // it can be pulled once the device's page is shown
+        await(swipe::isEnabled);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
