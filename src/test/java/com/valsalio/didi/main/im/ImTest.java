@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.valsalio.didi.main.MainActivity;
 import com.valsalio.didi.main.im.adapter.ConversationMessageAdapter;
 import com.valsalio.didi.main.im.message.ChatManager;
+import com.valsalio.didi.main.im.message.MessageStatus;
 import com.valsalio.didi.main.im.service.JWebSocketClientService;
 import com.valsalio.didi.model.Conversation;
 import com.valsalio.didi.model.UiMessage;
@@ -117,6 +118,12 @@ abstract class ImTest extends AppTest {
     static UiMessage lastRow(Activity a) {
         ConversationMessageAdapter adapter = messages(a);
         return adapter.getItem(adapter.getItemCount() - 1);
+    }
+
+    /** Whether the chat's last row is there and in this state. */
+    static boolean lastIs(Activity a, MessageStatus status) {
+        UiMessage last = lastRow(a);
+        return last != null && last.message.status == status;
     }
 
     /** The row's holder as the list lays it out. */

@@ -78,7 +78,7 @@ public class SendTest extends ImTest {
         await(() -> messages(a).getItemCount() == 1);
         type(a, "hello bob");
 
-        await(() -> lastRow(a).message.status == MessageStatus.Sent);
+        await(() -> lastIs(a, MessageStatus.Sent));
         String sent = lastSent(alice, bob).get("text").getAsString();
         assertNotEquals("hello bob", sent);
         assertEquals("hello bob", RSAUtil.decryptByPrivateKey(sent, (String) bob.extra.get("testPrivateKey")));
@@ -95,7 +95,7 @@ public class SendTest extends ImTest {
         await(() -> messages(a).getItemCount() == 1);
         type(a, "hello all");
 
-        await(() -> lastRow(a).message.status == MessageStatus.Sent);
+        await(() -> lastIs(a, MessageStatus.Sent));
         String sent = last(call(alice, "chat/chat/group/queryGroupMsgs", Map.of("targetId", gid)).getAsJsonArray())
                 .getAsJsonObject("msgBody").get("text").getAsString();
         assertNotEquals("hello all", sent);
@@ -110,14 +110,14 @@ public class SendTest extends ImTest {
         ConversationActivity a = openChat(bob);
         type(a, "are you there");
 
-        await(() -> lastRow(a).message.status == MessageStatus.Send_Failure);
+        await(() -> lastIs(a, MessageStatus.Send_Failure));
         int position = messages(a).getItemCount() - 1;
         View retry = row(a, position).itemView.findViewById(R.id.errorLinearLayout);
         assertEquals(View.VISIBLE, retry.getVisibility());
         befriend(alice, bob);
         retry.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        await(() -> lastRow(a).message.status == MessageStatus.Sent);
+        await(() -> lastIs(a, MessageStatus.Sent));
         assertEquals("are you there", RSAUtil.decryptByPrivateKey(lastSent(alice, bob).get("text").getAsString(), (String) bob.extra.get("testPrivateKey")));
         assertEquals(position + 1, messages(a).getItemCount());
     }
@@ -160,7 +160,7 @@ public class SendTest extends ImTest {
         assertEquals(2, last(chat(alice, bob)).get("msgType").getAsInt());
         assertEquals(400, body.get("width").getAsInt());
         assertNotEquals(body.get("mediaId").getAsString(), body.get("mediaCondenseId").getAsString());
-        await(() -> lastRow(a).message.status == MessageStatus.Sent);
+        await(() -> lastIs(a, MessageStatus.Sent));
     }
 
     /** Camera: the photo taken comes back from the capture screen and is sent as an image. */

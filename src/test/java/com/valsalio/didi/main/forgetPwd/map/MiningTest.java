@@ -67,12 +67,17 @@ public class MiningTest extends StartScreensTest {
         Dialog code = awaitDialog(R.id.pwdEdit);
         ((TextView) code.findViewById(R.id.pwdEdit)).setText(mineCode(bob));
         click(code.findViewById(R.id.tv_go));
-        await(() -> !code.isShowing());
         // the map may have asked for the location permission (an intent without a component) meanwhile
-        Intent page;
-        do {
-            page = shadowOf(map).getNextStartedActivity();
-        } while (page != null && page.getComponent() == null);
+        Intent[] started = {null};
+        await(() -> {
+            Intent i = shadowOf(map).getNextStartedActivity();
+            if (i != null && i.getComponent() != null) {
+                started[0] = i;
+            }
+            return started[0] != null;
+        });
+        Intent page = started[0];
+        assertFalse(code.isShowing());
         assertEquals(MyWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(HttpUrl.webViewMineDetailUrl + mine, page.getStringExtra("url"));
 

@@ -203,9 +203,10 @@ public class MiningArea implements Area {
         return m.id;
     }
 
+    /** 1000 to 9999: the app sends the code back as a number, so none starts with 0. */
     private String freeCode() {
         for (int i = 0; i < 10_000; i++) {
-            String code = String.format(Locale.ROOT, "%04d", state.random.nextInt(10_000));
+            String code = String.valueOf(1000 + state.random.nextInt(9000));
             if (mines.values().stream().noneMatch(m -> code.equals(m.code))) {
                 return code;
             }
