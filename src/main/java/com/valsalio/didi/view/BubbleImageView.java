@@ -53,10 +53,6 @@ public class BubbleImageView extends AppCompatImageView {
         invalidate();
     }
 
-    public int getPercent() {
-        return percent;
-    }
-
     public void setProgressVisible(boolean visible) {
         progressVisible = visible;
         invalidate();

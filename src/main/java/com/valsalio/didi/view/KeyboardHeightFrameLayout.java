@@ -39,13 +39,6 @@ public class KeyboardHeightFrameLayout extends FrameLayout implements ViewTreeOb
         return getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /**
-     * The height panels take, in pixels: the last keyboard height seen, or 0 if none yet.
-     */
-    public int getKeyboardHeight() {
-        return keyboardHeight;
-    }
-
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
