@@ -51,7 +51,7 @@ class AddContactFriendsActivity : BaseActivity() {
 
             // The watcher is attached before the default greeting is set below, so the counter is
             // already filled in on open. For example, an 8-character greeting shows "8/30". Only
-            // the count is displayed; nothing here limits the length.
+            // the count is displayed; the layout limits the length to 30.
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
                 findViewById<TextView>(R.id.tv_message_num).text = "${charSequence?.length}/30"
             }

@@ -239,7 +239,7 @@ class RelayContactFriendsActivity : BaseActivity(), UploadImageView {
                 blogBean?.apply {
 
                     content.content = RichTextMessageContent(title, "1",
-                            picShortObjs?.get(0)?.url, id, origin)
+                            picShortObjs?.firstOrNull()?.url, id, origin)
                 }
             } else if (isShareImg) {
                 content.content = imageMessageContent

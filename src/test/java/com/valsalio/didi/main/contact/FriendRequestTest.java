@@ -36,13 +36,15 @@ public class FriendRequestTest extends ContactTest {
                 new Intent().putExtra("friendId", bob.userId));
         assertEquals("I am alice", ((EditText) add.findViewById(R.id.et_send_message)).getText().toString());
         assertEquals("10/30", ((TextView) add.findViewById(R.id.tv_message_num)).getText().toString());
+        ((EditText) add.findViewById(R.id.et_send_message)).append(" from the hills, hello there");
+        assertEquals("30/30", ((TextView) add.findViewById(R.id.tv_message_num)).getText().toString());
         add.findViewById(R.id.tv_title_right).performClick();
         await(add::isFinishing);
 
         JsonObject pending = requestsOf(bob).get(0).getAsJsonObject();
         assertEquals(alice.userId, pending.get("userId").getAsString());
         assertEquals(-1, pending.get("applyStatus").getAsInt());
-        assertEquals("I am alice", pending.get("content").getAsString());
+        assertEquals("I am alice from the hills, hel", pending.get("content").getAsString());
 
         signIn(bob);
         AddNewFriendsActivity requests = start(AddNewFriendsActivity.class);

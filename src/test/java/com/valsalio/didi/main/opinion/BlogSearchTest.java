@@ -10,8 +10,10 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.valsalio.didi.R;
 import com.valsalio.didi.main.opinion.fragments.SearchAllFragment;
+import com.valsalio.didi.main.opinion.fragments.SearchSquareFragment;
 import com.valsalio.didi.main.opinion.fragments.SearchUserFragment;
 import com.valsalio.didi.stubserver.User;
 
@@ -62,6 +64,29 @@ public class BlogSearchTest extends OpinionAppTest {
         assertTrue(detail.getBooleanExtra("extra_is_search", false));
         item(users, 0, 0).performClick();
         assertEquals(sunny.userId, started(s).getStringExtra("extra_user_id"));
+    }
+
+    @Test
+    public void aNewKeywordStartsAtThePostsFirstPage() {
+        User bob = account("bob@example.com", "secret123");
+        for (int i = 1; i <= 12; i++) {
+            post(bob, "sun " + i);
+        }
+        post(bob, "rain");
+        signIn("alice@example.com");
+        BlogSearchActivity s = search("sun");
+        s.getTab().selectTab(1);
+        SearchSquareFragment page = s.getSearchSquareFragment();
+        RecyclerView posts = page.requireView().findViewById(R.id.square_list);
+        await(() -> rows(posts) == 10);
+        ((SmartRefreshLayout) page.requireView().findViewById(R.id.refresh_layout)).autoLoadMore();
+        await(() -> rows(posts) == 12);
+
+        EditText box = s.findViewById(R.id.et_search_content);
+        box.setText("rain");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> rows(posts) == 1);
+        assertEquals("rain", text(item(posts, 0, R.id.weibo_Content)));
     }
 
     @Test

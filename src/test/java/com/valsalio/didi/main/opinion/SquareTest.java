@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import com.valsalio.didi.stubserver.User;
 import com.valsalio.didi.utils.ShareUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -133,6 +135,20 @@ public class SquareTest extends OpinionAppTest {
         assertTrue(friends.getBooleanExtra("share_blog", false));
         assertEquals(id, ((SquareList.RowsBean) friends.getParcelableExtra("extra_blog_detail")).getId());
         await(() -> postOf(alice, id).get("sharedTimes").getAsInt() == 1);
+
+        // The post has no pictures: it reaches a friend as a card all the same.
+        String apply = call(alice, "contracts/api/friendsapply/add", Map.of("friendId", bob.userId, "content", "hi"))
+                .getAsJsonObject().get("id").getAsString();
+        call(bob, "contracts/api/friendsapply/updateSimple", Map.of("id", apply, "applyStatus", "1"));
+        RelayContactFriendsActivity relay = Robolectric.buildActivity(RelayContactFriendsActivity.class, friends).setup().get();
+        ListView lv = relay.findViewById(R.id.listview);
+        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, lv.getAdapter().getItemId(1));
+        relay.findViewById(R.id.tv_title_right).performClick();
+        await(() -> {
+            JsonArray chat = call(bob, "chat/chat/user/queryUserMsgs", Map.of("fromId", alice.userId, "targetId", bob.userId)).getAsJsonArray();
+            return chat.get(chat.size() - 1).getAsJsonObject().get("msgType").getAsInt() == 14;
+        });
     }
 
     @Test

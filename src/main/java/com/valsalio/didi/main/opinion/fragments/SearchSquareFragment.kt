@@ -44,11 +44,12 @@ class SearchSquareFragment :
     }
 
     /**
-     * Before the presenter exists this only stores the keyword and sends no request. Paging
-     * continues from the current _pageNo.
+     * Before the presenter exists this only stores the keyword and sends no request. A new
+     * keyword starts at page 1.
      */
     fun search(keyword: String) {
         currentKeyword = keyword
+        _pageNo = 1
         if (isPresenterInitialized) {
             presenter.getSearchSquareList(_pageNo, keyword)
         }
