@@ -160,7 +160,7 @@ public class TaskUtil {
                 break;
             case "3010":
                 bundle = new Bundle();
-                bundle.putString("webViewTitle", HttpUrl.webViewMineListUrl);
+                bundle.putString("url", HttpUrl.webViewMineListUrl);
                 activityClass = MyWebViewActivity.class;
                 startActivityForResult(activity, activityClass, bundle, 30);
                 break;

@@ -1,9 +1,11 @@
 package com.valsalio.didi.main.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 
 import com.valsalio.didi.R;
 import com.valsalio.didi.main.MainActivity;
@@ -31,6 +33,20 @@ public class HomeTabTest extends StartScreensTest {
 
     private BigDecimal miningBtc(User u) {
         return server().balance(u.userId, "1002", "BTC");
+    }
+
+    /** The operator's activity banners show as rows of their own height. */
+    @Test
+    public void activitiesShowAtTheirHeight() {
+        server().params.put("BANNER_3_1", "Spring|");
+        server().params.put("BANNER_3_2", "Summer|");
+        signIn("alice@example.com");
+        MainActivity[] main = new MainActivity[1];
+        homeTab(main);
+        ListView list = main[0].findViewById(R.id.lv_activity);
+        await(() -> list.getAdapter().getCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(list.getMeasuredHeight() >= 240 * app().getResources().getDisplayMetrics().density);
     }
 
     /** A tapped reward goes to the mining account and leaves the tab; shown again, four are left. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.valsalio.didi.main.StartScreensTest;
 import com.valsalio.didi.model.MineBean;
 import com.valsalio.didi.stubserver.MiningArea;
 import com.valsalio.didi.stubserver.User;
+import com.valsalio.didi.utils.TaskUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,7 +87,16 @@ public class MiningTest extends StartScreensTest {
         await(() -> text(map, R.id.tv_team_number).equals("2"));
         Map<String, MineBean> listed = listed(map);
         await(() -> listed.containsKey(mine));
+        assertEquals(0, listed.get(mine).type);
         c.pause().stop().destroy();
+    }
+
+    /** The task of the mine list (3010) opens the mine list's page. */
+    @Test
+    public void mineListTaskOpensItsPage() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskUtil.jumpActivity(from, "3010");
+        assertEquals(HttpUrl.webViewMineListUrl, shadowOf(from).getNextStartedActivityForResult().intent.getStringExtra("url"));
     }
 
     /** The code of a private mine, as its owner sees it in his mine list. */

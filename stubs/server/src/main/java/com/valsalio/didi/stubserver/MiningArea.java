@@ -239,7 +239,7 @@ public class MiningArea implements Area {
         }
         // the mine's range in km grows with its power
         o.addProperty("category", 1 + m.power / 100);
-        o.addProperty("type", m.open ? 1 : 2);
+        o.addProperty("type", m.open ? 1 : 0);
         o.addProperty("status", 1);
         o.addProperty("isMiner", owner);
         o.entrySet().removeIf(e -> e.getValue().isJsonNull());
