@@ -588,7 +588,7 @@ public class ChatHistoryTable extends TableRoot {
     /**
      * This saves a locally built message with fewer columns than the MessageResponse path.
      * msg_body, msg_type, from_type and effective_time_date stay empty, and delete_tag takes its
-     * default 0. It does no duplicate check and no current-conversation check.
+     * default 0. It does no duplicate check.
      */
     public synchronized long insertHistory(Message message) {
         String uuid = message.msgUuid;
@@ -623,7 +623,7 @@ public class ChatHistoryTable extends TableRoot {
 
     /**
      * The method updates an existing message or inserts it when absent. The table is chosen the
-     * same way as in insertHistory, but without the current-conversation check.
+     * same way as in insertHistory.
      */
     public synchronized long updateHistory(MessageResponse messageResponse) {
 

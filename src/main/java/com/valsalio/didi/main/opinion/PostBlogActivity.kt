@@ -55,7 +55,6 @@ const val REQUEST_CHOOSE_PIC = 2
 const val REQUEST_POST_TAG = 3
 const val REQUEST_POST_PERMISSION = 4
 const val CHOOSE_MAX_COUNT = 9
-const val BLOG_ORIGIN = "6013-0001"
 
 class PostBlogActivity : BaseMVPActivity<PostBlogContract.View, PostBlogPresenter>(), PostBlogContract.View,
     View.OnClickListener, PicDragHelperCallback.DragListener, PostPicAdapter.PicClickListener {

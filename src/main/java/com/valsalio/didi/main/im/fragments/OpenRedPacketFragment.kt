@@ -26,13 +26,12 @@ import com.valsalio.didi.model.RedPacketRecord
 import com.valsalio.didi.model.RedPacketStatus
 import com.valsalio.didi.utils.GlideUtils
 import com.valsalio.didi.utils.SpUtil
-import com.google.gson.Gson
 
 /**
  * Dialog for opening a red packet: shows the sender, a state-specific text and a claim button,
  * then hands off to OpenedRedPacketActivity for results.
  */
-class OpenRedPacketFragment(redPacketStatus: RedPacketStatus?, remark: String?, redPacketRecord: RedPacketRecord?, isSingle: Boolean, message: Message?, conversation: Conversation?, fragment: ConversationFragment?) : DialogFragment(), IView {
+class OpenRedPacketFragment(redPacketStatus: RedPacketStatus, remark: String, redPacketRecord: RedPacketRecord, isSingle: Boolean, message: Message, conversation: Conversation, fragment: ConversationFragment) : DialogFragment(), IView {
 
     /**
      * These flags record whether this dialog saw the packet as expired or finished; they are
@@ -49,24 +48,9 @@ class OpenRedPacketFragment(redPacketStatus: RedPacketStatus?, remark: String?, 
     private var _conversation: Conversation? = conversation
     private var _fragment: ConversationFragment? = fragment
 
-    // The system re-creates a dialog through this constructor; the values come back from the
-    // arguments, and the conversation fragment is the parent it was shown in.
-    constructor() : this(null, null, null, false, null, null, null)
-
-    init {
-        arguments = Bundle().apply {
-            putParcelable("status", redPacketStatus); putString("remark", remark); putString("record", Gson().toJson(redPacketRecord))
-            putBoolean("single", isSingle); putParcelable("message", message); putParcelable("conversation", conversation)
-        }
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (_redPacketStatus == null) requireArguments().run {
-            _redPacketStatus = getParcelable("status"); _remark = getString("remark")
-            _redPacketRecord = Gson().fromJson(getString("record"), RedPacketRecord::class.java); _isSingle = getBoolean("single")
-            _message = getParcelable("message"); _conversation = getParcelable("conversation"); _fragment = parentFragment as ConversationFragment?
-        }
         // Not cancelable, so only the close button or opening the results dismisses it.
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.loadingDialog)
         isCancelable = false

@@ -21,16 +21,8 @@ class PayModeFragment(private var _inputTotalAmount: Double) : DialogFragment(),
     private var payModeAdapter: PayModeAdapter? = null
     private var redPacketViewModel: RedPacketViewModel? = null
 
-    // The system re-creates a dialog through this constructor; the amount comes back from the arguments.
-    constructor() : this(0.0)
-
-    init {
-        arguments = Bundle().apply { putDouble("total", _inputTotalAmount) }
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        _inputTotalAmount = requireArguments().getDouble("total")
         setStyle(
             DialogFragment.STYLE_NO_FRAME, R.style.loadingDialog
         )

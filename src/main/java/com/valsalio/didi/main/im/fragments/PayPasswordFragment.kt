@@ -47,22 +47,8 @@ class PayPasswordFragment(
     private var redPacketViewModel: RedPacketViewModel? = null
     private var currentAccountBalance: AccountBalance? = null
 
-    // The system re-creates a dialog through this constructor; the values come back from the arguments.
-    constructor() : this(0.0, "", "", 0.0, "")
-
-    init {
-        arguments = Bundle().apply {
-            putDouble("total", _inputTotalAmount); putString("currency", _currency); putString("greeting", _greeting)
-            putDouble("max", _maxAmount); putString("min", _minAmount); putInt("count", _packetCount); putSerializable("type", redPacketType)
-        }
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requireArguments().run {
-            _inputTotalAmount = getDouble("total"); _currency = getString("currency", ""); _greeting = getString("greeting", "")
-            _maxAmount = getDouble("max"); _minAmount = getString("min", ""); _packetCount = getInt("count"); redPacketType = getSerializable("type") as RedPacketType
-        }
         setStyle(
             DialogFragment.STYLE_NO_FRAME,
             R.style.loadingDialog

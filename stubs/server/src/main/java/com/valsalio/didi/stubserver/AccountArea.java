@@ -25,7 +25,7 @@ import java.util.TreeMap;
 public class AccountArea implements Area {
 
     /** Key of the sign of {@code user/login/validcode} (the app's HttpReqAddSignUtil). */
-    private static final String SIGN_KEY = System.getProperty("stub.signKey", "YOUR_SIGN_KEY");
+    private static final String SIGN_KEY = "YOUR_SIGN_KEY";
     /** The fields that the app signs for the code login. */
     private static final String[] SIGNED = {"timestamp", "userName", "validCode", "validCodeType"};
     private static final String ISSUER = "didi-stub";

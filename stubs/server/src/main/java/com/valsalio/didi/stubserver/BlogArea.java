@@ -146,9 +146,7 @@ public class BlogArea implements Area {
             }
             return List.of(row(visiblePost(id, me), me, req));
         });
-        // the app's URL lacks the slash after "perspective": both are answered
         r.post("perspective/invitation/delInvitation", this::delete);
-        r.post("perspectiveinvitation/delInvitation", this::delete);
 
         // invitationId, pageNumber, pageSize: oldest first, as a conversation reads
         r.post("perspective/reply/getAllReply", req -> {

@@ -33,8 +33,8 @@ import java.util.concurrent.TimeUnit;
  * only.</li>
  * </ul>
  * Each user of the chat claims once (the sender of a single-chat packet not at all) and gets the
- * next share in his asset account; the packet ends when every share is taken, or after its time
- * ({@code -Dstub.redPacketMinutes}, 24 hours by default), when the rest goes back to the sender.
+ * next share in his asset account; the packet ends when every share is taken, or after 24 hours,
+ * when the rest goes back to the sender.
  * When a lucky packet is all taken, the largest share is marked isLuck.
  */
 public class RedPacketArea implements Area {
@@ -60,7 +60,7 @@ public class RedPacketArea implements Area {
             new Currency("BTC", "0.00001", "1", 8),
             new Currency("ETH", "0.0001", "20", 8));
 
-    static final long LIFETIME_MILLIS = Long.getLong("stub.redPacketMinutes", 24 * 60) * 60_000L;
+    static final long LIFETIME_MILLIS = 24 * 60 * 60_000L;
 
     private final Map<String, Packet> packets = new LinkedHashMap<>();
     private State state;

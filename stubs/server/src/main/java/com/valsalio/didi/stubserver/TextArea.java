@@ -19,8 +19,7 @@ import java.util.regex.Pattern;
  * longest Chinese glossary entry at each place is replaced by its English. Everything that is not
  * in the glossary stays as it is, so a text already in the target language comes back unchanged.
  *
- * <p>The sensitive words are the list below, plus those of {@code -Dstub.sensitiveWords=a,b}; a
- * text holding one of them (any case) is refused with code 010001 and the word in the message.
+ * <p>The sensitive words are the list below; a text holding one of them (any case) is refused with code 010001 and the word in the message.
  */
 public class TextArea implements Area {
 
@@ -58,11 +57,6 @@ public class TextArea implements Area {
     public void register(Routes r, State s) {
         for (String w : SENSITIVE) {
             sensitive.add(w.toLowerCase(Locale.ROOT));
-        }
-        for (String w : System.getProperty("stub.sensitiveWords", "").split(",")) {
-            if (!w.trim().isEmpty()) {
-                sensitive.add(w.trim().toLowerCase(Locale.ROOT));
-            }
         }
         for (String[] g : GLOSSARY) {
             toZh.putIfAbsent(g[0].toLowerCase(Locale.ROOT), g[1]);
