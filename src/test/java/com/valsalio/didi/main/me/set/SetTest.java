@@ -58,5 +58,7 @@ public class SetTest extends MeScreenTest {
         assertEquals("zh", SpUtil.getAppLanguage());
         assertEquals("zh", MainApp.getContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(LanguageSetActivity.CHANGE_LANGUAGE_REQUEST_CODE, shadowOf(language).getResultCode());
+        // A screen opened in the chosen language shows its Chinese texts.
+        assertEquals("设置", text(start(SetActivity.class), R.id.tv_title));
     }
 }
