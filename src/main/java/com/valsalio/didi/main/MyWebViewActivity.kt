@@ -14,14 +14,21 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.valsalio.didi.R
+import com.valsalio.didi.api.ApiService
 import com.valsalio.didi.base.BaseActivity
+import com.valsalio.didi.http.BaseObserver
+import com.valsalio.didi.http.RetrofitClient
+import com.valsalio.didi.main.me.assets.AddressActivity
+import com.valsalio.didi.main.me.assets.CurrencyBean
 import com.valsalio.didi.main.me.assets.TransferActivity
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Shows a web page inside the app. Extras: "url" (the page), "webViewTitle" (toolbar title; the
  * page's own title when empty), "share" (offer to share the url, true unless false is passed),
  * and for an asset page "detailed" with "currency" and "type", which add a transfer button for
- * that currency and account type.
+ * that currency and account type, and a button to the currency's withdrawal addresses.
  */
 class MyWebViewActivity : BaseActivity() {
 
@@ -97,6 +104,9 @@ class MyWebViewActivity : BaseActivity() {
                 bundle.putString(EXTRA_TYPE, intent.getStringExtra(EXTRA_TYPE) ?: "")
                 startActivity(TransferActivity::class.java, bundle)
             }
+            val btnAddress = findViewById<Button>(R.id.btn_web_address)!!
+            btnAddress.text = currency + getString(R.string.pickup_address)
+            btnAddress.setOnClickListener { openAddressBook(currency) }
         } else {
             llDetailed.visibility = View.GONE
         }
@@ -107,6 +117,22 @@ class MyWebViewActivity : BaseActivity() {
         if (url.isNotEmpty()) {
             webView.loadUrl(url)
         }
+    }
+
+    /** The address book needs the currency's chains: they are asked of the server first. */
+    private fun openAddressBook(currency: String) {
+        RetrofitClient.get().retrofit.create(ApiService::class.java)
+            .getCurrencyInfo(currency)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : BaseObserver<CurrencyBean>() {
+                override fun onSuccess(data: CurrencyBean?) {
+                    val bundle = Bundle()
+                    bundle.putString(EXTRA_CURRENCY, currency)
+                    bundle.putStringArrayList("chainName", data?.chainName)
+                    startActivity(AddressActivity::class.java, bundle)
+                }
+            })
     }
 
     private fun shareUrl() {

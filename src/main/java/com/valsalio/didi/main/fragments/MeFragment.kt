@@ -67,7 +67,16 @@ class MeFragment : BaseFragment(), View.OnClickListener {
             R.id.tv_me_vip -> startActivity(VipCenterActivity::class.java)
             R.id.tv_me_task -> startActivity(TaskActivity::class.java)
             R.id.tv_me_invite -> startActivity(InvitationFriendActivity::class.java)
-            R.id.tv_me_qr_code -> startActivity(MyQRCodeActivity::class.java)
+            R.id.tv_me_qr_code -> {
+                val userBean = SpUtil.readUserBean()
+                val bundle = Bundle()
+                bundle.putString("nickName", userBean.nickName)
+                bundle.putString("userId", userBean.userId)
+                bundle.putString("inviteCode", userBean.inviteCode)
+                bundle.putString("avatar", userBean.headImg)
+                bundle.putString("personalSign", userBean.personalSign)
+                startActivity(MyQRCodeActivity::class.java, bundle)
+            }
             R.id.tv_me_safe_set -> startActivity(SafeSetActivity::class.java)
             R.id.tv_me_set -> startActivity(SetActivity::class.java)
             R.id.tv_me_about -> startActivity(AboutDiDiActivity::class.java)

@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.valsalio.didi.R;
 import com.valsalio.didi.main.MainActivity;
 import com.valsalio.didi.main.StartScreensTest;
+import com.valsalio.didi.main.me.info.MyQRCodeActivity;
 import com.valsalio.didi.main.me.vip.VipCenterActivity;
 import com.valsalio.didi.main.opinion.BlogMessageActivity;
 import com.valsalio.didi.stubserver.User;
@@ -30,6 +31,10 @@ public class TabsTest extends StartScreensTest {
         assertEquals(app().getString(R.string.personal_pass, alice.inviteCode), text(main, R.id.tv_me_id));
         click(main, R.id.tv_me_vip);
         assertEquals(VipCenterActivity.class.getName(), nextScreen(main));
+        click(main, R.id.tv_me_qr_code);
+        MyQRCodeActivity card = open(main, MyQRCodeActivity.class);
+        assertEquals("alice", text(card, R.id.tv_nick_name));
+        assertEquals(app().getString(R.string.personal_pass, alice.inviteCode), text(card, R.id.tv_per_pass_code));
     }
 
     /** The square tab holds the square and following feeds; a like on one's post lights the message dot. */

@@ -165,6 +165,7 @@ public class TaskActivity extends BaseActivity<TaskPresenter> implements TaskCon
     @Override
     protected void initEvent() {
         tvDailySign.setOnClickListener(this);
+        tvTaskName.setOnClickListener(view -> TaskUtil.jumpActivity(TaskActivity.this, recommendTaskCode));
         tbvTask.ivRight.setOnClickListener(view -> {
             Bundle bundle = new Bundle();
             bundle.putString("url", HttpUrl.webViewTaskRecordUrl);
@@ -210,6 +211,7 @@ public class TaskActivity extends BaseActivity<TaskPresenter> implements TaskCon
         mPresenter.sendSignRewardInfo();
         GlideUtils.loadMyHeadImg(Constants.userHeadImg, civIcon);
         mPresenter.sendReqDailyTaskDate();
+        mPresenter.sendReqRecommendTaskDate();
         mPresenter.getUserPowerProfit();
         mPresenter.getVipLevel();
         mPresenter.getVipLevelCount();

@@ -50,6 +50,8 @@ class AddressActivity : BaseActivity() {
     }
 
     override fun initView() {
+        // The currency extra is required; the `!!` throws if the caller omitted it.
+        currency = intent.getStringExtra("currency")!!
         tbvAddress = findViewById(R.id.tbv_address)
         listview = findViewById(com.icctoro.xasq.R.id.listview)
         refreshlayout = findViewById(R.id.refreshlayout)
@@ -85,8 +87,6 @@ class AddressActivity : BaseActivity() {
     }
 
     override fun initData() {
-        // The currency extra is required; the `!!` throws if the caller omitted it.
-        currency = intent.getStringExtra("currency")!!
         chainName = intent.extras?.getStringArrayList("chainName")
         loadData(false)
     }

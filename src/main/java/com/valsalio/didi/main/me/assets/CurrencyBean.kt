@@ -1,6 +1,8 @@
 package com.valsalio.didi.main.me.assets
 
 /**
- * Details of one currency (account/getCurrency/didi). No screen reads its fields.
+ * Details of one currency (account/getCurrency/didi): the chains its addresses may be on.
  */
-class CurrencyBean
+class CurrencyBean {
+    var chainName: ArrayList<String>? = null
+}

@@ -60,6 +60,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileContract.View> 
         map.put("mobile", bindValue);
         map.put("countryCode", countryCode);
         map.put("mobileValidCode", verCode);
+        map.put("emailValidCode", areaCode);
         String URL = "https://mobile.service.example/api/user/mobile" + (isBind ? "/bind/first" : "/rebind");
         addSubscribe((
                 (ApiService) create(ApiService.class)).sendReqBindOrChangeMobile(URL, map

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.valsalio.didi.R;
 import com.valsalio.didi.main.StartScreensTest;
+import com.valsalio.didi.main.me.bindMobile.BindMobileActivity;
 import com.valsalio.didi.stubserver.TaskArea;
 import com.valsalio.didi.stubserver.User;
 
@@ -51,6 +52,18 @@ public class TaskTest extends StartScreensTest {
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("signed in today already", ShadowToast.getTextOfLatestToast());
         assertEquals(5, server().area(TaskArea.class).power(alice.userId));
+    }
+
+    /** The card offers the first open task of the server's list; a tap opens its screen. */
+    @Test
+    public void theRecommendedTaskOpensItsScreen() {
+        User alice = signIn("alice@example.com");
+        alice.headImg = "face.png";
+        alice.personalSign = "hello";
+        TaskActivity task = taskCentre();
+        await(() -> text(task, R.id.tv_task_name).equals("Bind a mobile number"));
+        click(task, R.id.tv_task_name);
+        assertEquals(BindMobileActivity.class.getName(), nextScreen(task));
     }
 
     /** Without VIP the levels are offered, 30 days first; buying asks for a currency, then pays. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valsalio.didi.R;
+import com.valsalio.didi.main.MyWebViewActivity;
 import com.valsalio.didi.main.me.MeScreenTest;
 import com.valsalio.didi.stubserver.User;
 import com.valsalio.didi.view.TitleBarView;
@@ -53,6 +54,25 @@ public class AddressTest extends MeScreenTest {
         await(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, call(alice, "account/getWithdrawAddressBook", Map.of("currency", "USDT"))
                 .getAsJsonObject().getAsJsonArray("rows").size());
+    }
+
+    /** The currency's page opens its book, titled with the currency, adding on the server's chains. */
+    @Test
+    public void theCurrencyPageOpensItsBook() {
+        signIn("alice@example.com");
+        Bundle extras = new Bundle();
+        extras.putString("currency", "USDT");
+        extras.putBoolean("detailed", true);
+        extras.putString("type", "1001");
+        MyWebViewActivity page = start(MyWebViewActivity.class, extras);
+        click(page, R.id.btn_web_address);
+        await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        AddressActivity book = open(page, AddressActivity.class);
+        TitleBarView title = book.findViewById(R.id.tbv_address);
+        assertEquals("USDT" + str(R.string.pickup_address), title.getTitle());
+        click(title.ivRight);
+        AddAddressActivity add = open(book, AddAddressActivity.class);
+        clickText(add.getWindow().getDecorView(), "OMNI");
     }
 
     @Test

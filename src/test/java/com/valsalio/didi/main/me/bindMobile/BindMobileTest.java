@@ -1,6 +1,7 @@
 package com.valsalio.didi.main.me.bindMobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,20 @@ public class BindMobileTest extends MeScreenTest {
         assertEquals("65", alice.areaCode);
         assertEquals("SG", alice.countryCode);
         assertEquals(300, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void aWrongEmailCodeBindsNothing() {
+        User alice = signIn("alice@example.com");
+        BindMobileActivity a = start(BindMobileActivity.class);
+        type(a, R.id.cet_mobile, "91234567");
+        click(a, R.id.btn_get_mobile_verification_code);
+        type(a, R.id.et_mobile_var_code, codeFor("91234567"));
+        type(a, R.id.et_var_email_code, "123456");
+        click(a, R.id.btn_bind);
+
+        awaitToast("wrong or expired verification code");
+        assertNull(alice.mobile);
     }
 
     @Test

@@ -186,6 +186,9 @@ public class AccountArea implements Area {
             if (u.mobile != null) {
                 throw new ApiError(ApiError.STATE, "a mobile is bound already");
             }
+            if (u.email != null) {
+                req.state.requireCode(u.email, req.require("emailValidCode"));
+            }
             bindMobile(req, u);
             return loginBean(req, u);
         });
