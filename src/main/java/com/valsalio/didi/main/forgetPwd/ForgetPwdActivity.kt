@@ -202,16 +202,16 @@ class ForgetPwdActivity : BaseMVPActivity<ForgetPwdContract.View, ForgetPwdPrese
                     if (checkUpEmail()) {
                         account = cetEmail.text.toString().trim()
                         verCode = etEmailVarCode.text.toString().trim()
+                        presenter.sendCheckVerificationCode(account, verCode)
                     }
                 } else {
                     if (checkUpMobile()) {
                         // 手机验证码
                         account = cetMobile.text.toString().trim()
                         verCode = etMobileVarCode.text.toString().trim()
+                        presenter.sendCheckVerificationCode(account, verCode)
                     }
                 }
-                // When validation fails, account and verCode keep their "" initial values.
-                presenter.sendCheckVerificationCode(account, verCode)
             }
             R.id.btn_get_email_ver_code -> {
                 if (checkUpEmail()) {

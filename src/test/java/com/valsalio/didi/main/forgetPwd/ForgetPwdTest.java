@@ -27,6 +27,8 @@ public class ForgetPwdTest extends StartScreensTest {
         type(forget, R.id.cet_email, email);
         click(forget, R.id.btn_get_email_ver_code);
         await(() -> server().lastCode(email) != null);
+        // the app's answer to the request comes first, so that it can't follow the next one's
+        awaitToast(R.string.send_verification_code_success);
         String code = server().lastCode(email);
         type(forget, R.id.et_email_var_code, right ? code : code.equals("000000") ? "000001" : "000000");
         return forget;
@@ -72,6 +74,19 @@ public class ForgetPwdTest extends StartScreensTest {
         assertEquals(app().getString(R.string.tip_pws_bits_6_16), ShadowToast.getTextOfLatestToast());
         assertFalse(input.isFinishing());
         assertEquals(State.md5("secret123"), alice.passwordMd5);
+    }
+
+    /** An address without "@" is refused by the app's own message: the code check is not sent. */
+    @Test
+    public void malformedEmailIsNotSent() {
+        ForgetPwdActivity forget = start(ForgetPwdActivity.class);
+        type(forget, R.id.cet_email, "alice.example.com");
+        type(forget, R.id.et_email_var_code, "123456");
+        click(forget, R.id.btn_next);
+        long end = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(app().getString(R.string.tip_please_email_format), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(forget).getNextStartedActivityForResult());
     }
 
     /** The picked country's code is shown and sent with the SMS code request. */

@@ -2,9 +2,13 @@ package com.valsalio.didi.main.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.valsalio.didi.R;
 import com.valsalio.didi.main.MainActivity;
@@ -36,14 +40,23 @@ public class LoginStepsTest extends StartScreensTest {
         return login;
     }
 
-    /** The code sent by email logs in (a signed request) and opens the main screen. */
+    /**
+     * The code sent by email logs in (a signed request) and opens the main screen. The get-code
+     * button, without a fill, reads on the white card, in another colour while it counts down.
+     */
     @Test
     public void emailCodeLoginOpensTheMainScreen() {
         User alice = knownOnThisPhone("alice@example.com");
         QuickLoginActivity quick = start(QuickLoginActivity.class);
         type(quick, R.id.et_email, "alice@example.com");
-        click(quick, R.id.btn_get_verification_code);
+        Button getCode = quick.findViewById(R.id.btn_get_verification_code);
+        int ready = getCode.getCurrentTextColor();
+        click(getCode);
         await(() -> server().lastCode("alice@example.com") != null);
+        await(() -> !getCode.isEnabled());
+        assertNotEquals(Color.WHITE, ready);
+        assertNotEquals(Color.WHITE, getCode.getCurrentTextColor());
+        assertNotEquals(ready, getCode.getCurrentTextColor());
         type(quick, R.id.et_email_ver_code, server().lastCode("alice@example.com"));
         click(quick, R.id.btn_login_or_register);
 
@@ -74,7 +87,10 @@ public class LoginStepsTest extends StartScreensTest {
         assertEquals("", SpUtil.getAccessToken());
     }
 
-    /** With Google authentication on, the login asks for its 6-digit code before the main screen. */
+    /**
+     * With Google authentication on, the login asks for its 6-digit code before the main screen.
+     * The code shows only in the field's boxes: its own text is not drawn over them.
+     */
     @Test
     public void googleCodeCompletesTheLogin() {
         User alice = knownOnThisPhone("alice@example.com");
@@ -84,6 +100,7 @@ public class LoginStepsTest extends StartScreensTest {
         assertEquals("", SpUtil.getUserId());
 
         type(google, R.id.et_google_ver_code, "12345");
+        assertEquals(0, Color.alpha(((TextView) google.findViewById(R.id.et_google_ver_code)).getCurrentTextColor()));
         assertFalse(google.findViewById(R.id.btn_submit_validation).isEnabled());
         type(google, R.id.et_google_ver_code, Totp.code(alice.googleSecret, System.currentTimeMillis()));
         click(google, R.id.btn_submit_validation);
