@@ -762,6 +762,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 tv_contact_unread.visibility = View.GONE
                 finish()
             }
+            109 -> {  //聊天socket重连
+                // The last messages are fetched as on start, and so the friend requests among
+                // them are counted from 0 again.
+                ChatManager.Instance().setFriendUnreadCount(0)
+                conversationListViewModel?.queryLastMessage()
+            }
         }
 
     }

@@ -18,6 +18,7 @@ import com.valsalio.didi.main.im.groupchat.GroupChatPersonSettingActivity
 import com.valsalio.didi.main.im.groupchat.GroupChatReportActivity
 import com.valsalio.didi.main.im.media.MMPreviewActivity
 import com.valsalio.didi.main.im.media.MediaEntry
+import com.valsalio.didi.main.im.message.ChatManager
 import com.valsalio.didi.main.im.message.MessageSettingViewModel
 import com.valsalio.didi.main.me.InvitationFriendActivity
 import com.valsalio.didi.main.opinion.BlogUserDetailActivity
@@ -192,6 +193,7 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
                     LitePal.deleteAll(ContactFriendsDB::class.java, "friendId = ?", id)
                     //删除会话
                     messageSettingViewModel.clearMessages(friendId)
+                    ChatManager.Instance().removeConversation(Conversation(Conversation.ConversationType.Single, friendName, friendId.toLong(), friendIcon), false)
                     //跳转主页
                     intent.setClass(this@FriendsInfoActivity, MainActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

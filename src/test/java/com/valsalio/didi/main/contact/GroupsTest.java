@@ -14,6 +14,7 @@ import com.valsalio.didi.R;
 import com.valsalio.didi.db.GroupChatDB;
 import com.valsalio.didi.main.im.ConversationActivity;
 import com.valsalio.didi.main.im.FriendsInfoActivity;
+import com.valsalio.didi.main.im.groupchat.CreateGroupChatActivity;
 import com.valsalio.didi.main.im.groupchat.GroupChatAddContactFriendsActivity;
 import com.valsalio.didi.main.im.groupchat.GroupChatContactFriendsListActivity;
 import com.valsalio.didi.model.Conversation;
@@ -71,6 +72,21 @@ public class GroupsTest extends ContactTest {
         menu.performItemClick(null, 2, 2);
         assertEquals(SearchAddGroupActivity.class.getName(),
                 shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGroupCreatedFromTheMenuIsListedOnTheWayBack() {
+        signIn("alice@example.com");
+        GroupChatListActivity groups = start(GroupChatListActivity.class);
+        rows(groups, 0);
+        groups.findViewById(R.id.iv_title_right).performClick();
+        listIn(shadowOf((android.app.Application) app()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        CreateGroupChatActivity create = next(groups, CreateGroupChatActivity.class);
+        ((EditText) create.findViewById(R.id.et_create_chat_group_name)).setText("Hiking");
+        tap(create.findViewById(R.id.tv_create_chat_group));
+
+        await(create::isFinishing);
+        assertEquals("Hiking", text(rows(groups, 1), 0, R.id.tv_name));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.valsalio.didi.main.im;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,10 +13,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valsalio.didi.R;
 import com.valsalio.didi.db.ChatHistoryTable;
 import com.valsalio.didi.main.MainActivity;
+import com.valsalio.didi.main.im.message.ChatManager;
+import com.valsalio.didi.stubserver.State;
 import com.valsalio.didi.stubserver.User;
+
+import io.javalin.websocket.WsContext;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.Set;
 
 /** The conversation list, the first tab of the main screen. */
 public class ConversationListTest extends ImTest {
@@ -76,6 +86,35 @@ public class ConversationListTest extends ImTest {
         next(main, ConversationActivity.class);
         await(() -> "".equals(shown(main, 0, R.id.unreadCountTextView)));
         assertEquals(View.GONE, main.findViewById(R.id.tv_home_unread).getVisibility());
+    }
+
+    /** What came while the socket was down is fetched once it is back, as on start. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void messagesSentWhileTheSocketWasDownCountOnceItIsBack() throws ReflectiveOperationException {
+        User alice = signIn("alice@example.com");
+        User bob = account("bob@example.com", "secret123");
+        befriend(alice, bob);
+        MainActivity main = socket();
+        say(bob, alice, "one");
+        await(() -> "1".equals(shown(main, 0, R.id.unreadCountTextView)));
+        call(account("carol@example.com", "secret123"), "contracts/api/friendsapply/add", Map.of("friendId", alice.userId, "content", "hi"));
+        await(() -> ChatManager.Instance().getFriendRequestUnreadCount() == 1);
+        // the server drops the socket; bob writes meanwhile
+        Field f = State.class.getDeclaredField("sockets");
+        f.setAccessible(true);
+        Set<WsContext> held = ((Map<String, Set<WsContext>>) f.get(server())).get(alice.userId);
+        held.forEach(WsContext::closeSession);
+        await(held::isEmpty);
+        say(bob, alice, "two");
+
+        // the service's heartbeat (every 10 s) reconnects
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return "2".equals(shown(main, 0, R.id.unreadCountTextView));
+        });
+        assertEquals("two", shown(main, 0, R.id.contentTextView));
+        assertEquals(1, ChatManager.Instance().getFriendRequestUnreadCount());
     }
 
     /** The long-press menu marks a chat unread or read, and deletes it with its messages. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.valsalio.didi.R;
 import com.valsalio.didi.db.ChatHistoryTable;
 import com.valsalio.didi.db.ContactFriendsDB;
+import com.valsalio.didi.db.LastMessageTable;
 import com.valsalio.didi.main.MainActivity;
 import com.valsalio.didi.main.contact.AddContactFriendsActivity;
 import com.valsalio.didi.main.im.groupchat.GroupChatReportActivity;
@@ -88,6 +89,7 @@ public class ProfileTest extends ImTest {
         assertEquals(MainActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, LitePal.where("friendId = ?", bob.userId).find(ContactFriendsDB.class).size());
         await(() -> ChatHistoryTable.getInstance(app()).findHistory(bob.userId, 0, 30).isEmpty());
+        await(() -> LastMessageTable.getInstance(app()).findConversation(Long.parseLong(bob.userId)) == null);
     }
 
     /** The menu shares or reports him; the avatar shows full size; the blog row opens his posts. */

@@ -14,6 +14,7 @@ import com.valsalio.didi.http.RetrofitClient
 import com.valsalio.didi.main.contact.InviteIntoGroupActivity
 import com.valsalio.didi.main.im.ConversationActivity
 import com.valsalio.didi.model.Conversation
+import com.valsalio.didi.model.EventBusBean
 import com.valsalio.didi.model.SuccessResultBean
 import com.valsalio.didi.utils.MyAppUtil
 import com.valsalio.didi.utils.SpUtil
@@ -22,6 +23,8 @@ import com.luck.picture.lib.rxbus2.RxBus
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+
+import org.greenrobot.eventbus.EventBus
 
 import kotlinx.android.synthetic.main.activity_create_group_chat.*
 
@@ -81,9 +84,10 @@ class CreateGroupChatActivity : BaseActivity(), View.OnClickListener {
                             // The returned groupId is used as both the numeric and the string id
                             // of the new group conversation.
                             startActivity(ConversationActivity.buildConversationIntent(mContext, Conversation.ConversationType.Group, groupNanme, data.groupId.toLong(), data.groupId))
-                            // Sends 104 on RxBus after opening the conversation, then closes this
-                            // screen.
+                            // Sends 104 on RxBus and on EventBus after opening the conversation,
+                            // then closes this screen.
                             RxBus.getDefault().send(104)
+                            EventBus.getDefault().post(EventBusBean(104))
                             finish()
                         }
                         dismissLoadingDialog()

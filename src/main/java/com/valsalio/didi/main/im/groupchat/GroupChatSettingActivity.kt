@@ -93,6 +93,8 @@ class GroupChatSettingActivity : BaseActivity(), View.OnClickListener,
             this
         )
         findViewById<ToggleButton>(R.id.tb_group_chat_setting_level).setOnCheckedChangeListener(this)
+        // Only a tap sends the level setting; the server's own value, set on load, is not sent back.
+        findViewById<ToggleButton>(R.id.tb_group_chat_setting_level).setOnClickListener { setGroupmemberLevelStatus(groupId, levelTag.toString()) }
         // The caller must pass a "groupId" extra. A missing extra yields null, which cannot be
         // assigned to this non-null String.
         groupId = intent.getStringExtra("groupId") ?: ""
@@ -410,8 +412,8 @@ class GroupChatSettingActivity : BaseActivity(), View.OnClickListener,
                             mContext.resources.getString(R.string.group_to_pass_1) + data.groupCode
                         findViewById<ToggleButton>(R.id.tb_group_chat_setting_level).isChecked =
                             data.memberLevelStatus != 0
-                        // levelTag mirrors the server value at load time, and later toggles change
-                        // it locally.
+                        // levelTag mirrors the server value at load time, and later taps change
+                        // it and send it.
                         levelTag = data.memberLevelStatus
                         // groupCode is kept for the share and QR intents, which send it along with
                         // groupNumPeople.
@@ -588,7 +590,7 @@ class GroupChatSettingActivity : BaseActivity(), View.OnClickListener,
                 }
                 updateGroupMuteNotifications(id, groupId, tag)
             }
-            // This toggle only updates levelTag; no request is sent from here.
+            // This toggle updates levelTag; a tap then sends it (the click listener in initView).
             R.id.tb_group_chat_setting_level -> {
                 levelTag = if (isChecked) {
                     1

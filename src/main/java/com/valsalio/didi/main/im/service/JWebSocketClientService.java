@@ -11,7 +11,10 @@ import android.util.Log;
 
 import com.valsalio.didi.http.HttpUrl;
 import com.valsalio.didi.http.RetrofitClient;
+import com.valsalio.didi.model.EventBusBean;
 import com.valsalio.didi.utils.SpUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -97,12 +100,16 @@ public class JWebSocketClientService extends Service {
     }
 
     /**
-     * reconnect blocks while the old connection winds down, so it runs off the main thread.
+     * reconnect blocks while the old connection winds down, so it runs off the main thread. Once
+     * it is back, MainActivity fetches the last messages (EventBusBean 109), as on start: what the
+     * server pushed meanwhile never reached the socket.
      */
     private void reconnect(JWebSocketClient socket) {
         new Thread(() -> {
             try {
-                socket.reconnectBlocking();
+                if (socket.reconnectBlocking()) {
+                    EventBus.getDefault().post(new EventBusBean(109));
+                }
             } catch (InterruptedException e) {
                 Log.w(TAG, "reconnect", e);
             }

@@ -109,6 +109,16 @@ public class GroupChatTest extends ChatAreaTest {
     }
 
     @Test
+    public void settingsShowMemberLevelsForTheGroup() {
+        User alice = signIn("alice@example.com");
+        String gid = group(alice, "Hikers");
+        settings(gid).findViewById(R.id.tb_group_chat_setting_level).performClick();
+        await(() -> call(alice, "contracts/api/group/queryGroupByGroupId", Map.of("groupId", gid))
+                .getAsJsonObject().get("memberLevelStatus").getAsInt() == 1);
+        assertTrue(((CompoundButton) settings(gid).findViewById(R.id.tb_group_chat_setting_level)).isChecked());
+    }
+
+    @Test
     public void ownerDissolvesTheGroup() {
         User alice = signIn("alice@example.com");
         String gid = group(alice, "Hikers");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -36,6 +37,11 @@ public class OpenRedPacketTest extends ChatAreaTest {
         ConversationActivity chat = chat(gid);
         chat.findViewById(R.id.packetContentLayout).performClick();
         await(() -> openDialog(chat) != null);
+        // the dialog comes out at its card's size, 280 x 400 dp
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = openDialog(chat).requireView();
+        assertEquals(Math.round(280 * app().getResources().getDisplayMetrics().density), card.getWidth());
+        assertEquals(Math.round(400 * app().getResources().getDisplayMetrics().density), card.getHeight());
         openDialog(chat).requireView().findViewById(R.id.imageView6).performClick();
 
         await(() -> shadowOf(chat).peekNextStartedActivity() != null);

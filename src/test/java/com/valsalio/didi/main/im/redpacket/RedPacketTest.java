@@ -49,6 +49,9 @@ public class RedPacketTest extends ChatAreaTest {
         type(send, R.id.et_input_total_amount, "10");
         type(send, R.id.et_packet_count, "2");
         click(send, R.id.tv_send_packet);
+        // the pay dialog comes out at its card's width, 300 dp
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Math.round(300 * app().getResources().getDisplayMetrics().density), payDialog(send).requireView().getWidth());
         pay(send, "123456");
 
         await(send::isFinishing);
