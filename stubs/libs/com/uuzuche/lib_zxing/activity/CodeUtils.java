@@ -88,7 +88,10 @@ public class CodeUtils {
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        return decode(new RGBLuminanceSource(width, height, pixels), true);
+        String text = decode(new RGBLuminanceSource(width, height, pixels), true);
+        // a small code in a large picture can escape the full-size read: a half-size copy is read then
+        return text != null || width < 2 || height < 2 ? text
+                : decode(Bitmap.createScaledBitmap(bitmap, width / 2, height / 2, true));
     }
 
     /** The text of the code in this picture, or null when none is found. */

@@ -20,6 +20,8 @@ import com.valsalio.didi.stubserver.User;
 import com.valsalio.didi.view.TitleBarView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -58,6 +60,8 @@ public class AddressTest extends MeScreenTest {
 
     /** The currency's page opens its book, titled with the currency, adding on the server's chains. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theCurrencyPageOpensItsBook() {
         signIn("alice@example.com");
         Bundle extras = new Bundle();
@@ -65,6 +69,8 @@ public class AddressTest extends MeScreenTest {
         extras.putBoolean("detailed", true);
         extras.putString("type", "1001");
         MyWebViewActivity page = start(MyWebViewActivity.class, extras);
+        // the two buttons stand side by side, whatever their lines
+        assertEquals(page.findViewById(R.id.btn_web_transfer).getTop(), page.findViewById(R.id.btn_web_address).getTop());
         click(page, R.id.btn_web_address);
         await(() -> shadowOf(page).peekNextStartedActivity() != null);
         AddressActivity book = open(page, AddressActivity.class);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.widget.TextView;
+
 import com.valsalio.didi.R;
 import com.valsalio.didi.main.me.MeScreenTest;
 import com.valsalio.didi.stubserver.Totp;
@@ -22,6 +25,8 @@ public class GoogleAuthTest extends MeScreenTest {
         click(ver, R.id.btn_next);
         InputGoogleVerCodeActivity input = open(ver, InputGoogleVerCodeActivity.class);
         type(input, R.id.et_pwd, Totp.code(secret, System.currentTimeMillis()));
+        // the code shows only in the field's boxes
+        assertEquals(0, Color.alpha(((TextView) input.findViewById(R.id.et_pwd)).getCurrentTextColor()));
         click(input, R.id.btn_finish_ver);
         await(input::isFinishing);
         deliver(input, ver);

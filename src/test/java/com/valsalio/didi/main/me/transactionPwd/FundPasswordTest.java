@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.widget.TextView;
+
 import com.valsalio.didi.R;
 import com.valsalio.didi.main.me.MeScreenTest;
 import com.valsalio.didi.stubserver.State;
@@ -94,6 +97,8 @@ public class FundPasswordTest extends MeScreenTest {
         type(a, R.id.et_pwd, "246810");
         type(a, R.id.et_again_pwd, "246810");
         type(a, R.id.et_google_ver_code, Totp.code(bob.googleSecret, System.currentTimeMillis()));
+        // the code shows only in the field's boxes
+        assertEquals(0, Color.alpha(((TextView) a.findViewById(R.id.et_google_ver_code)).getCurrentTextColor()));
         click(a, R.id.btn_sure);
 
         await(a::isFinishing);
