@@ -14,7 +14,6 @@ import com.valsalio.didi.R;
 import com.valsalio.didi.db.ChatHistoryTable;
 import com.valsalio.didi.main.MainActivity;
 import com.valsalio.didi.main.im.message.ChatManager;
-import com.valsalio.didi.stubserver.State;
 import com.valsalio.didi.stubserver.User;
 
 import io.javalin.websocket.WsContext;
@@ -22,7 +21,6 @@ import io.javalin.websocket.WsContext;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Set;
@@ -90,8 +88,7 @@ public class ConversationListTest extends ImTest {
 
     /** What came while the socket was down is fetched once it is back, as on start. */
     @Test
-    @SuppressWarnings("unchecked")
-    public void messagesSentWhileTheSocketWasDownCountOnceItIsBack() throws ReflectiveOperationException {
+    public void messagesSentWhileTheSocketWasDownCountOnceItIsBack() {
         User alice = signIn("alice@example.com");
         User bob = account("bob@example.com", "secret123");
         befriend(alice, bob);
@@ -101,9 +98,7 @@ public class ConversationListTest extends ImTest {
         call(account("carol@example.com", "secret123"), "contracts/api/friendsapply/add", Map.of("friendId", alice.userId, "content", "hi"));
         await(() -> ChatManager.Instance().getFriendRequestUnreadCount() == 1);
         // the server drops the socket; bob writes meanwhile
-        Field f = State.class.getDeclaredField("sockets");
-        f.setAccessible(true);
-        Set<WsContext> held = ((Map<String, Set<WsContext>>) f.get(server())).get(alice.userId);
+        Set<WsContext> held = sockets().get(alice.userId);
         held.forEach(WsContext::closeSession);
         await(held::isEmpty);
         say(bob, alice, "two");

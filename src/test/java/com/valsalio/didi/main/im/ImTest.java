@@ -33,6 +33,8 @@ import com.valsalio.didi.testing.AppTest;
 import com.valsalio.didi.utils.RSAUtil;
 import com.valsalio.didi.utils.SpUtil;
 
+import io.javalin.websocket.WsContext;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,7 +140,6 @@ abstract class ImTest extends AppTest {
      * The main screen with the socket service it starts, run as Android would run it: the server's
      * notices reach MainActivity's receiver.
      */
-    @SuppressWarnings("unchecked")
     static MainActivity socket() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent started = shadowOf(main).getNextStartedService();
@@ -146,16 +147,20 @@ abstract class ImTest extends AppTest {
         JWebSocketClientService service = Robolectric.buildService(JWebSocketClientService.class, started).create().get();
         await(() -> service.client != null && service.client.isOpen());
         // the server holds the socket a moment after the client sees it open
-        Map<String, Set<?>> held;
+        await(() -> !sockets().getOrDefault(SpUtil.getUserId(), Set.of()).isEmpty());
+        return main;
+    }
+
+    /** The sockets that the server holds, by user id. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Set<WsContext>> sockets() {
         try {
             java.lang.reflect.Field f = State.class.getDeclaredField("sockets");
             f.setAccessible(true);
-            held = (Map<String, Set<?>>) f.get(server());
+            return (Map<String, Set<WsContext>>) f.get(server());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        await(() -> !held.getOrDefault(SpUtil.getUserId(), Set.of()).isEmpty());
-        return main;
     }
 
     static void idle() {

@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
  * longest Chinese glossary entry at each place is replaced by its English. Everything that is not
  * in the glossary stays as it is, so a text already in the target language comes back unchanged.
  *
- * <p>The sensitive words are the list below; a text holding one of them (any case) is refused with code 010001 and the word in the message.
+ * <p>The sensitive words are the list below; a text holding one of them (any case) is refused
+ * with code 010001 and the word in the message.
  */
 public class TextArea implements Area {
 
