@@ -281,7 +281,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     .setTipWord("")
                     .create()
         }
-        if(!isFinishing or !isDestroyed){
+        if(!isFinishing and !isDestroyed){
             loadingDialog?.show()
         }
     }
@@ -296,7 +296,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 .setTipWord(string)
                 .create()
         }
-        if(!isFinishing or !isDestroyed){
+        if(!isFinishing and !isDestroyed){
             loadingDialog?.show()
         }
     }
