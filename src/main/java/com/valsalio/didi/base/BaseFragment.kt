@@ -102,7 +102,7 @@ abstract class BaseFragment : Fragment() {
                     .setTipWord(getString(R.string.loading))
                     .create()
         }
-        if(!isRemoving or !isDetached){
+        if(!isRemoving && !isDetached){
             loadingDialog?.show()
         }
     }
