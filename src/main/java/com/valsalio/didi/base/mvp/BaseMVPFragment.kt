@@ -19,13 +19,18 @@ abstract class BaseMVPFragment<V : IView,P : IPresenter<in V>>:BaseFragment(),IV
     }
 
     override fun initData() {
+        if (::presenter.isInitialized) {
+            presenter.detachView()
+        }
         presenter = createPresenter()
         presenter.attachView(this as V)
     }
 
     override fun onDestroy() {
-        // Also throws if initData never ran.
-        presenter.detachView()
+        // Skipped if initData never ran.
+        if (::presenter.isInitialized) {
+            presenter.detachView()
+        }
         super.onDestroy()
     }
 }
