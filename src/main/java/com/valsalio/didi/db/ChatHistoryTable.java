@@ -640,13 +640,15 @@ public class ChatHistoryTable extends TableRoot {
         MessageResponse.MsgBodyBean msgBodyBean = messageResponse.getMsgBody();
         //消除保存后更新，读取到数据库删除标志
         boolean deleteTag = false;
-        // Existence is decided by msg_id, while the update below matches rows by req_id. The two
-        // must identify the same row for the update to change anything.
-        Message message = findMessage(messageResponse.getMsgId());
-        if (message != null) {
+        // An existing row is found by req_id first, then by msg_id, and the update below matches
+        // rows the same way.
+        // Messages not yet acknowledged all have msg_id 0, so that id identifies none of them.
+        boolean byReqId = hasMessage(uuid);
+        Message message = messageResponse.getMsgId() == 0 ? null : findMessage(messageResponse.getMsgId());
+        if (message != null && !byReqId) {
             deleteTag = message.isDelete;
         }
-        if (message != null) {
+        if (message != null || byReqId) {
             ContentValues values = new ContentValues();
             values.put("target_id", messageResponse.getTargetId());
             values.put("req_id", messageResponse.getReqId());
@@ -667,7 +669,7 @@ public class ChatHistoryTable extends TableRoot {
             // deleted one back.
             if (deleteTag) {
                 values.put("delete_tag", 1);
-            } else {
+            } else if (!byReqId) {
                 values.put("delete_tag", 0);
             }
             if (msgHeaderBean != null) {
@@ -678,7 +680,9 @@ public class ChatHistoryTable extends TableRoot {
             }
             values.put("ref_msg_body", new Gson().toJson(messageResponse.getRefMsgBody()));
             // quotes are doubled so the value cannot end the SQL literal
-            String where = String.format("req_id='%s'", String.valueOf(uuid).replace("'", "''"));
+            String where = byReqId
+                    ? String.format("req_id='%s'", String.valueOf(uuid).replace("'", "''"))
+                    : String.format("msg_id='%d'", messageResponse.getMsgId());
             return super.update(getTableName(), values, where);
         } else {
             // findMessage has already created the table when it was missing. This check only

@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.lqr.imagepicker.ImagePicker;
 import com.lqr.imagepicker.bean.ImageItem;
 import com.valsalio.didi.R;
+import com.valsalio.didi.db.ChatHistoryTable;
 import com.valsalio.didi.main.im.media.TakePhotoActivity;
 import com.valsalio.didi.main.im.message.MessageStatus;
 import com.valsalio.didi.main.im.message.MessageViewModel;
@@ -120,6 +121,21 @@ public class SendTest extends ImTest {
         await(() -> lastIs(a, MessageStatus.Sent));
         assertEquals("are you there", RSAUtil.decryptByPrivateKey(lastSent(alice, bob).get("text").getAsString(), (String) bob.extra.get("testPrivateKey")));
         assertEquals(position + 1, messages(a).getItemCount());
+    }
+
+    /** Texts the server refused stay stored, each in its own row. */
+    @Test
+    public void refusedTextsAreAllKept() {
+        signIn("alice@example.com");
+        User bob = account("bob@example.com", "secret123");
+        ConversationActivity a = openChat(bob);
+        type(a, "are you there");
+        await(() -> lastIs(a, MessageStatus.Send_Failure));
+        type(a, "hello?");
+        await(() -> messages(a).getItemCount() == 2 && lastIs(a, MessageStatus.Send_Failure));
+        ChatHistoryTable stored = ChatHistoryTable.getInstance(app());
+        assertEquals("are you there", stored.findText(bob.userId, messages(a).getItem(0).message.msgUuid));
+        assertEquals("hello?", stored.findText(bob.userId, messages(a).getItem(1).message.msgUuid));
     }
 
     /** A member the owner muted, or any member while the whole group is muted, sees why instead of the input. */
