@@ -43,19 +43,21 @@ public class MyDataBase {
      * Each call drops the count by one; the helper closes only when no open remains.
      */
     public void close() {
-        if (--current > 0) {
-            return;
-        }
-        try {
-            if (sInstance != null) {
-                mOpenHelper.close();
-                sInstance = null;
+        synchronized (MyDataBase.class) {
+            if (--current > 0) {
+                return;
             }
-        } catch (Exception e) {
-            Log.w(TAG, e);
-        } finally {
-            // Resetting here keeps the count from drifting below zero after the final close.
-            current = 0;
+            try {
+                if (sInstance != null) {
+                    mOpenHelper.close();
+                    sInstance = null;
+                }
+            } catch (Exception e) {
+                Log.w(TAG, e);
+            } finally {
+                // Resetting here keeps the count from drifting below zero after the final close.
+                current = 0;
+            }
         }
     }
 
