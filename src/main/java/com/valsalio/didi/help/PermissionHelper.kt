@@ -196,8 +196,8 @@ class PermissionHelper private constructor(private val activity: AppCompatActivi
             showRationale: BooleanArray
         ) {
             val permission = Permission(permissions, grantResults, showRationale)
-            permission.isGranted = true
-            // If grantResults is empty, isGranted stays true.
+            permission.isGranted = grantResults.isNotEmpty()
+            // If grantResults is empty, isGranted is false.
             for (i in grantResults.indices) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     permission.isGranted = false

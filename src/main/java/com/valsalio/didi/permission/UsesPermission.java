@@ -144,7 +144,8 @@ public abstract class UsesPermission {
             UsesPermission answered = owner;
             owner = null;
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            answered.onResult(permissions, grantResults);
+            // A cancelled request answers with empty arrays: what was asked counts as refused.
+            answered.onResult(permissions.length == 0 ? this.permissions : permissions, grantResults);
         }
     }
 }
