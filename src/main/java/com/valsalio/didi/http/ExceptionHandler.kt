@@ -29,7 +29,8 @@ object ExceptionHandler {
         val context = MainApp.getContext()
         return when (e) {
             is ApiException -> if (e.errMsg.isNotEmpty()) e.errMsg else context.getString(R.string.unknown_error)
-            is HttpException, is IOException ->
+            is HttpException -> context.getString(R.string.unknown_error)
+            is IOException ->
                 if (NetUtil.isConnected()) context.getString(R.string.network_timed_out)
                 else context.getString(R.string.no_network_please_checkout)
             else -> context.getString(R.string.unknown_error)
