@@ -121,9 +121,9 @@ class RetrofitClient private constructor(){
             val response = chain.proceed(request)
             val responseBody = response.body()!!
             val contentType = responseBody.contentType()
-            // string() consumes the one-shot body and holds the whole response in memory. The
+            // bytes() consumes the one-shot body and holds the whole response in memory. The
             // rebuilt body lets later readers read it again.
-            val content = responseBody.string()
+            val content = responseBody.bytes()
 
             val newBody = ResponseBody.create(contentType, content)
             return response.newBuilder().body(newBody).build()
