@@ -22,7 +22,7 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any exception thrown while handling is caught and dropped, so the broadcast ends with no
+        // Any exception thrown while handling is caught and logged, so the broadcast ends with no
         // further effect.
         try {
             Bundle bundle = intent.getExtras();
@@ -64,7 +64,7 @@ public class MyReceiver extends BroadcastReceiver {
                 Logger.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e){
-
+            Logger.e(TAG, "[MyReceiver] onReceive failed - " + intent.getAction() + ": " + e);
         }
 
     }
