@@ -41,6 +41,11 @@ class LauncherActivity : BaseActivity() {
         mLauncherCountDown!!.start()
     }
 
+    override fun onDestroy() {
+        mLauncherCountDown?.cancel()
+        super.onDestroy()
+    }
+
     private fun getPublicParam() {
         // A default bean is set first, so if the request fails or returns no data, readers still
         // get a non-null value.
