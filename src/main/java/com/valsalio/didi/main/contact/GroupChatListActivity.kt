@@ -142,6 +142,11 @@ class GroupChatListActivity : BaseActivity() {
 
                     }
 
+                    override fun onError(e: Throwable) {
+                        dismissLoadingDialog()
+                        super.onError(e)
+                    }
+
                 })
     }
 
