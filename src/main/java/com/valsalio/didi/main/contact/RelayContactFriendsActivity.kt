@@ -184,8 +184,9 @@ class RelayContactFriendsActivity : BaseActivity(), UploadImageView {
             override fun onTouchIndex(word: String) {
                 // 集合依次循环，匹配item中对象的字母
 
-                for (i in mFriendsList.indices) {
-                    val bean: FriendsLsitBean.RowsBean = mFriendsList[i]
+                val shownList = if (et_search.text.toString().trim().isNotEmpty()) searchLists else mFriendsList
+                for (i in shownList.indices) {
+                    val bean: FriendsLsitBean.RowsBean = shownList[i]
                     if (word.equals(bean.firstLetter, ignoreCase = true)) {
                         // 如果匹配到，得到其条目位置，应该让listview 的listitem 滚动到对应位置
                         listview!!.setSelection(i + listview.headerViewsCount)
@@ -338,6 +339,7 @@ class RelayContactFriendsActivity : BaseActivity(), UploadImageView {
                                 listview?.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                                     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int,
                                                              id: Long) {
+                                        if (position < listview.headerViewsCount) return
                                         // The relay_header view takes the first list positions, so
                                         // their count is subtracted to get the adapter index.
                                         val bean = mAdapter?.getItem(position - listview.headerViewsCount)
