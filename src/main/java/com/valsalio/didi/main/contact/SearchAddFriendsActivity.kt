@@ -181,6 +181,7 @@ class SearchAddFriendsActivity : BaseActivity(), View.OnClickListener {
                         // Results are appended in onSuccess, so the list must be emptied before
                         // each new query or earlier matches would remain.
                         mlist.clear()
+                        mAdapter?.notifyDataSetChanged()
                         queryFriends(friendName)
                     }
                 }

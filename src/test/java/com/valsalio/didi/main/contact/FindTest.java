@@ -52,6 +52,22 @@ public class FindTest extends ContactTest {
         assertEquals(bob.userId, open.getStringExtra("friendId"));
     }
 
+    /** A second search that finds nobody leaves the list without rows. */
+    @Test
+    public void aSearchThatFindsNobodyEmptiesTheList() {
+        signIn("alice@example.com");
+        User bob = account("bob@example.com", "secret123");
+        SearchAddFriendsActivity find = start(SearchAddFriendsActivity.class);
+        ((EditText) find.findViewById(R.id.et_msg_search)).setText(bob.inviteCode);
+        tap(find.findViewById(R.id.tv_msg_commit));
+        ListView lv = rows(find, 1);
+
+        ((EditText) find.findViewById(R.id.et_msg_search)).setText("nobody");
+        tap(find.findViewById(R.id.tv_msg_commit));
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, lv.getCount());
+    }
+
     @Test
     public void aGroupsCodeOpensTheGroupAndNoTextAsksForSome() {
         signIn("alice@example.com");
