@@ -132,6 +132,7 @@ class SearchAddGroupActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     showLoadingDialog()
                     mlist.clear()
+                    mAdapter?.notifyDataSetChanged()
                     queryGroupByPara(s)
                 }
             }
