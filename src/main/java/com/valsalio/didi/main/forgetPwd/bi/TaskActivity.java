@@ -503,9 +503,8 @@ public class TaskActivity extends BaseActivity<TaskPresenter> implements TaskCon
                 holder.llPower.setVisibility(View.VISIBLE);
             }
             String amountStr = taskBean.getAmount();
-            // new BigDecimal throws on a null, empty or non-numeric amount. A zero amount hides
-            // the currency row.
-            BigDecimal amount = new BigDecimal(amountStr);
+            // A null or empty amount counts as zero. A zero amount hides the currency row.
+            BigDecimal amount = TextUtils.isEmpty(amountStr) ? BigDecimal.ZERO : new BigDecimal(amountStr);
             if (amount.compareTo(BigDecimal.ZERO) == 0) {
                 holder.decLlCurrency.setVisibility(View.GONE);
             } else {
