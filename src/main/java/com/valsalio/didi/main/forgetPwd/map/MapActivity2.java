@@ -187,7 +187,9 @@ public class MapActivity2 extends RxAppCompatActivity implements GoogleMap.OnMar
             startActivity(new Intent(this, OpenMineActivity.class).putExtras(bundle));
         });
         findViewById(R.id.iv_back_start_position).setOnClickListener(view -> {
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(firstLat, firstLon), zoomMap));
+            if (googleMap != null) {
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(firstLat, firstLon), zoomMap));
+            }
         });
     }
 
@@ -474,10 +476,10 @@ public class MapActivity2 extends RxAppCompatActivity implements GoogleMap.OnMar
         googleMap.setOnCameraIdleListener(this);
         // Limits zooming in to zoomMaxMap (18).
         googleMap.setMaxZoomPreference(zoomMaxMap);
+        googleMap.setOnMarkerClickListener(this);
         // Requires location permission. onMapReady catches the SecurityException thrown when it is
         // missing.
         googleMap.setMyLocationEnabled(true);
-        googleMap.setOnMarkerClickListener(this);
     }
 
     private void addMarkersToMap() {
@@ -616,6 +618,7 @@ public class MapActivity2 extends RxAppCompatActivity implements GoogleMap.OnMar
         super.onDestroy();
         ToastUtil.cancel();
         mapView.onDestroy();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         // Disconnects only a connected client. A client that was never built or never connected is
         // left alone.
         if (mGoogleApiClient != null) {
@@ -841,6 +844,9 @@ public class MapActivity2 extends RxAppCompatActivity implements GoogleMap.OnMar
         try {
             setUpMap();
             map.setMyLocationEnabled(true);
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                getCurrentLocation();
+            }
         } catch (SecurityException e) {
             e.printStackTrace();
         }
@@ -852,6 +858,9 @@ public class MapActivity2 extends RxAppCompatActivity implements GoogleMap.OnMar
      */
     protected synchronized void buildGoogleApiClient() {
         Log.d("googlemapjo", "---------buildGoogleApiClient");
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -933,7 +942,7 @@ public class MapActivity2 extends RxAppCompatActivity implements GoogleMap.OnMar
         }
         // Only the first fix found here is drawn. isFirstLoc is cleared in drawMarker's caller, so
         // later connections do not move the camera again.
-        if (currentLocation != null && isFirstLoc) {
+        if (currentLocation != null && isFirstLoc && googleMap != null) {
             isFirstLoc = false;
             drawMarker(currentLocation);
         }
@@ -947,6 +956,11 @@ public class MapActivity2 extends RxAppCompatActivity implements GoogleMap.OnMar
         if (googleMap != null) {
             // Removes every marker currently on the map.
             googleMap.clear();
+            listMarker.clear();
+            totalMineBeanMap.clear();
+            saveLatitude.clear();
+            saveLongitude.clear();
+            pageNo = 0;
             lon = location.getLongitude();
             lat = location.getLatitude();
             firstLat = lat;
