@@ -357,7 +357,13 @@ public class OpenMineActivity extends RxAppCompatActivity implements OnMapReadyC
         }
         // The bond field holds BTC in units of 1/100000000, so it is divided back to whole BTC
         // here; for example "150000000" becomes 1.5. Other currencies are sent exactly as typed.
-        double btcNum = Double.parseDouble(bond) / 100000000;
+        double btcNum;
+        try {
+            btcNum = Double.parseDouble(bond) / 100000000;
+        } catch (NumberFormatException e) {
+            ToastUtil.showToast(getString(R.string.plese_input_bond));
+            return;
+        }
 
         if (type.equals("BTC")) {
             bond = btcNum + "";
@@ -414,7 +420,7 @@ public class OpenMineActivity extends RxAppCompatActivity implements OnMapReadyC
 
                         @Override
                         public void onError(@NonNull Throwable e) {
-
+                            ToastUtil.showToast(e.getMessage() != null ? e.getMessage() : getString(R.string.no_network_please_checkout));
                         }
 
                         @Override
@@ -439,10 +445,10 @@ public class OpenMineActivity extends RxAppCompatActivity implements OnMapReadyC
         // zoom past it.
         googleMap.setMaxZoomPreference(zoomMap);//最大放大级别
 
+        googleMap.setOnCameraIdleListener(this);  //地图拖动完成
+
         //显示我的位置图层
         googleMap.setMyLocationEnabled(true);
-
-        googleMap.setOnCameraIdleListener(this);  //地图拖动完成
     }
 
 
@@ -462,8 +468,14 @@ public class OpenMineActivity extends RxAppCompatActivity implements OnMapReadyC
     protected void onResume() {
         super.onResume();
         mapView.onResume();
+        if (mSensorHelper == null) {
+            mSensorHelper = new SensorEventHelper(this);
+        }
         if (mSensorHelper != null) {
             mSensorHelper.registerSensorListener();
+        }
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            getCurrentLocation();
         }
         checkNet();
     }
@@ -486,6 +498,7 @@ public class OpenMineActivity extends RxAppCompatActivity implements OnMapReadyC
             mSensorHelper = null;
         }
         mapView.onPause();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(
                     mGoogleApiClient, new LocationCallback() {
@@ -538,6 +551,15 @@ public class OpenMineActivity extends RxAppCompatActivity implements OnMapReadyC
             isOpenGps();
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            isOpenGps();
+            mGoogleApiClient.connect();
+        }
     }
 
     private boolean isFirstLoc = true;
@@ -662,13 +684,15 @@ public class OpenMineActivity extends RxAppCompatActivity implements OnMapReadyC
 
             // The zoom level is only forced on the first fix; later fixes recenter through
             // newLatLngZoom, which sets the same zoom again.
-            if (isFirstLoc) {
+            if (isFirstLoc && googleMap != null) {
                 googleMap.moveCamera(CameraUpdateFactory.zoomTo(zoomMap));  //地图缩放级别
                 isFirstLoc = false;
             }
 
             this.location = new LatLng(lat, lon);  //经纬度的对象。
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.location, zoomMap)); //地图移动到指定的经纬度
+            if (googleMap != null) {
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(this.location, zoomMap)); //地图移动到指定的经纬度
+            }
 
             getAddress(lat, lon);
         }

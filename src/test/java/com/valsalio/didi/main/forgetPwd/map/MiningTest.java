@@ -145,4 +145,23 @@ public class MiningTest extends StartScreensTest {
         assertEquals(0, server().area(MiningArea.class).opened(alice.userId));
         assertEquals(0, new BigDecimal("100").compareTo(server().balance(alice.userId, "1001", "USDT")));
     }
+
+    /** A lone decimal point as the bond is asked for again, and no mine is opened. */
+    @Test
+    public void openMineAsksForABondInsteadOfALonePoint() {
+        User alice = signIn("alice@example.com");
+        OpenMineActivity open = start(OpenMineActivity.class, new Intent(app(), OpenMineActivity.class).putExtra("isOpen", true));
+        await(() -> !text(open, R.id.tv_use_power).isEmpty());
+        click(open, R.id.tv_type);
+        ListView currencies = shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        await(() -> currencies.getAdapter().getCount() == 3);
+        currencies.performItemClick(null, 2, 2);
+        type(open, R.id.et_content, "Alice's");
+        type(open, R.id.et_bond, ".");
+        click(open, R.id.tv_submit);
+
+        awaitToast(R.string.plese_input_bond);
+        assertFalse(open.isFinishing());
+        assertEquals(0, server().area(MiningArea.class).opened(alice.userId));
+    }
 }
