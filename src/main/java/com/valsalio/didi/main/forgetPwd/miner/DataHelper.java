@@ -51,11 +51,11 @@ public class DataHelper {
         // Converts decimal hours to h:mm:ss. For example "1.5" gives 0.5 hours, which is 30.0
         // minutes, so the result is "1:30:00".
         try {
-            // This stays empty unless the fraction is above zero. Input without a "." or with a
-            // zero fraction such as "2.0" throws and returns "0".
-            String[] arrMin = {};
+            // This stays at zero minutes unless the fraction is above zero, so input without a "."
+            // or with a zero fraction such as "2.0" gives whole hours.
+            String[] arrMin = {"0"};
             String[] arryHour = str.split("\\.");
-            String xiaoHour = "0." + arryHour[1];
+            String xiaoHour = arryHour.length > 1 ? "0." + arryHour[1] : "0";
             double minsFloat = 0;
             double secFloat = 0;
             if (Double.parseDouble(xiaoHour) > 0) {
