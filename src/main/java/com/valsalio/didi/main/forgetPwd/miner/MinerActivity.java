@@ -61,6 +61,8 @@ public class MinerActivity extends RxAppCompatActivity {
     private int pageNo = 0;
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    /** Counts list restarts; a response from before the last restart is ignored. */
+    private int listGeneration = 0;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -117,6 +119,8 @@ public class MinerActivity extends RxAppCompatActivity {
         getUsablePower();
         pageNo = 0;
         isLastPage = false;
+        isLoading = false;
+        listGeneration++;
         mineList.clear();
         adapter.notifyDataSetChanged();
         getMineList();
@@ -177,6 +181,7 @@ public class MinerActivity extends RxAppCompatActivity {
             return;
         }
         isLoading = true;
+        final int generation = listGeneration;
         HashMap<String, Object> map = new HashMap<>();
         map.put("pageNo", pageNo + 1);
         api().getMineList(HttpUrl.MY_MINE, map)
@@ -186,6 +191,9 @@ public class MinerActivity extends RxAppCompatActivity {
                 .subscribe(new DefaultObserver<BaseResponse<ArrayList<MineBean>>>() {
                     @Override
                     public void onNext(@NonNull BaseResponse<ArrayList<MineBean>> response) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
                         isLoading = false;
                         if (!Objects.equals(response.getCode(), "200")) {
                             ToastUtil.showToast(response.getMsg());
@@ -203,6 +211,9 @@ public class MinerActivity extends RxAppCompatActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
                         isLoading = false;
                     }
 
