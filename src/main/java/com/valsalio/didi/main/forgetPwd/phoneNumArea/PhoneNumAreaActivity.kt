@@ -70,7 +70,7 @@ class PhoneNumAreaActivity : BaseMVPActivity<PhoneNumAreaContract.View, PhoneNum
             // Both branches of getSearchInfoItems return an ArrayList: the full list, or the
             // ArrayList that filterTo fills and returns, so this cast holds whenever tempDataList
             // is set.
-            dataList = getSearchInfoItems(searchContent) as ArrayList<PhoneNumAreaBean>
+            dataList = getSearchInfoItems(searchContent) as ArrayList<PhoneNumAreaBean>?
             notifyDataSetChanged()
         }
 
@@ -85,7 +85,7 @@ class PhoneNumAreaActivity : BaseMVPActivity<PhoneNumAreaContract.View, PhoneNum
             }
             // Case-insensitive substring match on the name, e.g. "chi" matches "China".
             // Locale.ROOT keeps lower-casing the same on every device locale.
-            return tempDataList!!.filterTo(filteredUsers) { it.name!!.toLowerCase(Locale.ROOT).contains(constraint.toString().toLowerCase(Locale.ROOT)) }
+            return tempDataList?.filterTo(filteredUsers) { it.name!!.toLowerCase(Locale.ROOT).contains(constraint.toString().toLowerCase(Locale.ROOT)) }
         }
 
 
@@ -106,7 +106,7 @@ class PhoneNumAreaActivity : BaseMVPActivity<PhoneNumAreaContract.View, PhoneNum
             if (isGetNumArea) {
                 // Only adds "+" when a code exists, e.g. "86" shows "+86" and an empty code shows
                 // nothing. When isGetNumArea is false, the layout's text is left as it is.
-                holder.tv_countryCode.text = (if (bean.areaCode.isNullOrEmpty()) "" else "+")+bean.areaCode
+                holder.tv_countryCode.text = (if (bean.areaCode.isNullOrEmpty()) "" else "+")+(bean.areaCode ?: "")
             }
             // The caller's area code is compared with the shown text, which carries the "+", so it
             // must include it (e.g. "+86") to match. Otherwise a matching country name alone marks
