@@ -33,6 +33,7 @@ import com.luck.picture.lib.rxbus2.RxBus
 import com.luck.picture.lib.rxbus2.Subscribe
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.Collections
@@ -50,6 +51,7 @@ class ContactListFragment : BaseFragment() {
     private var mAdapter: MyAdapter? = null
     private val mFriendsList = ArrayList<FriendsLsitBean.RowsBean>()
     private val handler = Handler()
+    private val disposables = CompositeDisposable()
     val mlist = ArrayList<GroupChatListBean.ChatListBean>()
 
     override fun getLayoutResId(): Int {
@@ -111,6 +113,7 @@ class ContactListFragment : BaseFragment() {
         // 给listview设置一个item点击事件
         listView?.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                if (position < listView!!.headerViewsCount) return
                       val intent = Intent(mContext, FriendsInfoActivity::class.java)
                 // The header view added above takes list position 0, so friend i sits at position
                 // i + 1 and position - 1 maps a tapped row back into mFriendsList.
@@ -169,6 +172,7 @@ class ContactListFragment : BaseFragment() {
         apiService.getFriendsList(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { disposables.add(it) }
             .subscribeWith(object : BaseObserver<FriendsLsitBean?>() {
                 override fun onSuccess(data: FriendsLsitBean?) {
                     // Only page 1 replaces the list. A null response or any other page leaves the
@@ -280,6 +284,7 @@ class ContactListFragment : BaseFragment() {
         apiService.getGroupList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { disposables.add(it) }
             .subscribeWith(object : BaseObserver<GroupChatListBean?>() {
                 override fun onSuccess(data: GroupChatListBean?) {
                     if (data != null) {
@@ -314,6 +319,7 @@ class ContactListFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
         // This pairs with the register call in initView so no events reach a destroyed view.
         RxBus.getDefault().unregister(this)
     }

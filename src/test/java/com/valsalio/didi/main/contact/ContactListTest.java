@@ -1,6 +1,7 @@
 package com.valsalio.didi.main.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -86,6 +87,18 @@ public class ContactListTest extends ContactTest {
         assertEquals(AddNewFriendsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         header.findViewById(R.id.llGroup).performClick();
         assertEquals(GroupChatListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A tap on the header itself, beside its two rows, opens nothing. */
+    @Test
+    public void aTapOnTheHeaderOpensNoFriend() {
+        User alice = signIn("alice@example.com");
+        befriend(account("bob@example.com", "secret123"), alice);
+        FragmentActivity host = tab();
+        ListView lv = rows(host, 2);
+
+        click(lv, 0);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
