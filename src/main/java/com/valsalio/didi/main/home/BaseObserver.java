@@ -116,9 +116,9 @@ public abstract class BaseObserver<T> extends DisposableObserver<T> {
             view.hideLoading();
         }
 
-        // Parse errors only print a stack trace and reach neither the view nor onError(String).
+        // Parse errors print a stack trace and reach onError(String).
         if (e instanceof HttpException) {     //   HTTP错误
-            onException(BAD_NETWORK,"");
+            onError(MainApp.getContext().getString(R.string.unknown_error));
 
         } else if (e instanceof ConnectException
                 || e instanceof UnknownHostException
@@ -132,6 +132,7 @@ public abstract class BaseObserver<T> extends DisposableObserver<T> {
                 || e instanceof JSONException
                 || e instanceof ParseException) {   //  解析错误
             e.printStackTrace();
+            onError(e.toString());
 
         }else{
             // A null throwable is reported as the unknown_error string.
