@@ -60,13 +60,16 @@ public class CenterAddPresenter extends BasePresenter<CenterAddContract.View> im
      */
     public void geHomeTopTabFromDb() {
         new Thread(() -> {
-            if (homeTopTabBeanList == null) {
-                homeTopTabBeanList = new ArrayList<>();
-            } else {
-                homeTopTabBeanList.clear();
-            }
-            homeTopTabBeanList = HomeTopTabDB.getInstance().getList();
-            handler.sendEmptyMessage(homeTopTabWhat);
+            List<BannerBean> dbList = HomeTopTabDB.getInstance().getList();
+            handler.post(() -> {
+                if (homeTopTabBeanList == null) {
+                    homeTopTabBeanList = new ArrayList<>();
+                } else {
+                    homeTopTabBeanList.clear();
+                }
+                homeTopTabBeanList = dbList;
+                handler.sendEmptyMessage(homeTopTabWhat);
+            });
         }).start();
     }
 
@@ -118,6 +121,10 @@ public class CenterAddPresenter extends BasePresenter<CenterAddContract.View> im
                 }
 
 
+                if (Constants.currencyPriceMap.isEmpty()) {
+                    return;
+                }
+
                 // This is how getReqMiningStatus and getReqTotalBtcNum resume after they triggered
                 // the rate fetch: totals still at zero are requested now.
                 if (usdtSum == 0) {
@@ -140,7 +147,7 @@ public class CenterAddPresenter extends BasePresenter<CenterAddContract.View> im
     public void getReqMiningStatus() {
 
         // With no rates yet, the rate fetch is started instead. Its callback calls back here while
-        // usdtSum is still 0.
+        // usdtSum is still 0 and rates were stored.
         if (Constants.currencyPriceMap.isEmpty()) {
             reqGetCurrencyPrice();
             return;
