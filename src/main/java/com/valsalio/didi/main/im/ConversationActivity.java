@@ -224,7 +224,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
     public static Intent buildConversationIntent(Context context, Conversation.ConversationType conversationType, String target, int line, String withUser, long ownerId, String groupType) {
         Conversation conversation = new Conversation(conversationType, target, ownerId, groupType);
-        return buildConversationIntent(context, conversation, null, -1);
+        return buildConversationIntent(context, conversation, withUser, -1);
     }
 
     /**
