@@ -81,6 +81,9 @@ public class CopyBigTextActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
        //有文本选择事件或单击事件
+        if(event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_UP){
+            return true;
+        }
         if(mTvBigText.hasSelection() && flag ==0){ //拥有文本选择项的焦点
             // flag makes touches alternate. A touch with a selection clears it and sets flag to 1.
             // The next touch resets flag to 0. Only a touch with flag 0 and no selection finishes.
