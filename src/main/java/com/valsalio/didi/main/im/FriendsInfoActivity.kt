@@ -265,7 +265,7 @@ class FriendsInfoActivity : BaseActivity(), View.OnClickListener {
                 if (isFriend) {
                     val builder = MaterialDialog.Builder(mContext)
                     val deleteTips = mContext.resources.getString(R.string.contact_delete_tips, friendName)
-                    builder.content(String.format(deleteTips))
+                    builder.content(deleteTips)
                             .negativeText(mContext.resources.getString(R.string.cancel))
                             .positiveText(mContext.resources.getString(R.string.make_contact_delete))
                             .onPositive(object : MaterialDialog.SingleButtonCallback {

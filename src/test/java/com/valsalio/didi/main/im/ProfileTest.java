@@ -2,6 +2,7 @@ package com.valsalio.didi.main.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.valsalio.didi.stubserver.User;
 
 import org.junit.Test;
 import org.litepal.LitePal;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -90,6 +92,21 @@ public class ProfileTest extends ImTest {
         assertEquals(0, LitePal.where("friendId = ?", bob.userId).find(ContactFriendsDB.class).size());
         await(() -> ChatHistoryTable.getInstance(app()).findHistory(bob.userId, 0, 30).isEmpty());
         await(() -> LastMessageTable.getInstance(app()).findConversation(Long.parseLong(bob.userId)) == null);
+    }
+
+    /** The delete confirmation names the friend, a percent sign in his name too. */
+    @Test
+    public void deleteConfirmationNamesAFriendWithAPercentSign() {
+        User alice = signIn("alice@example.com");
+        User bob = account("bob@example.com", "secret123");
+        bob.nickName = "50% Bob";
+        befriend(alice, bob);
+        FriendsInfoActivity p = profile(FriendsInfoActivity.class, new Intent().putExtra("friendId", bob.userId));
+        p.findViewById(R.id.tv_friend_delete).performClick();
+        idle();
+
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                p.getString(R.string.contact_delete_tips, "50% Bob")));
     }
 
     /** The menu shares or reports him; the avatar shows full size; the blog row opens his posts. */
