@@ -342,7 +342,7 @@ class NewFriendsInfoActivity : BaseActivity(), View.OnClickListener {
                 // Deleting asks for confirmation first; rejecting a request runs at once.
                 if (isFriend) {
                     //删除好友
-                    MaterialDialog.Builder(mContext).content(String.format(mContext.resources.getString(R.string.contact_delete_tips, friendName))).negativeText(mContext.resources.getString(R.string.cancel))
+                    MaterialDialog.Builder(mContext).content(String.format(mContext.resources.getString(R.string.contact_delete_tips), friendName)).negativeText(mContext.resources.getString(R.string.cancel))
 
                         .positiveText(mContext.resources.getString(R.string.make_contact_delete))
                         .onPositive { dialog, which ->
