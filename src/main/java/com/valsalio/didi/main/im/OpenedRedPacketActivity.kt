@@ -148,6 +148,7 @@ class OpenedRedPacketActivity: BaseActivity(), IView {
                                     textView15.visibility = View.INVISIBLE
                                     textView17.visibility = View.INVISIBLE
                                     textView18.visibility = View.VISIBLE
+                                    textView18.text = getString(R.string.it_is_expired)
                                     textView18.append(getString(R.string.already_recevie_red_packet,
                                         "${t.receivceCount}/${t.sendCount}",
                                         "${BigDecimalUtl.round(t.amount, 8)}${t.currencyType}"))
