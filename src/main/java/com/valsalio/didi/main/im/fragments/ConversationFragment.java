@@ -260,9 +260,9 @@ public class ConversationFragment extends BaseFragment {
     }
 
     private void onServerMessages(List<UiMessage> messages) {
-        String sort = remoteSort;
-        remoteSort = null;
-        if (sort == null || messages == null) {
+        // Both pages may be out at once, and an empty page gets no answer: an older page is told by
+        // its orders, and no answer is dropped once this conversation has asked.
+        if (remoteSort == null || messages == null) {
             return;
         }
         List<UiMessage> ours = new ArrayList<>();
@@ -272,7 +272,7 @@ public class ConversationFragment extends BaseFragment {
             }
         }
         Collections.sort(ours, (a, b) -> Long.compare(a.message.msgOrder, b.message.msgOrder));
-        if (SORT_UP.equals(sort)) {
+        if (!ours.isEmpty() && ours.get(ours.size() - 1).message.msgOrder < firstMessageOrder()) {
             adapter.addMessagesAtHead(ours);
             layoutManager.scrollToPositionWithOffset(ours.size(), 0);
         } else {
