@@ -355,10 +355,10 @@ class NormalPacketFragment(isGroup: Boolean = false) : BaseFragment() {
         redPacketViewModel?.getIconMap()?.observe(viewLifecycleOwner, object : Observer<Map<String, String>> {
             override fun onChanged(iconMap: Map<String, String>?) {
                 if (iconMap != null) {
-                    // Shows the icon of the first supported currency, the same entry the currency
-                    // observer selects by default.
-                    val icon = iconMap[redPacketViewModel?.getSupportCurrencies()?.value?.get(0)?.currency
-                        ?: ""]
+                    // Shows the icon of the selected currency; before one is selected, of the first
+                    // supported currency, the entry the currency observer selects by default.
+                    val icon = iconMap[currentSupportCurrencyBean?.currency
+                        ?: redPacketViewModel?.getSupportCurrencies()?.value?.get(0)?.currency ?: ""]
                     if (icon != null) {
                         ViewUtil.changeHeader(
                             (requireView().findViewById<ImageView>(R.id.iv_currency_icon) as ImageView),

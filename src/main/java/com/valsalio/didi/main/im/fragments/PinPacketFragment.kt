@@ -233,7 +233,8 @@ class PinPacketFragment : BaseFragment() {
             redPacketViewModel?.getIconMap()?.observe(viewLifecycleOwner, Observer {
                 if (it != null) {
                     val iconPath: String?
-                    val currency = redPacketViewModel?.getSupportCurrencies()?.value?.get(0)?.currency ?: ""
+                    val currency = currentSupportCurrencyBean?.currency
+                        ?: redPacketViewModel?.getSupportCurrencies()?.value?.get(0)?.currency ?: ""
                     iconPath = it[currency]
                     if (iconPath != null) {
                         ViewUtil.changeHeader((view?.findViewById<View?>(R.id.iv_currency_icon) as ImageView),
