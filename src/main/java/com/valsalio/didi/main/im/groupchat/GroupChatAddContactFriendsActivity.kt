@@ -252,12 +252,10 @@ class GroupChatAddContactFriendsActivity : BaseActivity() {
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeWith(object : BaseObserver<Any?>() {
                 override fun onSuccess(data: Any?) {
-                    if (data != null) {
-                        ToastUtil.showToast(mContext.resources.getString(R.string.add_success))
-                        QMUIDialogUtil.tipDialogDismiss(dialog)
-                        EventBus.getDefault().post(EventBusBean(100))
-                        finish()
-                    }
+                    ToastUtil.showToast(mContext.resources.getString(R.string.add_success))
+                    QMUIDialogUtil.tipDialogDismiss(dialog)
+                    EventBus.getDefault().post(EventBusBean(100))
+                    finish()
                 }
 
                 override fun onError(e: Throwable) {
