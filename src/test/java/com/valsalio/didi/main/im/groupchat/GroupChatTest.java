@@ -268,6 +268,20 @@ public class GroupChatTest extends ChatAreaTest {
         assertEquals(bob.userId, info.getIntent().getStringExtra("userId"));
     }
 
+    /** A member of two groups stays stored for the first group once both member lists are opened. */
+    @Test
+    public void memberOfTwoGroupsStaysStoredForBoth() {
+        User bob = account("bob@example.com", "secret123");
+        User alice = signIn("alice@example.com");
+        String hikers = group(alice, "Hikers");
+        String climbers = group(alice, "Climbers");
+        join(bob, hikers);
+        join(bob, climbers);
+        members(hikers);
+        members(climbers);
+        assertEquals(1, LitePal.where("groupId = ? and userId = ?", hikers, bob.userId).find(GroupMemberDB.class).size());
+    }
+
     @Test
     public void invitedFriendJoinsTheGroup() {
         User carol = account("carol@example.com", "secret123");
