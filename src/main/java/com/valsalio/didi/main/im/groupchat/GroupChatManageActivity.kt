@@ -96,7 +96,7 @@ class GroupChatManageActivity : BaseActivity(),View.OnClickListener{
         // dissolve/quit button.
         authStatus = intent.getIntExtra("type", 3)
 
-        // The loading dialog stays up until queryGroupByGroupId's success callback dismisses it.
+        // The loading dialog stays up until queryGroupByGroupId's success or error callback dismisses it.
         showLoadingDialog()
         queryGroupByGroupId(groupId)
 
@@ -190,6 +190,11 @@ class GroupChatManageActivity : BaseActivity(),View.OnClickListener{
                             // selection has been synced.
                             saveTime(it.saveTime, tv_group_save_time)
                         }
+                    }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        dismissLoadingDialog()
                     }
                 })
     }
