@@ -68,8 +68,8 @@ class GroupChatSettingActivity : BaseActivity(), View.OnClickListener,
     var id: String = ""
     var groupCode: String = ""
     /**
-     * This stays 1 until queryPersonalDataGroup replaces it, so delete, manage and member taps
-     * made before that response use the value 1.
+     * This stays 1 until queryPersonalDataGroup replaces it, so manage and member taps made
+     * before that response use the value 1; delete taps wait for that response.
      */
     var authStatus = 1
 
@@ -107,7 +107,7 @@ class GroupChatSettingActivity : BaseActivity(), View.OnClickListener,
         )
         findViewById<TextView>(R.id.tv_group_chat_setting_name).text = groupName
 
-        // Only queryGroupByGroupId dismisses this dialog, and only on success.
+        // Only queryGroupByGroupId dismisses this dialog, on success or error.
         showLoadingDialog()
         queryGroupByGroupId(groupId)
         queryPersonalDataGroup(groupId)
@@ -229,6 +229,7 @@ class GroupChatSettingActivity : BaseActivity(), View.OnClickListener,
      * confirms.
      */
     private fun deleteGroupChat() {
+        if (TextUtils.isEmpty(id)) return
         var tips: String
         if (authStatus == 1) {
             tips = mContext.resources.getString(R.string.delete_group_chat_tips)
@@ -277,8 +278,8 @@ class GroupChatSettingActivity : BaseActivity(), View.OnClickListener,
                         // always last.
                         if (data.size > 4) {
                             val subList = data.subList(0, 4)
-                            subList.add(GroupMembersBean())
                             mList.addAll(subList)
+                            mList.add(GroupMembersBean())
                         } else {
                             mList.addAll(data)
                             mList.add(GroupMembersBean())
@@ -422,6 +423,11 @@ class GroupChatSettingActivity : BaseActivity(), View.OnClickListener,
                         // handler reads it later.
                         SpUtil.setMemberSingleChat(data.memberSingleChatStatus)
                     }
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    dismissLoadingDialog()
                 }
             })
     }
