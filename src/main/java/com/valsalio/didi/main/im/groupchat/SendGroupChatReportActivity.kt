@@ -104,7 +104,7 @@ class SendGroupChatReportActivity : BaseActivity(), PicDragHelperCallback.DragLi
                     mImages.add(MultipartBody.Part.createFormData("files", item.name, imgFile))
                 }
             }
-            // The loading dialog is dismissed in onSuccess, and only when data is non-null, or
+            // The loading dialog is dismissed when the request ends, whatever its outcome, or
             // else in onDestroy.
             dialog.show()
             reportGroup(othersId, type, reportId, reportContent, mImages)
@@ -332,6 +332,7 @@ class SendGroupChatReportActivity : BaseActivity(), PicDragHelperCallback.DragLi
                 .addReport(othersId, type, reportId, reportContent, mImages)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { QMUIDialogUtil.tipDialogDismiss(dialog) }
                 .subscribeWith(object : BaseObserver<GroupChatReportBean>() {
                     override fun onSuccess(data: GroupChatReportBean?) {
                         // A null body shows nothing and leaves the screen open.
