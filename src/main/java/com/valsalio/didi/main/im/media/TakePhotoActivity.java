@@ -301,7 +301,10 @@ public class TakePhotoActivity extends AppCompatActivity implements SurfaceHolde
                     ? CamcorderProfile.QUALITY_480P : CamcorderProfile.QUALITY_LOW;
             mediaRecorder.setProfile(CamcorderProfile.get(cameraId, quality));
             mediaRecorder.setOutputFile(videoFile.getPath());
-            mediaRecorder.setOrientationHint(displayOrientation);
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(cameraId, info);
+            mediaRecorder.setOrientationHint(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                    ? (360 - displayOrientation) % 360 : displayOrientation);
             mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
             mediaRecorder.prepare();
             mediaRecorder.start();
