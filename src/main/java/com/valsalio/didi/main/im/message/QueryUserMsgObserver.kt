@@ -86,5 +86,6 @@ class QueryUserMsgObserver(
     }
 
     override fun onError(e: Throwable) {
+        super.onError(e)
     }
 }
