@@ -139,7 +139,7 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
         if ("recall".equals(tag)) {
             String myId = ChatManager.Instance().getUserId();
             long step = System.currentTimeMillis();
-            boolean canRecall = message.direction == MessageDirection.Send && TextUtils.equals(message.sender, ChatManager.Instance().getUserId()) && (step - message.serverTime) < 60 * 1000;
+            boolean canRecall = message.direction == MessageDirection.Send && TextUtils.equals(String.valueOf(message.senderId), myId) && (step - message.serverTime) < 60 * 1000;
 
             return !canRecall;
         }
