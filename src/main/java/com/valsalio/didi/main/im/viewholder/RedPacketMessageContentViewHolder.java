@@ -102,8 +102,9 @@ public class RedPacketMessageContentViewHolder extends NormalMessageContentViewH
     @OnClick(R.id.packetContentLayout)
     public void onClickPacket(View view) {
         try {
+            final UiMessage message = this.message;
             boolean is = message.message.conversation.type == Conversation.ConversationType.Single;
-            redPacketMessageContent = (RedPacketMessageContent) message.message.content;
+            final RedPacketMessageContent redPacketMessageContent = (RedPacketMessageContent) message.message.content;
             String moneyId = redPacketMessageContent.getMoneyId();
             // This is an effectively final copy so the callbacks below can read it.
             boolean isSingle=is;
