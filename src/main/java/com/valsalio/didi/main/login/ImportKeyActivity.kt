@@ -54,6 +54,7 @@ class ImportKeyActivity : BaseActivity() {
         }
         btnSureImport.setOnClickListener {
             var createKey = etKey.text.toString()
+            if (createKey.isBlank()) return@setOnClickListener
             // Stored trimmed, so leading or trailing spaces are not kept as part of the key.
             SpUtil.setCreateKey(createKey.trim())
             // The user id is set only once a key is stored, as in the last branch of the login
