@@ -76,7 +76,7 @@ class QuickLoginActivity : BaseActivity(), View.OnClickListener {
         var tv_login_describe: TextView = findViewById(R.id.tv_login_describe)
         tv_login_describe.setText(getString(R.string.quick_login))
         etEmail.hint = getString(R.string.email)
-        etEmail.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        etEmail.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
         var cdtu = CountDownTimerUtil(120, getString(R.string.surplus), getString(R.string.click_get), R.color.qmui_config_color_transparent, R.color.qmui_config_color_transparent)
         cdtu.autoHandleWhenActivityCreate(btnGetVerificationCode)
