@@ -104,6 +104,7 @@ class AddressActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : BaseObserver<AddressBookBean>() {
                 override fun onSuccess(data: AddressBookBean?) {
+                    if (loadMore) listview.removeFooterView(footview)
                     // A null response leaves the current rows untouched.
                     data?.let {
 
@@ -222,10 +223,14 @@ class AddressActivity : BaseActivity() {
             if (!TextUtils.isEmpty(item.labelAddress)) {
                 holder.mTvLabelAddress.text = getString(R.string.address_tag) + "  " + item.labelAddress
                 holder.mTvLabelAddress.visibility = View.VISIBLE
+            } else {
+                holder.mTvLabelAddress.visibility = View.GONE
             }
             if (!TextUtils.isEmpty(item.linkType)) {
                 holder.mTvLinkType.text = getString(R.string.chain_type) + "  " + item.linkType
                 holder.mTvLinkType.visibility = View.VISIBLE
+            } else {
+                holder.mTvLinkType.visibility = View.GONE
             }
             // The listener captures this row's item, and removal is by object rather than
             // position, so rows shifting before the response arrives don't delete the wrong entry.
