@@ -163,7 +163,7 @@ public class AssetsPresenter extends BasePresenter<AssetsContract.View> implemen
         } else if (TextUtils.isEmpty(keyword) && isHide) {
             newInfoItems.addAll(myWalletHideZeroList);
         } else {
-            for (AssetsBean item : myWalletCapitalList) {
+            for (AssetsBean item : isHide ? myWalletHideZeroList : myWalletCapitalList) {
                 if (item.getCurrency().toLowerCase().contains(keyword.toString().toLowerCase())) {
                     newInfoItems.add(item);
                 }

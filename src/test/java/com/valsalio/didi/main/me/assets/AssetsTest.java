@@ -66,7 +66,7 @@ public class AssetsTest extends MeScreenTest {
         click(a, R.id.tv_hide_balance_0);
         assertEquals(1, list.getAdapter().getCount());
         type(a, R.id.tv_search_currency, "bt");
-        assertEquals("BTC", ((AssetsBean) list.getAdapter().getItem(0)).getCurrency());
+        assertEquals(0, list.getAdapter().getCount());
         click(a, R.id.iv_show_or_hide_money);
         assertEquals("***", text(a, R.id.tv_btc));
         assertEquals("***", text(a, R.id.tv_rmb));
