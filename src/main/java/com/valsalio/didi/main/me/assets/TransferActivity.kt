@@ -222,7 +222,7 @@ class TransferActivity : BaseActivity() {
             return
         }
         val inputNumber = etContent.text.toString()
-        if (TextUtils.isEmpty(inputNumber)) {
+        if (TextUtils.isEmpty(inputNumber) || inputNumber.toDoubleOrNull() == null) {
             MyToast.showToast(R.string.input_transfer_number)
             return
         }
@@ -252,7 +252,7 @@ class TransferActivity : BaseActivity() {
 
     /**
      * Sends the transfer from accountType to selectInType; the loading dialog stays up until a
-     * response arrives.
+     * response or an error arrives.
      */
     private fun toTrance(inputNumber: String) {
         val paramsMap = HashMap<String, Any>()
@@ -284,6 +284,7 @@ class TransferActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    dismissLoadingDialog()
                     // These two error codes show a VIP dialog and return early, skipping
                     // super.onError. Every other code falls through to the base handling.
                     val apiException = e as? ApiException

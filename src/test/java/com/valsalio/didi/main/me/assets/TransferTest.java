@@ -54,6 +54,20 @@ public class TransferTest extends MeScreenTest {
         assertEquals(1, server().ledger(alice.userId).size());
     }
 
+    /** A lone decimal point is no amount: the screen asks for one and sends nothing. */
+    @Test
+    public void aLonePointAsksForAnAmount() {
+        User alice = signIn("alice@example.com");
+        server().credit(alice.userId, "1001", "USDT", new BigDecimal("100"), "test deposit");
+        TransferActivity t = open("USDT", "100.00");
+        type(t, R.id.et_content, ".");
+        click(t, R.id.btn_confirmation_transfer);
+
+        assertToast(str(R.string.input_transfer_number));
+        assertFalse(t.isFinishing());
+        assertEquals(1, server().ledger(alice.userId).size());
+    }
+
     /** Without VIP the server refuses more than a currency's single limit: the screen offers VIP. */
     @Test
     public void overTheSingleLimitVipIsOffered() {
