@@ -163,6 +163,7 @@ class InfoActivity : BaseMVPActivity<InfoContract.View, InfoPresenter>(), InfoCo
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?,
                                               isFirstResource: Boolean): Boolean {
                         isUploadImage = false
+                        dismissLoadingDialog()
                         return false
                     }
                 })
@@ -250,7 +251,8 @@ class InfoActivity : BaseMVPActivity<InfoContract.View, InfoPresenter>(), InfoCo
     }
 
     override fun failure(msg: String) {
-
+        isUploadImage = false
+        dismissLoadingDialog()
     }
 
     /**
