@@ -16,6 +16,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 public class InfoPresenter extends BasePresenter<InfoContract.View> implements InfoContract.Presenter {
+    private UserBean headImgBackup;
     @Override
     public void upLoadHeadPhoto(String url) {
         File file = new File(url);
@@ -26,6 +27,7 @@ public class InfoPresenter extends BasePresenter<InfoContract.View> implements I
             public void onSuccess(UploadImageBean uploadFile) {
                 String downImgurl = uploadFile.getPath();
                 //修改存在本地的用户信息（Sp持久化）
+                headImgBackup = SpUtil.readUserBean();
                 UserBean userBean = SpUtil.readUserBean();
                 userBean.setHeadImg(downImgurl);
                 SpUtil.writeUserBean(userBean);
@@ -72,6 +74,10 @@ public class InfoPresenter extends BasePresenter<InfoContract.View> implements I
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                if (headImgBackup != null) {
+                    SpUtil.writeUserBean(headImgBackup);
+                }
+                Objects.requireNonNull(InfoPresenter.this.getView()).failure("");
             }
         });
     }
