@@ -103,10 +103,20 @@ public class TestRectView extends View {
 
     public TestRectView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        xbar_normal = context.getResources().getDrawable(R.drawable.xbar_normal);
+        xbar_one = context.getResources().getDrawable(R.drawable.xbar_one);
+        xbar_two = context.getResources().getDrawable(R.drawable.xbar_two);
+        xbar_three = context.getResources().getDrawable(R.drawable.xbar_three);
+        initPain(context);
     }
 
     public TestRectView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        xbar_normal = context.getResources().getDrawable(R.drawable.xbar_normal);
+        xbar_one = context.getResources().getDrawable(R.drawable.xbar_one);
+        xbar_two = context.getResources().getDrawable(R.drawable.xbar_two);
+        xbar_three = context.getResources().getDrawable(R.drawable.xbar_three);
+        initPain(context);
     }
 
     private void initPain(Context context) {
@@ -258,7 +268,7 @@ public class TestRectView extends View {
         float center = (bar_right - bar_left) / 2;
 
         // Labels 1 to 3 take the coloured paints and all others take paintBottom. Every label is
-        // centred using paintOne's width at the bar centre.
+        // centred using its drawing paint's width at the bar centre.
         for (int i = 0; i < dataType.length; i++) {
 
             if (i == 1) {
@@ -268,7 +278,7 @@ public class TestRectView extends View {
             } else if (i == 3) {
                 canvas.drawText(dataType[i], i * itemWidth + bar_left + center - getFontWidth(paintOne, dataType[i]) / 2, top - TO_BOTTOM, paintThree);
             } else {
-                canvas.drawText(dataType[i], i * itemWidth + bar_left + center - getFontWidth(paintOne, dataType[i]) / 2, top - TO_BOTTOM, paintBottom);
+                canvas.drawText(dataType[i], i * itemWidth + bar_left + center - getFontWidth(paintBottom, dataType[i]) / 2, top - TO_BOTTOM, paintBottom);
             }
         }
 
@@ -313,9 +323,9 @@ public class TestRectView extends View {
             rectf.left = i * itemWidth + bar_left;
             // Bars hang from y 0 of the translated canvas down to the baseline. With a baseline at
             // 300, a max of 50 and an itemHeight of 6: the value 50 gets top 0 and the value 20
-            // gets top 180. If every value is zero, itemHeight divides by zero and the bar tops
-            // are not finite.
-            rectf.top = (float) (max - dataNum[i]) * itemHeight;
+            // gets top 180. If every value is zero, the bars get no height and sit on the
+            // baseline.
+            rectf.top = max == 0 ? rectf.bottom : (float) (max - dataNum[i]) * itemHeight;
 
             rectf.right = i * itemWidth + bar_right;
 
@@ -443,7 +453,7 @@ public class TestRectView extends View {
 
         if (resId != null && !resId.isEmpty()) {
 
-            // The callback only stores the bitmap; it shows at the next redraw.
+            // The callback stores the bitmap and redraws the view.
             Glide.with(context)
                     .asBitmap()
                     .circleCrop()
@@ -452,6 +462,7 @@ public class TestRectView extends View {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             oldBit = resource;
+                            invalidate();
                         }
                     });
         } else {
