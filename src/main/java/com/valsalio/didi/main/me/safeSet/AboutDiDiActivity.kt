@@ -23,7 +23,7 @@ class AboutDiDiActivity :BaseActivity(){
         initToolbar(false,R.string.about,R.drawable.ic_arrow_back_black_24dp)
 
         findViewById<TextView>(R.id.tv_current_version)
-            .text=String.format(getString(R.string.current_version),"V2.1.0")
+            .text=String.format(getString(R.string.current_version),"V"+MyAppUtil.getVersionName(this))
 
         findViewById<Button>(R.id.btn_user_agreement).setOnClickListener{
             val dialog=WebViewAlertDialog(this,"https://privacy.example/#/staticpage/privacy")
