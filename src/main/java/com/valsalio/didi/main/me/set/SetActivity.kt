@@ -29,6 +29,8 @@ class SetActivity : BaseActivity() {
      */
     private val lastSaveLanguage: String = SpUtil.getAppLanguage()
 
+    private var restoredLanguage: String? = null
+
     var isChangeLanguage = false
 
     companion object {
@@ -94,13 +96,14 @@ class SetActivity : BaseActivity() {
         super.onRestoreInstanceState(savedInstanceState)
 
         // 与保存的语言比较，判断是否切换了语言
-        isChangeLanguage = savedInstanceState.getString(SAVE_KEY) != SpUtil.getAppLanguage()
+        restoredLanguage = savedInstanceState.getString(SAVE_KEY)
+        isChangeLanguage = restoredLanguage != SpUtil.getAppLanguage()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // 用于存放数据
-        outState.putString(SAVE_KEY, lastSaveLanguage)
+        outState.putString(SAVE_KEY, restoredLanguage ?: lastSaveLanguage)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
