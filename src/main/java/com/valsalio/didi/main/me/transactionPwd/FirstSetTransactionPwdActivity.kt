@@ -140,6 +140,11 @@ class FirstSetTransactionPwdActivity : BaseActivity() {
                         dismissLoadingDialog()
                     }
 
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        dismissLoadingDialog()
+                    }
+
                 })
 
     }
