@@ -212,7 +212,8 @@ class TransactionPwdActivity : BaseMVPActivity<TransactionPwdContract.View, Tran
                 val a =if(TextUtils.isEmpty(s)) false
                 else if(isVer){
                     val pv = findViewById<PwdEditText>(R.id.et_google_ver_code)
-                    pv.text!=null&&pv.text!!.length==6
+                    pv.text!=null&&pv.text!!.length==6&&
+                            TextUtils.isEmpty(etAgainPwd.text.toString().trim()) ==false
                 }else{
                     TextUtils.isEmpty(etVarCode.text.toString().trim())==false&&
                             TextUtils.isEmpty(etAgainPwd.text.toString().trim()) ==false
