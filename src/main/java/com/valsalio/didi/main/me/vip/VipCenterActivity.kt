@@ -252,6 +252,8 @@ class VipCenterActivity : BaseMVPActivity<VipCenterContract.View, VipCenterPrese
                     // the formatter rounds the double result.
                     it.format(BigDecimal(selectVipLevels.amount.toDouble() * rateBean.rate.toDouble()))
                 } ?: "0.00") + " "
+            } else {
+                holder.tvMoneyCenterItalic.text = ""
             }
             holder.tvDailyDeliveryItalic.text = selectVipLevels.dailyBlockNum.toString() + " "
             holder.tvProfitItalic.text = selectVipLevels.profit.toString() + " "
