@@ -215,6 +215,7 @@ class BlogDetailActivity : BaseMVPActivity<BlogDetailContract.View, BlogDetailPr
             tv_blog_like.text = it.numberOfPoints.toString()
             // A follow state passed by the caller wins over the post's own isFocus flag.
             if (intent.hasExtra("extra_blog_user_follow")) {
+                it.isFocus = if (userFollow) 1 else 0
                 iv_follow.setImageResource(if (userFollow) R.mipmap.ic_followed else R.mipmap.ic_follow_normal)
             } else {
                 iv_follow.setImageResource(if (it.isFocus == 1) R.mipmap.ic_followed else R.mipmap.ic_follow_normal)
@@ -300,6 +301,7 @@ class BlogDetailActivity : BaseMVPActivity<BlogDetailContract.View, BlogDetailPr
             it.commentTimes = it.commentTimes + 1
             tv_blog_comment.text = it.commentTimes.toString()
         }
+        findViewById<TextView>(R.id.tv_comment_label).text = ""
         val refreshLayout: SmartRefreshLayout = findViewById(R.id.refresh_layout)
         onRefresh(refreshLayout)
         setResult(Activity.RESULT_OK)
@@ -448,18 +450,17 @@ class BlogDetailActivity : BaseMVPActivity<BlogDetailContract.View, BlogDetailPr
             R.id.tv_blog_share,
             R.id.iv_blog_share -> {
                 ShareUtil.showShareDialog(mContext, true, null, bean, "2004")
-                bean?.let {
-                    it.sharedTimes = it.sharedTimes + 1
-                }
-                tv_blog_share.text = bean?.sharedTimes.toString()
-                presenter.pushShare(bean?.id ?: "")
+                val bean = this.bean ?: return
+                bean.sharedTimes = bean.sharedTimes + 1
+                tv_blog_share.text = bean.sharedTimes.toString()
+                presenter.pushShare(bean.id)
             }
         }
     }
 
     /**
      * Reply fields come from the comment picked via tv_replay and are empty for a top-level
-     * comment. commentId is not reset here, so it keeps the last replied-to id. The flag makes
+     * comment. The comment id also comes from that comment. The flag makes
      * showLoading use the dialog.
      */
     private fun pushComment(value: String) {
@@ -468,7 +469,7 @@ class BlogDetailActivity : BaseMVPActivity<BlogDetailContract.View, BlogDetailPr
         val uName = comment?.replyName ?: ""
         val uImg = comment?.replyImg ?: ""
         val uComment = comment?.replyComment ?: ""
-        presenter.pushComment(blogId, value, commentId, uid, uName, uImg, uComment)
+        presenter.pushComment(blogId, value, comment?.id ?: "", uid, uName, uImg, uComment)
         comment = null
     }
 
@@ -522,11 +523,10 @@ class BlogDetailActivity : BaseMVPActivity<BlogDetailContract.View, BlogDetailPr
         when (requestCode) {
             // Request code 666 is counted as one more share of this post, like the share button.
             666 -> {
-                bean?.let {
-                    it.sharedTimes = it.sharedTimes + 1
-                }
-                tv_blog_share.text = bean?.sharedTimes.toString()
-                presenter.pushShare(bean?.id ?: "")
+                val bean = this.bean ?: return
+                bean.sharedTimes = bean.sharedTimes + 1
+                tv_blog_share.text = bean.sharedTimes.toString()
+                presenter.pushShare(bean.id)
             }
         }
     }

@@ -138,6 +138,9 @@ public class BlogDetailTest extends OpinionAppTest {
         d.findViewById(R.id.iv_comment_bottom_send).performClick();
         await(() -> serverComments(bob, id).size() == 1);
         assertTrue(serverComments(bob, id).get(0).getAsJsonObject().get("replyComment").getAsString().equals("later"));
+        // the sent draft is gone, so another tap posts nothing
+        await(() -> rows(comments(d)) == 1);
+        assertEquals("", text(d.findViewById(R.id.tv_comment_label)));
     }
 
     @Test
