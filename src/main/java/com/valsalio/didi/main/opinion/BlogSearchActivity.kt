@@ -29,9 +29,9 @@ class BlogSearchActivity : BaseActivity(), View.OnClickListener {
 
     override fun initView() {
 
-        searchAllFragment = SearchAllFragment()
-        searchSquareFragment=SearchSquareFragment()
-        searchUserFragment=SearchUserFragment()
+        searchAllFragment = supportFragmentManager.fragments.filterIsInstance<SearchAllFragment>().firstOrNull() ?: SearchAllFragment()
+        searchSquareFragment=supportFragmentManager.fragments.filterIsInstance<SearchSquareFragment>().firstOrNull() ?: SearchSquareFragment()
+        searchUserFragment=supportFragmentManager.fragments.filterIsInstance<SearchUserFragment>().firstOrNull() ?: SearchUserFragment()
 
         // This order sets the page indices, which must match the tab order below and the mapping
         // in search().
