@@ -273,6 +273,7 @@ class BlogUserDetailActivity : BaseMVPActivity<BlogUserDetailContract.View, Blog
         } else if (requestCode == 666) {
             // For request code 666 the share count of the last clicked item goes up by one and is
             // reported.
+            if (bean == null) return
             bean?.sharedTimes = bean?.sharedTimes!! + 1
             userDetailAdapter.notifyItemChanged(clickItemPosition)
             presenter.pushShare(bean?.id ?: "")
