@@ -55,11 +55,14 @@ class MyShareListActivity : BaseMVPActivity<MyShareContract.View, MySharePresent
     }
 
     private var pageNo = 1
+    // Last page whose data reached onMyShare.
+    private var loadedPageNo = 0
     private var shareType = 0
     // Starts equal to shareType, so reselecting the first menu entry does not trigger a reload.
     private var currentType = shareType
     override fun onMyShare(data: ShareList?) {
         val list: List<ShareList.RowsBean> = data?.rows ?: ArrayList()
+        loadedPageNo = pageNo
         // Page 1 replaces the list and later pages append. A null response becomes an empty list,
         // so an empty first page clears the list.
         if (pageNo == 1) {
@@ -119,8 +122,9 @@ class MyShareListActivity : BaseMVPActivity<MyShareContract.View, MySharePresent
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // Pre-increment, so the first load-more after a refresh asks for page 2.
-        presenter.getMyShare(shareType, SpUtil.getUserId(), ++pageNo)
+        // Asks for the page after the last one loaded, so the first load-more after a refresh asks for page 2.
+        pageNo = maxOf(loadedPageNo, 1) + 1
+        presenter.getMyShare(shareType, SpUtil.getUserId(), pageNo)
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
