@@ -515,7 +515,7 @@ class PostBlogActivity : BaseMVPActivity<PostBlogContract.View, PostBlogPresente
             .setTipWord(mContext.resources.getString(R.string.post_blog_send))
             .create()
 
-        if (!this.isFinishing or !this.isDestroyed) {
+        if (!this.isFinishing && !this.isDestroyed) {
             qmuiTipDialog.show()
         }
 
