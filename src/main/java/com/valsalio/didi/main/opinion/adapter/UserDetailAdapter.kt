@@ -101,6 +101,7 @@ class UserDetailAdapter : BaseQuickAdapter<SquareList.RowsBean, BaseViewHolder>(
             //来源
             if (!TextUtils.isEmpty(item.origin)) {
                 helper.setGone(R.id.tv_blog_origin, true)
+                helper.setText(R.id.tv_blog_origin, mContext.getString(R.string.origin) + mContext.getString(R.string.double_dot) + item.invitationSource)
             } else {
                 helper.setGone(R.id.tv_blog_origin, false)
             }
