@@ -63,7 +63,7 @@ class SearchSquareFragment :
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Pull-to-refresh is off, so the user can only page forward. Page 1 is reloaded only
-        // through autoRefresh in onActivityResult.
+        // from onActivityResult.
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setEnableRefresh(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setOnRefreshLoadMoreListener(this)
         squareAdapter = SquareListAdapter(true)
@@ -229,10 +229,11 @@ class SearchSquareFragment :
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // An OK result from the screens opened with code 100 (or 101) reloads page 1 through the
-        // refresh callback.
+        // An OK result from the screens opened with code 100 (or 101) reloads page 1 for the
+        // current keyword.
         if (resultCode == Activity.RESULT_OK && (requestCode == 100 || requestCode == 101)) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.autoRefresh()
+            _pageNo = 1
+            presenter.getSearchSquareList(_pageNo, currentKeyword)
         } else if (requestCode == 666) {
             _rowsBean?.let { it.sharedTimes = it.sharedTimes + 1 }
             squareAdapter?.notifyItemChanged(clickItemPosition)
