@@ -19,6 +19,7 @@ import com.valsalio.didi.main.login.LoginBean
 import com.valsalio.didi.utils.SpUtil
 import com.valsalio.didi.view.LoadingDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 // 选择靓退号
@@ -28,6 +29,7 @@ class LtPassActivity : BaseActivity(),View.OnClickListener {
     private lateinit var rvGvLt: GridView
     private lateinit var adapter: MyAdapter
     private lateinit var  loadingDialog: LoadingDialog
+    private val disposables = CompositeDisposable()
 
     override fun getLayoutResId() = R.layout.activity_lt_pass
 
@@ -56,6 +58,7 @@ class LtPassActivity : BaseActivity(),View.OnClickListener {
         apiService.getLtNumber9()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { disposables.add(it) }
             .subscribeWith(object : BaseObserver<ArrayList<LtNumberBean>>() {
                 override fun onSuccess(data: ArrayList<LtNumberBean>?) {
                     if (loadingDialog.isShowing){
@@ -124,6 +127,7 @@ class LtPassActivity : BaseActivity(),View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        disposables.clear()
         // The dialog is dismissed before the window goes away, so it is not leaked with the
         // destroyed activity.
         if (loadingDialog.isShowing){
