@@ -13,7 +13,7 @@ class UserBean {
      * A set code reads back with a leading plus, so "86" reads as "+86".
      */
     var areaCode: String? = null
-        get() = if (field == null) "" else "+$field"
+        get() = if (field.isNullOrEmpty()) "" else "+$field"
     var areaName: String? = null
         get() = if (field == null) "--" else field
     var mobile: String? = null
@@ -75,5 +75,6 @@ class UserBean {
         gender = 0
         personalSign = "--"
         rsaPub = ""
+        level = null
     }
 }
