@@ -88,6 +88,7 @@ public class CountDownTimerUtil extends CountDownTimer {
 
     @Override
     public void onFinish() {
+        mCount = 0;
         enableIndicator();
     }
 
