@@ -327,14 +327,14 @@ public class RSAUtil {
 	}
 
 	/**
-	 * 公钥加密，失败时返回原文
+	 * 公钥加密，失败时返回null
 	 * 
 	 * @param text
 	 * @param publicKey
 	 * @return
 	 */
 	public static String encryptByPublicKey(String text, String publicKey) {
-		String strData = text;
+		String strData = null;
 		try {
 			strData = base64EncryptByPublicKey(text, publicKey);
 		} catch (Exception e) {
