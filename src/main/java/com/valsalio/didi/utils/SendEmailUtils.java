@@ -25,9 +25,9 @@ public class SendEmailUtils {
 
     // 测试打开系统邮箱并将发送的标题和内容自动填充到邮箱，并发送邮件
     public void sendEmail(Context context) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:"));
-        intent.putExtra(Intent.EXTRA_EMAIL, "tester@mail.example");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "tester@mail.example" });
         intent.putExtra(Intent.EXTRA_SUBJECT, "别紧张，这仅仅是一个测试！");
         intent.putExtra(Intent.EXTRA_TEXT, "测试打开系统邮箱并将发送的标题和内容自动填充到邮箱，并发送邮件，");
         context.startActivity(intent);
@@ -49,9 +49,8 @@ public class SendEmailUtils {
                 Uri.parse("file:///mnt/sdcard/a.jpg"));
         intent.setType("image/*");
 
-        intent.setType("message/rfc882");
-        Intent.createChooser(intent, "Choose Email Client");
-        context.startActivity(intent);
+        intent.setType("message/rfc822");
+        context.startActivity(Intent.createChooser(intent, "Choose Email Client"));
     }
 
     public void sendFujian(Context context) {
@@ -67,12 +66,12 @@ public class SendEmailUtils {
         List<Uri> attachments = new ArrayList<>();
         attachments.add(Uri.parse("file:///mnt/sdcard/a.jpg"));
         attachments.add(Uri.parse("file:///mnt/sdcard/b.jpg"));
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(attachments));
 
         intent.setType("image/*");
 
-        intent.setType("message/rfc882");
-        Intent.createChooser(intent, "Choose Email Client");
-        context.startActivity(intent);
+        intent.setType("message/rfc822");
+        context.startActivity(Intent.createChooser(intent, "Choose Email Client"));
     }
 
 }
