@@ -20,7 +20,7 @@ public class ShapeUtils {
         if (rightBottomRadius > maxRadius) rightBottomRadius = maxRadius;
         if (leftBottomRadius > maxRadius) leftBottomRadius = maxRadius;
         if (leftTopRadius == rightTopRadius && rightTopRadius == rightBottomRadius && rightBottomRadius == leftBottomRadius
-                && leftTopRadius == maxRadius) {
+                && leftTopRadius == maxRadius && width == height) {
             path.addCircle(left + maxRadius, top + maxRadius, maxRadius, Path.Direction.CW);
             return path;
         } else {
