@@ -94,7 +94,7 @@ object ShareUtil {
                 widths = bmp.width - locations[0]
             }
             bmp = Bitmap.createBitmap(bmp, locations[0], locations[1], widths, heighs)
-            view.isDrawingCacheEnabled = false
+            decorview.isDrawingCacheEnabled = false
         }
 
         return bmp
@@ -196,7 +196,7 @@ object ShareUtil {
         this.url = "https://phone.app.example/#/share/opinion"
 
 
-        myGridShareDialog = MyGridShareDialog(context, DeviceUtil.getScreenWidth() / popImgItem.size, 0, popImgItem, popTextItem, object : MyGridShareDialog.OnItemClick {
+        val myGridShareDialog = MyGridShareDialog(context, DeviceUtil.getScreenWidth() / popImgItem.size, 0, popImgItem, popTextItem, object : MyGridShareDialog.OnItemClick {
             override fun setOnItemClick(index: Int) {
                 // The share is reported on any tap, before the chosen action runs.
                 if (!taskCode.isNullOrEmpty()) {
