@@ -71,19 +71,22 @@ public class ToastUtil {
 		if (context == null)
 			return;
 
-		if (toastWeakReference == null || toastWeakReference.get() == null) {
+		Toast current = toastWeakReference == null ? null : toastWeakReference.get();
+		if (current == null) {
 			// Built from the application context so the cached toast never keeps an Activity
 			// alive.
-			toastWeakReference = new WeakReference<Toast>(Toast.makeText(context.getApplicationContext(), text, duration));
+			current = Toast.makeText(context.getApplicationContext(), text, duration);
+			toastWeakReference = new WeakReference<Toast>(current);
 		}
-		toastWeakReference.get().setGravity(Gravity.CENTER, 0, 0);
-		toastWeakReference.get().setText(text);
-		toastWeakReference.get().show();
+		current.setGravity(Gravity.CENTER, 0, 0);
+		current.setText(text);
+		current.show();
 	}
 
 	public static void cancel() {
-		if (toastWeakReference != null && toastWeakReference.get() != null)
-			toastWeakReference.get().cancel();
+		Toast current = toastWeakReference == null ? null : toastWeakReference.get();
+		if (current != null)
+			current.cancel();
 
 		// Only drops the reference; a toast already shown by showToast is not cancelled.
 		if (toast != null) {
