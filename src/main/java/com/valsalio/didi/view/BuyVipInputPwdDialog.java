@@ -9,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -82,9 +84,23 @@ public class BuyVipInputPwdDialog extends Dialog {
         pwdEditText.setOnInputFinishListener(new PwdEditText.OnInputFinishListener() {
             @Override
             public void onInputFinish(String pwd) {
-                // The confirm button is enabled once input finishes and is never disabled again in
-                // this class.
+                // The confirm button is enabled once input finishes and is disabled again whenever
+                // the text changes.
                 btnConfirmPay.setEnabled(true);
+            }
+        });
+        pwdEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                btnConfirmPay.setEnabled(false);
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         });
 
