@@ -55,6 +55,7 @@ public class PwdEditText extends AppCompatEditText { //自定义的密码输入�
         float pwdRectSize = ta.getDimensionPixelSize(2, 1);
         borderRadius = ta.getDimensionPixelSize(1, 0);
         pwdSpacing = ta.getDimensionPixelSize(3, 0);
+        ta.recycle();
 
         mPwdPaint = new Paint();
         mPwdPaint.setColor(pwdColor);
