@@ -170,11 +170,11 @@ public class TopMyMsgView extends LinearLayout implements View.OnClickListener {
 
         ivHelp.setOnClickListener(this);
 
-        tvBtc.setOnClickListener(this);
-        tvTopTab2.setOnClickListener(this);
-        tvTopTab3.setOnClickListener(this);
-        tvTopTab4.setOnClickListener(this);
-        tvTopTab5.setOnClickListener(this);
+        tvBtc.setClickable(false);
+        tvTopTab2.setClickable(false);
+        tvTopTab3.setClickable(false);
+        tvTopTab4.setClickable(false);
+        tvTopTab5.setClickable(false);
         findViewById(R.id.ll_mining_area).setOnClickListener(this);
         lvActivity.setOnItemClickListener((parent, view, position, id) -> {
             BannerBean item = (BannerBean) activityAdapter.getItem(position);
