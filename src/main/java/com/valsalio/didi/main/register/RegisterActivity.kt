@@ -188,7 +188,7 @@ class RegisterActivity : BaseMVPActivity<RegisterContract.View, RegisterPresente
         lineRlVerCode.visibility = View.VISIBLE
         etEmail.hint = getString(R.string.email)
         etEmail.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(50))
-        etEmail.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        etEmail.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_register
