@@ -158,7 +158,7 @@ class MessageViewModel : BaseViewModel(), OnReceiveMessageListener {
                 strMsgHeader,
                 strMsgBody,
                 strRefMsgBody
-            ), MessageViewModelSendNormalMsg1(
+            ), SendNormalMsgObserver(
                 this@MessageViewModel,msgBodyBean, targetId, headPic, forward, message
             )
         )

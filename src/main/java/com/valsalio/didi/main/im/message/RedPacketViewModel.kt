@@ -100,7 +100,7 @@ class RedPacketViewModel : BaseViewModel() {
         // the observer's default error handling.
         addSubscribe(create<ChatService>(ChatService::class.java).sendRedpacket(currency, totalAmount, currencyType, exclusiveLists, greeting,
                 groupId, maxAmount, minAmount, password, redPacketType, sendCount),
-                RedPacketViewModelSendRedPacket1(this@RedPacketViewModel, iView, iView))
+                SendRedPacketObserver(this@RedPacketViewModel, iView, iView))
     }
 
     // 红包是否发送成功

@@ -8,7 +8,7 @@ import com.valsalio.didi.http.BaseObserver
  * Reports the send outcome through getRedPacketId: true on a non-null reply, false on any error. A
  * null reply leaves the value unchanged.
  */
-internal class RedPacketViewModelSendRedPacket1(private val viewModel: RedPacketViewModel, private val iView: IRedPacketView, view1: IView?) : BaseObserver<Any?>(view1) {
+internal class SendRedPacketObserver(private val viewModel: RedPacketViewModel, private val iView: IRedPacketView, view1: IView?) : BaseObserver<Any?>(view1) {
 
     override fun onSuccess(data: Any?) {
         data?.let {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Handles the server reply to sending a message. The ViewModel, local body, target name, icon and
  * pending message are captured when the send starts.
  */
-internal class MessageViewModelSendNormalMsg1(private val viewModel: MessageViewModel, private val msgBodyBean: MessageResponse.MsgBodyBean?, private val targetName: String?, private val targetIcon: String?, private val forward: Boolean, private val message: Message?) : BaseObserver<MessageResponse?>() {
+internal class SendNormalMsgObserver(private val viewModel: MessageViewModel, private val msgBodyBean: MessageResponse.MsgBodyBean?, private val targetName: String?, private val targetIcon: String?, private val forward: Boolean, private val message: Message?) : BaseObserver<MessageResponse?>() {
 
     override fun onSuccess(data: MessageResponse?) {
         data?.apply {
@@ -25,11 +25,11 @@ internal class MessageViewModelSendNormalMsg1(private val viewModel: MessageView
             msgBody = msgBodyBean
             msgDirection = MessageDirection.Send.value()
             messageStatus = MessageStatus.Sent
-            setTargetName(this@MessageViewModelSendNormalMsg1.targetName)
-            setTargetIcon(this@MessageViewModelSendNormalMsg1.targetIcon)
+            setTargetName(this@SendNormalMsgObserver.targetName)
+            setTargetIcon(this@SendNormalMsgObserver.targetIcon)
             // A forwarded message is not stored and gets no status update here, on success or on
             // error.
-            when (this@MessageViewModelSendNormalMsg1.forward) {
+            when (this@SendNormalMsgObserver.forward) {
                 false -> {
                     viewModel.viewModelScope.launch {
                         // Nothing is written when there is no local body.
