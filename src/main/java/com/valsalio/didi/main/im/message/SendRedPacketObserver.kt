@@ -8,7 +8,7 @@ import com.valsalio.didi.http.BaseObserver
  * Reports the send outcome through getRedPacketId: true on a non-null reply, false on any error. A
  * null reply leaves the value unchanged.
  */
-internal class SendRedPacketObserver(private val viewModel: RedPacketViewModel, private val iView: IRedPacketView, view1: IView?) : BaseObserver<Any?>(view1) {
+internal class SendRedPacketObserver(private val viewModel: RedPacketViewModel, private val iView: IRedPacketView, view: IView?) : BaseObserver<Any?>(view) {
 
     override fun onSuccess(data: Any?) {
         data?.let {
@@ -19,12 +19,11 @@ internal class SendRedPacketObserver(private val viewModel: RedPacketViewModel, 
     override fun onError(e: Throwable) {
         viewModel.getRedPacketId().value = false
         if (e is ApiException) {
-            val apiException = e as ApiException
             // Payment-password errors go to the view and skip the default handling. All other
             // errors fall through to super.
-            if (PayErrorCode.NOT_SET_PASSWORD == apiException.errCode || PayErrorCode.PASSWORD_TIMES_OUT == apiException.errCode ||
-                    PayErrorCode.PASSWORD_ERROR == apiException.errCode) {
-                iView.showError(apiException)
+            if (PayErrorCode.NOT_SET_PASSWORD == e.errCode || PayErrorCode.PASSWORD_TIMES_OUT == e.errCode ||
+                    PayErrorCode.PASSWORD_ERROR == e.errCode) {
+                iView.showError(e)
                 return
             }
         }
