@@ -56,8 +56,9 @@ public abstract class AppTest {
     /**
      * Each test is a new start of the app, but the JVM runs them one after another: what the app
      * and its libraries keep process-wide (the chat manager and its stores, the preferences and
-     * folders found first, the event buses with the last test's screens, the last toast) is
-     * dropped, so that it is built again on this test's application and data.
+     * folders found first, the event buses with the last test's screens, the last toast, the
+     * double-tap guard's last tap) is dropped, so that it is built again on this test's application
+     * and data.
      */
     private static void forgetProcessState() {
         String[][] fields = {
@@ -81,6 +82,9 @@ public abstract class AppTest {
             java.lang.reflect.Field current = Class.forName("com.valsalio.didi.db.MyDataBase").getDeclaredField("current");
             current.setAccessible(true);
             current.setInt(null, 0);
+            java.lang.reflect.Field lastClick = Class.forName("com.valsalio.didi.utils.MyAppUtil").getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
             java.lang.reflect.Field files = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             files.setAccessible(true);
             ((Map<?, ?>) files.get(null)).clear();
