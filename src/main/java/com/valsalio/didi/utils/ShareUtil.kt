@@ -56,8 +56,6 @@ object ShareUtil {
             R.drawable.ic_invite_share_opinion,
             R.drawable.ic_invite_share_more)
 
-    private lateinit var myGridShareDialog: MyGridShareDialog
-
     /**
      * Built once, on first access to ShareUtil, from the stored invite code, user id, language and
      * nickname. showShareDialog overwrites it for the rest of the process.
