@@ -138,12 +138,6 @@ public class MessageContentTypeManager {
                 case 10:// 视频
                     messageContent = msgBody != null ? new VideoMessageContent(msgBody) : new UnknownMessageContent();
                     break;
-                case 14:// 图文
-                    messageContent = msgBody != null ? new RichTextMessageContent(msgBody.getTitle(), msgBody.getType(), msgBody.getImgUrl(), msgBody.getUrl(), msgBody.getSource()) : new UnknownMessageContent();
-                    break;
-                case 15:// 名片
-                    messageContent = msgBody != null ? new BusinessCardMessageContent(msgBody.getId(), msgBody.getName(), msgBody.getType(), msgBody.getCode(), msgBody.getMsgUrl()) : new UnknownMessageContent();
-                    break;
                 case 4:// 系统通知
                     messageContent = parseNotification(msgResp);
                     break;
