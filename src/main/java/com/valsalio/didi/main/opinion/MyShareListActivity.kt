@@ -122,7 +122,8 @@ class MyShareListActivity : BaseMVPActivity<MyShareContract.View, MySharePresent
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // Asks for the page after the last one loaded, so the first load-more after a refresh asks for page 2.
+        // Asks for the page after the last one loaded, so the first load-more after a refresh asks
+        // for page 2.
         pageNo = maxOf(loadedPageNo, 1) + 1
         presenter.getMyShare(shareType, SpUtil.getUserId(), pageNo)
     }
