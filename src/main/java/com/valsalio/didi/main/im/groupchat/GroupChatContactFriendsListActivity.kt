@@ -139,8 +139,8 @@ class GroupChatContactFriendsListActivity : BaseActivity() {
             fdb.authStatus = list[i].authStatus
             fdb.nickName = list[i].nickName
             fdb.userHeadImg = list[i].userHeadImg
-            // Rows are matched on userId and groupId. A user who is already stored for this group has
-            // that row updated, and a user in another group gets a row of their own.
+            // Rows are matched on userId and groupId. A user who is already stored for this group
+            // has that row updated, and a user in another group gets a row of their own.
             fdb.saveOrUpdate("userId=? and groupId=?", fdb.userId, fdb.groupId)
         }
         Log.d("==LitePal==", "=GroupMemberDB===" + LitePal.findAll(GroupMemberDB::class.java).size)

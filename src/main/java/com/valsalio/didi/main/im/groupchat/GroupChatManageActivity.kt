@@ -96,7 +96,8 @@ class GroupChatManageActivity : BaseActivity(),View.OnClickListener{
         // dissolve/quit button.
         authStatus = intent.getIntExtra("type", 3)
 
-        // The loading dialog stays up until queryGroupByGroupId's success or error callback dismisses it.
+        // The loading dialog stays up until queryGroupByGroupId's success or error callback
+        // dismisses it.
         showLoadingDialog()
         queryGroupByGroupId(groupId)
 
