@@ -24,7 +24,7 @@ public class AESUtil {
     private static final int IV_LENGTH = 16;
 
     /**
-     * The encrypted text, or the text unchanged if it cannot be encrypted (as RSAUtil does).
+     * The encrypted text, or the text unchanged if it cannot be encrypted.
      */
     public static String encrypt(String content, String key) {
         try {
