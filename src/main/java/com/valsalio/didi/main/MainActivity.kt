@@ -598,11 +598,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // broadcasts from this app reach it.
         val filter = IntentFilter("com.valsalio.didi.message_action")
         // The served androidx core (1.3.2) has no ContextCompat.registerReceiver with flags; the
-        // platform takes RECEIVER_NOT_EXPORTED from API 33.
+        // platform takes RECEIVER_NOT_EXPORTED from API 33, and before that only senders holding
+        // this app's signature permission reach the receiver.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(chatMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(chatMessageReceiver, filter)
+            registerReceiver(chatMessageReceiver, filter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
     }
 
