@@ -21,7 +21,7 @@ import javax.crypto.Cipher;
 public class RSAUtil {
 
 	public static final String KEY_ALGORITHM = "RSA";
-	public static final String SIGNATURE_ALGORITHM = "MD5withRSA";
+	public static final String SIGNATURE_ALGORITHM = "SHA256withRSA";
 	private static final String CIPHER_ALGORITHM = "RSA/ECB/PKCS1Padding";
 
 	private static final int KEY_LEANGTH = 1024;
