@@ -32,18 +32,22 @@ public class TestView extends ViewGroup {
 
     public TestView(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public TestView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     public TestView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
     }
 
     public TestView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        setWillNotDraw(false);
     }
 
     //官方提供该方法是用于父容器中包含另外的子容器时使用，子容器的大小和位置通过该方法确定
@@ -58,8 +62,8 @@ public class TestView extends ViewGroup {
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        // ViewGroup skips onDraw by default unless willNotDraw is cleared or a background is set.
-        // All data here is rebuilt on every pass.
+        // A ViewGroup skips onDraw while willNotDraw is set, so the constructors clear it. All data
+        // here is rebuilt on every pass.
         super.onDraw(canvas);
 
         Paint paint = new Paint();
