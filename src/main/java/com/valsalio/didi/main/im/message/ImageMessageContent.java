@@ -40,6 +40,8 @@ public class ImageMessageContent extends MediaMessageContent {
         this.localPath = uploadMedia.getLocalUrl();
         this.thumbUrl = uploadMedia.getThumbUrl();
         this.originUrl = uploadMedia.getFileUrl();
+        this.imageWidth = uploadMedia.getFileWidth();
+        this.imageHeight = uploadMedia.getFileHeight();
 
         MediaMsgBean mediaMsgBean = new MediaMsgBean();
         mediaMsgBean.setMediaCondenseId(thumbUrl);
@@ -58,6 +60,8 @@ public class ImageMessageContent extends MediaMessageContent {
     public ImageMessageContent(MessageResponse.MsgBodyBean uploadMedia) {
         this.thumbUrl = uploadMedia.getMediaCondenseId();
         this.originUrl = uploadMedia.getMediaId();
+        this.imageWidth = uploadMedia.getWidth();
+        this.imageHeight = uploadMedia.getHeight();
 
         Gson gson = new Gson();
         String msg = gson.toJson(uploadMedia);
@@ -68,6 +72,8 @@ public class ImageMessageContent extends MediaMessageContent {
     public void setMsgBody(MessageResponse.MsgBodyBean body) {
         this.thumbUrl = body.getMediaCondenseId();
         this.originUrl = body.getMediaId();
+        this.imageWidth = body.getWidth();
+        this.imageHeight = body.getHeight();
         Gson gson = new Gson();
         String msg = gson.toJson(body);
         this.msgBody = msg;
