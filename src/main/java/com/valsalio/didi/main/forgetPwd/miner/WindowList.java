@@ -96,7 +96,7 @@ public class WindowList {
 
     /**
      * This does nothing while the popup is already open, so the items and selection only refresh
-     * on the next opening. A negative selected keeps the previous selection.
+     * on the next opening. A negative selected marks no row.
      */
     public void show(View anchor, ArrayList<CurrencyIconsBean> items, int selected) {
         if (!window.isShowing()) {
@@ -127,13 +127,14 @@ public class WindowList {
     private class ListAdapter extends BaseAdapter {
         private ArrayList<CurrencyIconsBean> items;
         /**
-         * -1 means nothing is selected. setSelected ignores negative values, so once a row is
-         * chosen the selection cannot be cleared back to -1.
+         * -1 means nothing is selected. setSelected ignores negative values; new items clear the
+         * selection back to -1.
          */
         private int selected = -1;
 
         private void setItems(ArrayList<CurrencyIconsBean> items) {
             this.items = items;
+            this.selected = -1;
             notifyDataSetChanged();
         }
 
