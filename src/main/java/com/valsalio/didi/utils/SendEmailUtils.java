@@ -3,7 +3,9 @@ package com.valsalio.didi.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,8 +47,9 @@ public class SendEmailUtils {
         intent.putExtra(Intent.EXTRA_BCC, bcc);
         intent.putExtra(Intent.EXTRA_TEXT, "邮件内容");
         intent.putExtra(Intent.EXTRA_SUBJECT, "邮件标题");
-        intent.putExtra(Intent.EXTRA_STREAM,
-                Uri.parse("file:///mnt/sdcard/a.jpg"));
+        intent.putExtra(Intent.EXTRA_STREAM, FileUtils.getUriForFile(context,
+                new File(Environment.getExternalStorageDirectory(), "a.jpg")));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/*");
 
         intent.setType("message/rfc822");
@@ -64,9 +67,12 @@ public class SendEmailUtils {
         intent.putExtra(Intent.EXTRA_SUBJECT, "subject");
 
         List<Uri> attachments = new ArrayList<>();
-        attachments.add(Uri.parse("file:///mnt/sdcard/a.jpg"));
-        attachments.add(Uri.parse("file:///mnt/sdcard/b.jpg"));
+        attachments.add(FileUtils.getUriForFile(context,
+                new File(Environment.getExternalStorageDirectory(), "a.jpg")));
+        attachments.add(FileUtils.getUriForFile(context,
+                new File(Environment.getExternalStorageDirectory(), "b.jpg")));
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(attachments));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         intent.setType("image/*");
 
