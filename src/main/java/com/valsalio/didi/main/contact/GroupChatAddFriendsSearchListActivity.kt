@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.AdapterView
 
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
 
 import com.valsalio.didi.R
 import com.valsalio.didi.api.ApiService
@@ -72,6 +73,7 @@ class GroupChatAddFriendsSearchListActivity : BaseActivity() {
         if (intent.hasExtra("message")) {
             _message = intent.getParcelableExtra("message")
         }
+        messageViewModel = ViewModelProvider(this).get(MessageViewModel::class.java)
         mAdapter = GroupAddFriendsSeacrhAdapter(mContext, mlist)
         listview.adapter = mAdapter
         tv_title_right.setOnClickListener {

@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valsalio.didi.R;
+import com.valsalio.didi.main.im.message.ChatManager;
 import com.valsalio.didi.main.im.message.TextMessageContent;
 import com.valsalio.didi.model.Conversation;
+import com.valsalio.didi.model.FriendsLsitBean;
+import com.valsalio.didi.model.GroupMembersBean;
 import com.valsalio.didi.model.Message;
 import com.valsalio.didi.stubserver.User;
 import com.valsalio.didi.utils.AESUtil;
@@ -23,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Sharing a card or an image with friends or groups, and forwarding a message to groups. */
@@ -120,6 +126,31 @@ public class RelayTest extends ContactTest {
         assertEquals(app().getString(R.string.place_select_one_conversion), ShadowToast.getTextOfLatestToast());
         assertFalse(relay.isFinishing());
         assertEquals(1, chat(alice, bob).size());
+    }
+
+    @Test
+    public void aMessageForwardedFromTheMemberSearchReachesTheFriend() {
+        User alice = signIn("alice@example.com");
+        User bob = account("bob@example.com", "secret123");
+        befriend(bob, alice);
+        // the friend's key, as the contact list caches it
+        ChatManager.Instance().getFriendPubKeyCache().put(bob.userId, bob.rsaPub);
+        FriendsLsitBean.RowsBean friend = new FriendsLsitBean.RowsBean();
+        friend.setFriendId(bob.userId);
+        friend.setFriendNickName(bob.nickName);
+        Message message = new Message();
+        message.content = new TextMessageContent("see you at 8");
+        GroupChatAddFriendsSearchListActivity search = start(GroupChatAddFriendsSearchListActivity.class,
+                new Intent().putExtra("groupId", "").putExtra("groupMembers", new ArrayList<GroupMembersBean>())
+                        .putExtra("matchGroupMembers", new ArrayList<>(List.of(friend)))
+                        .putExtra("fromType", 2).putExtra("message", message));
+        ((TextView) search.findViewById(R.id.et_search)).setText(bob.nickName);
+        click(rows(search, 1), 0);
+        search.findViewById(R.id.tv_title_right).performClick();
+
+        assertTrue(search.isFinishing());
+        await(() -> chat(alice, bob).size() == 2);
+        assertEquals(1, last(chat(alice, bob)).get("msgType").getAsInt());
     }
 
     /** The extras of the user's own card, as the invite screen passes them. */
