@@ -68,6 +68,13 @@ public class ConversationFragment extends BaseFragment {
     private GroupDataBean groupInfo;
     private GroupDataBean myGroupInfo;
 
+    /**
+     * For the system's restore. ConversationActivity adds a new fragment then, so this one, which
+     * has no conversation, removes itself.
+     */
+    public ConversationFragment() {
+    }
+
     public ConversationFragment(Conversation conversation, String title, long toFocusMessageId, String channelPrivateChatUser) {
         this.conversation = conversation;
         this.conversationTitle = title;
@@ -117,6 +124,10 @@ public class ConversationFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (conversation == null) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return;
+        }
         if (messageViewModel != null) {
             return;
         }

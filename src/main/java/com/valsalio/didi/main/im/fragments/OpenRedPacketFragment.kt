@@ -31,7 +31,7 @@ import com.valsalio.didi.utils.SpUtil
  * Dialog for opening a red packet: shows the sender, a state-specific text and a claim button,
  * then hands off to OpenedRedPacketActivity for results.
  */
-class OpenRedPacketFragment(redPacketStatus: RedPacketStatus, remark: String, redPacketRecord: RedPacketRecord, isSingle: Boolean, message: Message, conversation: Conversation, fragment: ConversationFragment) : DialogFragment(), IView {
+class OpenRedPacketFragment(redPacketStatus: RedPacketStatus? = null, remark: String = "", redPacketRecord: RedPacketRecord? = null, isSingle: Boolean = false, message: Message? = null, conversation: Conversation? = null, fragment: ConversationFragment? = null) : DialogFragment(), IView {
 
     /**
      * These flags record whether this dialog saw the packet as expired or finished; they are
@@ -66,6 +66,8 @@ class OpenRedPacketFragment(redPacketStatus: RedPacketStatus, remark: String, re
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // Restored by the system, the dialog has lost what its opener handed it, so it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
 
         val viewModel =
             ViewModelProvider(this)[RedPacketViewModel::class.java]

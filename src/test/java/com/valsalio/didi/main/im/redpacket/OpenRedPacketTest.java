@@ -22,6 +22,7 @@ import com.valsalio.didi.stubserver.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -124,7 +125,26 @@ public class OpenRedPacketTest extends ChatAreaTest {
         assertBalance("45", alice);
     }
 
+    @Test
+    public void aTurnWhileTheDialogShowsClosesIt() {
+        User bob = payer("bob@example.com", "50");
+        User alice = signIn("alice@example.com");
+        ConversationActivity chat = chat(packetIn(bob, alice, 2));
+        chat.findViewById(R.id.packetContentLayout).performClick();
+        await(() -> openDialog(chat) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(openDialog(screen.get()));
+        bubble(screen.get());
+        assertBalance("0", alice);
+    }
+
     // ---- helpers
+
+    /** The last chat screen opened. */
+    private ActivityController<ConversationActivity> screen;
 
     /** A group of the sender with the user in it, and a lucky packet of 10 USDT in shares sent there. */
     private String packetIn(User sender, User member, int shares) {
@@ -142,8 +162,12 @@ public class OpenRedPacketTest extends ChatAreaTest {
     }
 
     private ConversationActivity chat(Conversation.ConversationType type, String id) {
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, ConversationActivity.buildConversationIntent(app(),
-                type, "Hikers", Long.parseLong(id), "")).setup().get();
+        screen = Robolectric.buildActivity(ConversationActivity.class, ConversationActivity.buildConversationIntent(app(),
+                type, "Hikers", Long.parseLong(id), "")).setup();
+        return bubble(screen.get());
+    }
+
+    private static ConversationActivity bubble(ConversationActivity chat) {
         RecyclerView list = chat.findViewById(R.id.msgRecyclerView);
         await(() -> {
             list.measure(0, 0);
