@@ -1,6 +1,7 @@
 package com.valsalio.didi.main.opinion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,16 +23,21 @@ import com.valsalio.didi.stubserver.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 public class BlogDetailTest extends OpinionAppTest {
 
+    /** The last post screen opened. */
+    private ActivityController<BlogDetailActivity> screen;
+
     /** Opened by id, as a post card in a chat opens it. */
     private BlogDetailActivity open(String postId, String content) {
         Intent i = new Intent(app(), BlogDetailActivity.class).putExtra("blog_id", postId);
-        BlogDetailActivity d = Robolectric.buildActivity(BlogDetailActivity.class, i).setup().get();
+        screen = Robolectric.buildActivity(BlogDetailActivity.class, i).setup();
+        BlogDetailActivity d = screen.get();
         await(() -> text(header(comments(d), R.id.weibo_Content)).equals(content));
         return d;
     }
@@ -141,6 +147,23 @@ public class BlogDetailTest extends OpinionAppTest {
         // the sent draft is gone, so another tap posts nothing
         await(() -> rows(comments(d)) == 1);
         assertEquals("", text(d.findViewById(R.id.tv_comment_label)));
+    }
+
+    @Test
+    public void aTurnWhileCommentingClosesTheDialogAndCommentingGoesOn() {
+        User bob = account("bob@example.com", "secret123");
+        String id = post(bob, "hello");
+        signIn("alice@example.com");
+        open(id, "hello").findViewById(R.id.tv_comment_label).performClick();
+        dialog(screen.get());
+
+        screen.recreate();
+        BlogDetailActivity d = screen.get();
+        await(() -> text(header(comments(d), R.id.weibo_Content)).equals("hello"));
+        assertNull(d.getSupportFragmentManager().findFragmentByTag(CommentDialog.class.getSimpleName()));
+        d.findViewById(R.id.tv_comment_label).performClick();
+        send(d, "first!");
+        await(() -> serverComments(bob, id).size() == 1);
     }
 
     @Test

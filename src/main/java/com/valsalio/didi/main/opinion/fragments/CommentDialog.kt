@@ -16,7 +16,7 @@ import com.qmuiteam.qmui.util.QMUIKeyboardHelper
 
 import kotlinx.android.synthetic.main.layout_comment_input_2.view.*
 
-class CommentDialog(content: String? = null, reply: Boolean, replyName: String) : DialogFragment() {
+class CommentDialog(content: String? = null, reply: Boolean = false, replyName: String = "") : DialogFragment() {
     private var _reply = reply
     private var commentContent: String? = content
     private var _replyName = replyName
@@ -47,6 +47,8 @@ class CommentDialog(content: String? = null, reply: Boolean, replyName: String) 
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // Restored by the system, the dialog has lost what its opener handed it, so it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
         // Reply mode shows "@name" as a hint and leaves the field empty. Otherwise the earlier
         // draft is restored with the cursor at its end.
         if (_reply) {
