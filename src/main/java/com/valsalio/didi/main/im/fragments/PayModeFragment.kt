@@ -16,7 +16,7 @@ import com.valsalio.didi.main.im.message.RedPacketViewModel
 import com.valsalio.didi.model.AccountBalance
 import com.valsalio.didi.utils.BigDecimalUtl
 
-class PayModeFragment(private var _inputTotalAmount: Double) : DialogFragment(),
+class PayModeFragment(private var _inputTotalAmount: Double = 0.0) : DialogFragment(),
     BaseQuickAdapter.OnItemClickListener {
     private var payModeAdapter: PayModeAdapter? = null
     private var redPacketViewModel: RedPacketViewModel? = null
@@ -39,6 +39,8 @@ class PayModeFragment(private var _inputTotalAmount: Double) : DialogFragment(),
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // Restored by the system, the dialog has lost what its opener handed it, so it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
         requireView().findViewById<ImageView?>(R.id.imageView5)?.setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {

@@ -32,11 +32,11 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 class PayPasswordFragment(
-    private var _inputTotalAmount: Double,
-    private var _currency: String,
-    private var _greeting: String,
-    private var _maxAmount: Double,
-    private var _minAmount: String,
+    private var _inputTotalAmount: Double = 0.0,
+    private var _currency: String = "",
+    private var _greeting: String = "",
+    private var _maxAmount: Double = 0.0,
+    private var _minAmount: String = "",
     private var _packetCount: Int = 1,
     private var redPacketType: RedPacketType = RedPacketType.EXCLUSIVE
 ) : DialogFragment(), View.OnClickListener, IRedPacketView {
@@ -66,6 +66,8 @@ class PayPasswordFragment(
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // Restored by the system, the dialog has lost what its opener handed it, so it closes.
+        if (savedInstanceState != null) return dismissAllowingStateLoss()
         onParseIntent()
         requireView().findViewById<TextView>(R.id.tv_currency_amount)
             .text =

@@ -3,6 +3,7 @@ package com.valsalio.didi.main.im.redpacket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.valsalio.didi.stubserver.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +126,31 @@ public class RedPacketTest extends ChatAreaTest {
         await(send::isFinishing);
         assertBalance("100", alice);
         assertEquals(0, new BigDecimal("30").compareTo(server().balance(alice.userId, "1002", "USDT")));
+    }
+
+    @Test
+    public void aTurnWhilePayingClosesThePayDialogsAndPayingGoesOn() {
+        User bob = account("bob@example.com", "secret123");
+        User alice = signIn(payer("alice@example.com", "100"));
+        String gid = groupWith(alice, bob);
+        SendRedPacketActivity send = send(groupChat(alice, gid));
+        type(send, R.id.et_input_total_amount, "10");
+        type(send, R.id.et_packet_count, "2");
+        click(send, R.id.tv_send_packet);
+        shadowOf(Looper.getMainLooper()).idle();
+        payDialog(send).requireView().findViewById(R.id.tv_pay_account).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        SendRedPacketActivity again = balancesIn(screen.get());
+        assertNull(page(again).getChildFragmentManager().findFragmentByTag(PayPasswordFragment.class.getSimpleName()));
+        type(again, R.id.et_input_total_amount, "10");
+        type(again, R.id.et_packet_count, "2");
+        click(again, R.id.tv_send_packet);
+        pay(again, "123456");
+        await(again::isFinishing);
+        assertBalance("90", alice);
     }
 
     @Test
@@ -235,10 +262,17 @@ public class RedPacketTest extends ChatAreaTest {
         return new Conversation(Conversation.ConversationType.Group, "Hikers", Long.parseLong(gid), "");
     }
 
+    /** The last send screen opened. */
+    private ActivityController<SendRedPacketActivity> screen;
+
     /** The send screen as the chat's red packet entry opens it, once currencies and balances are in. */
     private SendRedPacketActivity send(Conversation conversation) {
-        SendRedPacketActivity send = Robolectric.buildActivity(SendRedPacketActivity.class,
-                new Intent(app(), SendRedPacketActivity.class).putExtra("conversation", conversation)).setup().get();
+        screen = Robolectric.buildActivity(SendRedPacketActivity.class,
+                new Intent(app(), SendRedPacketActivity.class).putExtra("conversation", conversation)).setup();
+        return balancesIn(screen.get());
+    }
+
+    private static SendRedPacketActivity balancesIn(SendRedPacketActivity send) {
         await(() -> send.getRedPacketViewModel().getAccountBalances().getValue() != null && !text(send, R.id.tv_currency).isEmpty());
         return send;
     }
