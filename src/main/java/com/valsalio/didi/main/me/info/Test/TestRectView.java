@@ -75,6 +75,8 @@ public class TestRectView extends View {
 
     //頭像
     private Bitmap oldBit;
+    //等级的远程图标，加载后才有
+    private Bitmap levelIcon;
     private String levelName;
 
 
@@ -185,8 +187,7 @@ public class TestRectView extends View {
     }
 
     private Bitmap getVipTop() {
-        // A one-element array lets the anonymous Glide callback assign the result, since captured
-        // locals must be effectively final.
+        // The level's bundled icon, replaced below by its remote icon once that has loaded.
         final Bitmap[] temp = {BitmapFactory.decodeResource(getResources(), R.drawable.icon_vip_top)};
 
         switch (level) {
@@ -204,7 +205,7 @@ public class TestRectView extends View {
 
         if (Constants.vipLevelIconMap.containsKey(level)) {
             String icon = Constants.vipLevelIconMap.get(level);
-            if (icon != null && !icon.isEmpty()) {
+            if (icon != null && !icon.isEmpty() && levelIcon == null) {
                 Glide.with(mContext)
                         .asBitmap()
                         .circleCrop()
@@ -212,10 +213,14 @@ public class TestRectView extends View {
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                temp[0] = resource;
+                                levelIcon = resource;
+                                invalidate();
                             }
                         });
             }
+        }
+        if (levelIcon != null) {
+            temp[0] = levelIcon;
         }
 
         // The icon is forced to 20dp square whatever its source size.
@@ -537,6 +542,7 @@ public class TestRectView extends View {
 
     public void setVipTopLevelInfo(String level, String levelName) {
         this.level = level;
+        levelIcon = null;
         // The level name is placed into the v_level_vip string resource.
         this.levelName = String.format(getResources().getString(R.string.v_level_vip), levelName);
         vipTop = getVipTop();
